@@ -102,7 +102,7 @@ public class CmnSplashForNextFragment extends FragmentBase {
      */
     private void moveToNextFragment() {
 
-        PrivacySettings settings = PrivacySettings.getSettings(getActivity());
+        PrivacySettings.Settings settings = PrivacySettings.getSettings(getActivity());
 
         // Users who have not yet answered the privacy settings see the terms of use before the
         // splash.
