@@ -454,8 +454,8 @@ public class CmnConnectionFragment extends FragmentBase {
     private boolean mIsSetPopMessageReceiver = false;
 
     @Override
-    protected FragmentBase.ScreenType getScreenType() {
-        return FragmentBase.ScreenType.NO_DATA;
+    protected ScreenType getScreenType() {
+        return ScreenType.NO_DATA;
     }
 
     @Override
@@ -530,9 +530,9 @@ public class CmnConnectionFragment extends FragmentBase {
             checkPairedWatchIsEmpty();
         } else {
             if(CasioplusActivityUtil.isEdifice(mBluetoothOnWatchPagerAdapter.getDeviceType())) {
-                sendScreenTracker(FragmentBase.ScreenType.BT_ON_GUIDE_NEW_EDIFICE);
+                sendScreenTracker(ScreenType.BT_ON_GUIDE_NEW_EDIFICE);
             } else {
-                sendScreenTracker(FragmentBase.ScreenType.BT_ON_GUIDE_NEW_SHEEN);
+                sendScreenTracker(ScreenType.BT_ON_GUIDE_NEW_SHEEN);
             }
         }
 

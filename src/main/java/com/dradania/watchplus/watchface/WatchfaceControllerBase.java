@@ -1167,6 +1167,24 @@ public abstract class WatchfaceControllerBase {
 			public MotorAnimationLevel getBeforeLevel() {
 				return LEVEL1;
 			}
+		},
+		LEVEL3 {
+			@Override
+			public MotorAnimationLevel getBeforeLevel() {
+				return LEVEL2;
+			}
+		},
+		LEVEL4 {
+			@Override
+			public MotorAnimationLevel getBeforeLevel() {
+				return LEVEL3;
+			}
+		},
+		LEVEL5 {
+			@Override
+			public MotorAnimationLevel getBeforeLevel() {
+				return LEVEL4;
+			}
 		};
 
 		/**

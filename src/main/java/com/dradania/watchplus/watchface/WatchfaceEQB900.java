@@ -919,7 +919,7 @@ public class WatchfaceEQB900 extends WatchfaceController.Watchface {
      * Motor number 0. Its select pose uses the home-time 10:08:36 constants.
      */
     private WatchfaceController.SecondMotor newSecondMotor(WatchfaceController controller) {
-        return controller.new SecondMotor() {
+        return new WatchfaceController.SecondMotor(controller) {
 
             @Override
             public int getMotorNum() {
@@ -958,7 +958,7 @@ public class WatchfaceEQB900 extends WatchfaceController.Watchface {
      * Motor number 1, which drives both BASETIME_MINUTE and BASETIME_HOUR.
      */
     private WatchfaceController.HomeTimeMotor newMinuteHourMotor(WatchfaceController controller) {
-        return controller.new HomeTimeMotor(Hands.BASETIME_MINUTE, Hands.BASETIME_HOUR) {
+        return new WatchfaceController.HomeTimeMotor(controller, Hands.BASETIME_MINUTE, Hands.BASETIME_HOUR) {
             @Override
             public int getMotorNum() {
                 return 1;
@@ -998,7 +998,7 @@ public class WatchfaceEQB900 extends WatchfaceController.Watchface {
      * Motor number 3, which drives the world-time minute, 12-hour and 24-hour hands.
      */
     private WatchfaceController.WorldTimeMotor newWorldTimeMotor(WatchfaceController controller) {
-        return controller.new WorldTimeMotor(Hands.WORLDTIME_MINUTE, Hands.WORLDTIME_HOUR, Hands.WORLDTIME_HOUR24) {
+        return new WatchfaceController.WorldTimeMotor(controller, Hands.WORLDTIME_MINUTE, Hands.WORLDTIME_HOUR, Hands.WORLDTIME_HOUR24) {
 
             @Override
             public int getMotorNum() {
@@ -1039,7 +1039,7 @@ public class WatchfaceEQB900 extends WatchfaceController.Watchface {
      * Motor number 4, which drives the FUNCTION_WDAY hand for both weekdays and modes.
      */
     private WatchfaceController.FunctionMotor newFunctionWdayMotor(WatchfaceController controller) {
-        return controller.new FunctionMotor(Hands.FUNCTION_WDAY) {
+        return new WatchfaceController.FunctionMotor(controller, Hands.FUNCTION_WDAY) {
             @Override
             public int getMotorNum() {
                 return 4;
@@ -1138,7 +1138,7 @@ public class WatchfaceEQB900 extends WatchfaceController.Watchface {
      * Motor number 5, which drives the datewheel.
      */
     private WatchfaceController.DatewheelMotor newDatewheelMotor(final WatchfaceController controller) {
-        return controller.new DatewheelMotor() {
+        return new WatchfaceController.DatewheelMotor(controller) {
 
             @Override
             public int getMotorNum() {

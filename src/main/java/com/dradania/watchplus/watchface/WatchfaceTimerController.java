@@ -968,7 +968,7 @@ public class WatchfaceTimerController extends WatchfaceController {
         // DATE is the day of the month, 1 to 31.
         int day = mHomeTime.get(Calendar.DATE);
 
-        HomeTimeMotor[] homeTimeMotors = getHomeTimeMotors();
+        java.util.List<HomeTimeMotor> homeTimeMotors = getHomeTimeMotors();
         for (HomeTimeMotor homeTimeMotor : homeTimeMotors) {
             // A motor that carries the basetime second hand is skipped, so home-time ticks never
             // move that hand.
