@@ -112,7 +112,8 @@ public class LaptimeInfo implements Parcelable, Comparable<LaptimeInfo> {
     }
 
     /**
-     * Reads a log from a text file of the assets (demo data). Each line is "key,value": title,
+     * Reads a log from a text file of the assets (demo data). Lines starting with "#" are comments;
+     * every other line is "key,value": title,
      * time ("yyyy/MM/dd HH:mm:ss"), length (thousandths of the unit), unit ("km" or "mi"), target
      * (ms), display (0 or 1), and one "lap,ms" line per lap with its lap time.
      */
@@ -134,7 +135,7 @@ public class LaptimeInfo implements Parcelable, Comparable<LaptimeInfo> {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] fields = line.split(",", 2);
-                    if (fields.length < 2) {
+                    if (line.startsWith("#") || fields.length < 2) {
                         continue;
                     }
                     fields[0] = fields[0].trim();
