@@ -35,6 +35,7 @@ import com.dradania.gshockplus.ble.common.ScheduledTaskService;
 import com.dradania.gshockplus.ble.server.GattServerService;
 import com.dradania.gshockplus.docomo.DocomoMailServer;
 import com.dradania.gshockplus.email.MailServer;
+import com.dradania.gshockplus.gts.TimeCorrectInfo;
 import com.dradania.gshockplus.kddi.AuMailServer;
 import com.dradania.gshockplus.location.CasioLocationManager;
 import com.dradania.gshockplus.location.CountryJudgmentServer;
@@ -117,6 +118,9 @@ public class GattClientService extends ScheduledTaskService {
 
     /** Manual mail check request (MailActivity). */
     public static final String ACTION_REQUEST_MANUAL_MAIL_CHECK = "com.dradania.gshockplus.intent.action.REQUEST_MANUAL_MAIL_CHECK";
+
+    /** docomo mail notice (extras as for au mail). */
+    public static final String ACTION_REQUEST_NOTIFICATION_DOCOMO_MAIL = "com.dradania.gshockplus.intent.action.REQUEST_NOTIFICATION_DOCOMO_MAIL";
 
     /** au mail notice (AuMailReceiver). */
     public static final String ACTION_REQUEST_NOTIFICATION_AU_MAIL = "com.dradania.gshockplus.intent.action.REQUEST_NOTIFICATION_AU_MAIL";
@@ -306,9 +310,13 @@ public class GattClientService extends ScheduledTaskService {
             if (mAuMailServer != null) {
                 mAuMailServer.onNewMailReceive(intent);
             }
+        } else if (ACTION_REQUEST_NOTIFICATION_DOCOMO_MAIL.equals(action)) {
+            if (mDocomoMailServer != null) {
+                mDocomoMailServer.onNewMailReceive(intent);
+            }
         } else if (ACTION_REQUEST_MANUAL_MAIL_CHECK.equals(action)) {
             if (mMailServer != null) {
-                mMailServer.requestManualCheck();
+                mMailServer.requestManualMailCheck();
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -516,11 +524,10 @@ public class GattClientService extends ScheduledTaskService {
         if (aDevice.equals(mConnectionDevice)) {
             disconnectCompatible();
         }
-        final WatchInfo info;
         synchronized (mWatchInfoMap) {
-            info = mWatchInfoMap.remove(aDevice.getAddress());
+            mWatchInfoMap.remove(aDevice.getAddress());
         }
-        getApplicationBase().getDBHelper().deletePairedWatchInfo(info != null ? info : new WatchInfo(aDevice));
+        getApplicationBase().getDBHelper().deletePairedWatchInfo(aDevice.getAddress());
         updateScanMode();
     }
 
@@ -1144,7 +1151,7 @@ public class GattClientService extends ScheduledTaskService {
     private void createRemoteServices(final BluetoothGattWrapper aGatt, final GshockplusUtil.DeviceType aDeviceType) {
         mRemoteServices.clear();
         mCasioWatchFeaturesService = hasService(GattUuid.CASIO_WATCH_FEATURES_SERVICE)
-                ? addRemote(new RemoteCasioWatchFeaturesService(aGatt, aDeviceType)) : null;
+                ? addRemote(new RemoteCasioWatchFeaturesService(aGatt, aDeviceType, mRemoteValueCache)) : null;
         mCasioAlertNotificationService = hasService(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE)
                 ? addRemote(new RemoteCasioAlertNotificationService(aGatt, aDeviceType)) : null;
         mCasioCurrentTimeService = hasService(GattUuid.CASIO_CURRENT_TIME_SERVICE)
@@ -1166,10 +1173,12 @@ public class GattClientService extends ScheduledTaskService {
         mConnectionServers.clear();
         mAppControlServer = new AppControlServer(this, aGatt, mHandler);
         mExtendConnectingServer = new ExtendConnectingServer(this, aGatt, aDeviceType);
-        mConvoyDataReceiveServer = new ConvoyDataReceiveServer(this, aGatt);
         mConnectionServers.add(mAppControlServer);
         mConnectionServers.add(mExtendConnectingServer);
-        mConnectionServers.add(mConvoyDataReceiveServer);
+        if (hasService(GattUuid.CASIO_WATCH_FEATURES_SERVICE)) {
+            mConvoyDataReceiveServer = addRemote(new ConvoyDataReceiveServer(this, aGatt, aDeviceType));
+            mConnectionServers.add(mConvoyDataReceiveServer);
+        }
         mConnectionServers.add(new TimeAdjustmentServer(this, aDeviceType));
         mConnectionServers.add(new TwitterAlertServer(this));
         mConnectionServers.add(new GMix.Server(this));
@@ -1667,7 +1676,11 @@ public class GattClientService extends ScheduledTaskService {
      */
     public void setGlobalTimeSyncEnabled(final boolean aEnabled) {
         Log.d(Log.Tag.GTS, "setGlobalTimeSyncEnabled " + aEnabled);
-        com.dradania.gshockplus.gts.TimeCorrectInfo.getInstance().update(this);
+        final TimeCorrectInfo timeCorrectInfo = TimeCorrectInfo.getInstance();
+        timeCorrectInfo.setGlobalTimeSyncEnabled(aEnabled);
+        if (aEnabled) {
+            timeCorrectInfo.updateAccurateTimeFromNetwork();
+        }
     }
 
     /**
@@ -1677,13 +1690,19 @@ public class GattClientService extends ScheduledTaskService {
      */
     public void setGlobalTimeSyncTestEnabled(final boolean aEnabled) {
         Log.d(Log.Tag.GTS, "setGlobalTimeSyncTestEnabled " + aEnabled);
-        com.dradania.gshockplus.gts.TimeCorrectInfo.getInstance().update(this);
+        // The test mode starts from a fresh accurate time; switched off, the phone clock is used
+        // until the next accurate time is taken.
+        if (aEnabled) {
+            TimeCorrectInfo.getInstance().updateAccurateTimeFromNetwork();
+        } else {
+            TimeCorrectInfo.getInstance().clearAccurateTime();
+        }
     }
 
     /**
      * Demo mode starts: the corrected time is brought up to date.
      */
     public void requestUpdateTimeCorrectInfoForDemoMode() {
-        com.dradania.gshockplus.gts.TimeCorrectInfo.getInstance().update(this);
+        TimeCorrectInfo.getInstance().updateAccurateTimeFromNetwork();
     }
 }

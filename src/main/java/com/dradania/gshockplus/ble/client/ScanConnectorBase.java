@@ -57,8 +57,9 @@ public abstract class ScanConnectorBase {
          * @param device the watch
          * @param rssi the received signal strength
          * @param scanRecord the raw advertisement, may be null
+         * @return true to hand the watch on to the connector, false to drop it
          */
-        void onScanned(BluetoothDevice device, int rssi, byte[] scanRecord);
+        boolean onScanned(BluetoothDevice device, int rssi, byte[] scanRecord);
     }
 
     /**
