@@ -22,7 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One city of the DST / world-time city list, read from the config's city text assets.
@@ -90,6 +89,9 @@ public class CityInfo implements Parcelable, Comparable<CityInfo> {
 
     /** Watch offsets (basic setting bytes) are counted in 15-minute steps. */
     private static final int WATCH_OFFSET_STEP_MINUTES = 15;
+    /** Basic setting bytes of the 2nd city's zone and DST offset. */
+    private static final int BASIC_INDEX_2ND_CITY_TIME_ZONE = 4;
+    private static final int BASIC_INDEX_2ND_CITY_DST_OFFSET = 5;
 
     private static final int VALUE_TIME_ZONE = 0;
     private static final int VALUE_DST_DIFF = 1;
@@ -324,28 +326,18 @@ public class CityInfo implements Parcelable, Comparable<CityInfo> {
      */
     public static CityInfo createDummyCityInfoFromBasic(byte[] aBasicValue) {
         int cityNo = RemoteCasioWatchFeaturesService.getBasic2ndCityCode(aBasicValue);
-        int timeZone = RemoteCasioWatchFeaturesService.getBasic2ndCityTimeZone(aBasicValue)
-                * WATCH_OFFSET_STEP_MINUTES;
-        int dstDiff = RemoteCasioWatchFeaturesService.getBasic2ndCityDstOffset(aBasicValue)
-                * WATCH_OFFSET_STEP_MINUTES;
+        // Zone code and DST offset follow the city code in the basic setting (the layout
+        // RemoteCasioWatchFeaturesService writes with setBasic2ndCityTimeZone/DstOffset), both
+        // signed counts of 15 minutes.
+        int timeZone = 0;
+        int dstDiff = 0;
+        if (aBasicValue != null && aBasicValue.length > BASIC_INDEX_2ND_CITY_DST_OFFSET) {
+            timeZone = aBasicValue[BASIC_INDEX_2ND_CITY_TIME_ZONE] * WATCH_OFFSET_STEP_MINUTES;
+            dstDiff = aBasicValue[BASIC_INDEX_2ND_CITY_DST_OFFSET] * WATCH_OFFSET_STEP_MINUTES;
+        }
         int dstRule = dstDiff != 0 ? DstRules.DST_RULE_DST_ON : 0;
         return new CityInfo(cityNo, CityType.WT, "", "", "", "", timeZone, dstDiff, dstRule, "",
                 null, 0, "", new HashSet<String>(), new HashMap<String, int[]>());
-    }
-
-    /**
-     * A nameless home-time city that follows an Android time zone (e.g. city number 65533,
-     * "use the phone's time zone"). It has no DST rule, so its summer time is Android's.
-     *
-     * @param aCityNo city number
-     * @param aTimeZone time zone
-     * @return city of type {@link CityType#HT}
-     */
-    public static CityInfo createCityInfoFromTimeZone(int aCityNo, TimeZone aTimeZone) {
-        int timeZone = (int) TimeUnit.MILLISECONDS.toMinutes(aTimeZone.getRawOffset());
-        int dstDiff = (int) TimeUnit.MILLISECONDS.toMinutes(aTimeZone.getDSTSavings());
-        return new CityInfo(aCityNo, CityType.HT, "", "", "", "", timeZone, dstDiff, 0,
-                aTimeZone.getID(), null, 0, "", new HashSet<String>(), new HashMap<String, int[]>());
     }
 
     /**
