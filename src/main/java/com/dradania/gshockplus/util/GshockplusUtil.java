@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -886,26 +887,43 @@ public final class GshockplusUtil {
 	// ---- images ----
 
 	/**
-	 * Blurs a bitmap in place with three box blur passes (close to a Gaussian blur).
+	 * Blurs a bitmap in place with three box blur passes (close to a Gaussian blur). An
+	 * ARGB_8888 bitmap is blurred even when it is immutable (as BitmapFactory decodes it), by
+	 * copying its pixel buffer; a bitmap of another format only when it is mutable.
 	 * @param aContext コンテキスト
-	 * @param aBitmap a mutable bitmap; an immutable one is left as it is
+	 * @param aBitmap the bitmap
 	 * @param aRadius the blur radius in pixels
 	 */
 	public static void blurBitmap(Context aContext, Bitmap aBitmap, float aRadius) {
 		final int radius = Math.round(aRadius);
-		if (aBitmap == null || !aBitmap.isMutable() || radius < 1) {
+		if (aBitmap == null || radius < 1) {
 			return;
 		}
 		final int width = aBitmap.getWidth();
 		final int height = aBitmap.getHeight();
-		int[] pixels = new int[width * height];
-		int[] work = new int[width * height];
-		aBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		final int[] pixels = new int[width * height];
+		final boolean direct = aBitmap.getConfig() == Bitmap.Config.ARGB_8888
+				&& aBitmap.getRowBytes() == width * 4;
+		if (direct) {
+			// Four bytes per pixel; every byte lane is blurred alike, so the byte order of the
+			// buffer does not matter.
+			final IntBuffer buffer = IntBuffer.wrap(pixels);
+			aBitmap.copyPixelsToBuffer(buffer);
+		} else if (aBitmap.isMutable()) {
+			aBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		} else {
+			return;
+		}
+		final int[] work = new int[width * height];
 		for (int pass = 0; pass < 3; pass++) {
 			boxBlur(pixels, work, width, height, radius, true);
 			boxBlur(work, pixels, width, height, radius, false);
 		}
-		aBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		if (direct) {
+			aBitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
+		} else {
+			aBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		}
 	}
 
 	/**

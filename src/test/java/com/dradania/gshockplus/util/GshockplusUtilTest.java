@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.dradania.gshockplus.util.GshockplusUtil.DeviceType;
 import com.dradania.watchplus.application.CasioplusApplication;
@@ -88,5 +90,24 @@ public class GshockplusUtilTest {
         // Alert bytes are cut before a character that would not fit whole.
         byte[] bytes = GshockplusUtil.getBytes("あいう", 7);
         assertEquals("あい", new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void blurSpreadsAPointAlsoInADecodedImmutableBitmap() {
+        Bitmap source = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLACK);
+        source.setPixel(4, 4, Color.WHITE);
+        // Like BitmapFactory's result, the copy cannot be changed through setPixel.
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(bitmap.isMutable());
+
+        GshockplusUtil.blurBitmap(null, bitmap, 1f);
+
+        int centre = Color.red(bitmap.getPixel(4, 4));
+        int beside = Color.red(bitmap.getPixel(5, 4));
+        assertTrue(centre > 0 && centre < 255);
+        assertTrue(beside > 0);
+        assertEquals(0, Color.red(bitmap.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(bitmap.getPixel(4, 4)));
     }
 }
