@@ -73,6 +73,7 @@ public class GshockplusDBHelperTest {
         helper.deleteLaptimeInfo(edited);
         assertTrue(helper.getLaptimeInfoList(GshockplusUtil.DeviceType.CASIO_EQB_800).isEmpty());
         assertNull(helper.getPhoto(edited.getPhotoId()));
+        helper.close();
     }
 
     @Test
