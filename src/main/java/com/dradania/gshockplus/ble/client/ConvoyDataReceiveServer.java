@@ -127,6 +127,8 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
     private TimeOutType mTimeOutType;
     private boolean mIsReset;
     private IOnReceiveDataListener mReceiver;
+    /** State to go back to when the running transfer ends. */
+    private State mStateAfterTrans = State.WAIT;
     private ByteArrayOutputStream mBuffer;
     private boolean mIsNotificationEnabled = false;
 
@@ -160,6 +162,8 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
             changed = mState == State.NONE;
             if (changed) {
                 mState = State.WAIT;
+            } else if (mState == State.TRANS) {
+                mStateAfterTrans = State.WAIT;
             }
         }
         if (changed) {
@@ -173,7 +177,7 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
         DataType type;
         synchronized (mLock) {
             receiver = mReceiver;
-            type = mDataType;
+            type = (mState == State.TRANS) ? mDataType : null;
             mReceiver = null;
             mBuffer = null;
             mState = State.NONE;
@@ -244,6 +248,7 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
             mIsReset = isReset;
             mReceiver = receiver;
             mBuffer = new ByteArrayOutputStream();
+            mStateAfterTrans = mState;
             mState = State.TRANS;
         }
         notifyOnStateChanged(State.TRANS);
@@ -366,7 +371,7 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
             isReset = mIsReset;
             mReceiver = null;
             mBuffer = null;
-            mState = State.WAIT;
+            mState = mStateAfterTrans;
         }
         cancelTimeout();
         if (type != null) {
@@ -385,7 +390,7 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
             }
             notifyOnFinishLaptimeDataTrans(info, isTimeOut, isAppendable);
         }
-        notifyOnStateChanged(State.WAIT);
+        notifyOnStateChanged(getState());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.dradania.gshockplus.ble.client;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.dradania.gshockplus.application.CityInfo;
 import com.dradania.gshockplus.application.DSTCityInfo;
@@ -154,8 +153,9 @@ public final class DstWatchStateValuesCreator {
     }
 
     /**
-     * The home city for a time zone: the city with the same time-zone id, else the
-     * "follow the phone" city (number 65533), else a city with the same offset, else the UTC city.
+     * The home city for a time zone, taken from the watch's home-time table when it has one:
+     * the city with the same time-zone id, else the "follow the phone" city (number 65533), else
+     * a city with the same standard offset, else the UTC city.
      *
      * @return the city, null when the app has no city list
      */
@@ -165,13 +165,16 @@ public final class DstWatchStateValuesCreator {
             return null;
         }
         String id = (timeZone == null) ? null : timeZone.getID();
+        int offsetMinutes = (timeZone == null) ? 0 : timeZone.getRawOffset() / (60 * 1000);
+        CityInfo sameId = null;
         CityInfo defaultCity = null;
         CityInfo sameOffset = null;
         CityInfo utc = null;
-        int offsetQuarters = (timeZone == null) ? 0 : timeZone.getRawOffset() / (15 * 60 * 1000);
         for (CityInfo city : list) {
-            if (id != null && id.equals(city.getTimeZoneId())) {
-                return city;
+            boolean isHt = city.getCityType() == CityInfo.CityType.HT;
+            if (id != null && id.equals(city.getTimeZoneId())
+                    && (sameId == null || (isHt && sameId.getCityType() != CityInfo.CityType.HT))) {
+                sameId = city;
             }
             if (city.getCityNo() == CITY_NO_DEFAULT_TIME_ZONE && defaultCity == null) {
                 defaultCity = city;
@@ -179,11 +182,13 @@ public final class DstWatchStateValuesCreator {
             if (city.isUtc() && utc == null) {
                 utc = city;
             }
-            if (sameOffset == null && !TextUtils.isEmpty(city.getTimeZoneString(null))
-                    && RemoteCasioWatchFeaturesService.getTimeZone(city.getTimeZoneString(null))
-                    == offsetQuarters) {
+            if (city.getTimeZone(null) == offsetMinutes
+                    && (sameOffset == null || (isHt && sameOffset.getCityType() != CityInfo.CityType.HT))) {
                 sameOffset = city;
             }
+        }
+        if (sameId != null) {
+            return sameId;
         }
         if (defaultCity != null) {
             return defaultCity;
