@@ -389,6 +389,9 @@ public class GattClientService extends ScheduledTaskService {
     public void addOnRemoteRssiChangedListener(final IOnRemoteRssiChangedListener aListener) {
         if (aListener != null && !mRemoteRssiChangedListeners.contains(aListener)) {
             mRemoteRssiChangedListeners.add(aListener);
+            if (mConnectionState == ConnectionState.CONNECTED && !hasTask(TYPE_READ_REMOTE_RSSI)) {
+                startReadRemoteRssi();
+            }
         }
     }
 
@@ -397,6 +400,10 @@ public class GattClientService extends ScheduledTaskService {
      */
     public void removeOnRemoteRssiChangedListener(final IOnRemoteRssiChangedListener aListener) {
         mRemoteRssiChangedListeners.remove(aListener);
+        if (mRemoteRssiChangedListeners.isEmpty()) {
+            // Nobody shows the signal strength: no polling.
+            stopReadRemoteRssi();
+        }
     }
 
     /**
@@ -1244,7 +1251,9 @@ public class GattClientService extends ScheduledTaskService {
             server.onFinishedConfiguration(mConnectType);
         }
         mSpeedServer.onFinishedConfiguration();
-        startReadRemoteRssi();
+        if (!mRemoteRssiChangedListeners.isEmpty()) {
+            startReadRemoteRssi();
+        }
         notifyConnectionStateChange(device, BluetoothGatt.GATT_SUCCESS, ConnectionState.CONNECTED, mWfsBlefKindsOfConnection);
 
         if (aCause == BleConfiguration.FailureCause.SUCCESS_FINDME) {
@@ -1371,10 +1380,12 @@ public class GattClientService extends ScheduledTaskService {
     }
 
     /**
-     * The watch's find-phone button: alert level other than 0 starts the find-me alert, 0 ends it.
+     * The watch's find-phone button on a configured connection: alert level other than 0 starts
+     * the find-me alert, 0 ends it. (During the configuration the sequence itself handles it and
+     * ends with SUCCESS_FINDME.)
      */
     private void onFindMeAlert(final byte[] aValue) {
-        if (aValue == null || aValue.length == 0) {
+        if (aValue == null || aValue.length == 0 || mConnectionState != ConnectionState.CONNECTED) {
             return;
         }
         final boolean isAlert = aValue[0] != BleConstants.AlertLevel.NO_ALERT.getValue();
@@ -1395,12 +1406,14 @@ public class GattClientService extends ScheduledTaskService {
     // ================================================================================
 
     private void startReadRemoteRssi() {
-        mRssiCount = 0;
+        synchronized (mRssiHistory) {
+            mRssiCount = 0;
+        }
         schedule(TYPE_READ_REMOTE_RSSI, new Runnable() {
             @Override
             public void run() {
                 final BluetoothGattWrapper gatt = mBluetoothGatt;
-                if (gatt != null && !mRemoteRssiChangedListeners.isEmpty()) {
+                if (gatt != null && mConnectionState == ConnectionState.CONNECTED) {
                     gatt.readRemoteRssi();
                 }
                 releaseWakeLock();
