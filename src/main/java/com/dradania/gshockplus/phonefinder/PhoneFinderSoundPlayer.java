@@ -135,11 +135,11 @@ public class PhoneFinderSoundPlayer {
 	}
 
 	/**
-	 * Plays a sound from its start, stopping the one playing before.
+	 * Plays a sound from its start, stopping the one playing before. The sound repeats until
+	 * aMaxPlayTime has passed, so that a short sound is heard for the whole find-me time.
 	 * @param aContext コンテキスト
 	 * @param aFileName an asset file name or a content URI
-	 * @param aMaxPlayTime the longest the sound plays (ms); 0 or less repeats it until
-	 *        {@link #reset(Context)}
+	 * @param aMaxPlayTime how long the sound plays (ms); 0 or less until {@link #reset(Context)}
 	 */
 	public synchronized void playSound(Context aContext, String aFileName, int aMaxPlayTime) {
 		reset(aContext);
@@ -166,7 +166,7 @@ public class PhoneFinderSoundPlayer {
 					GshockplusPrefs.getPhoneFinderVolume(aContext), 0), (int) MAX_VOLUME_SETTING)
 					/ MAX_VOLUME_SETTING;
 			player.setVolume(volume, volume);
-			player.setLooping(aMaxPlayTime <= 0);
+			player.setLooping(true);
 			player.prepare();
 			player.start();
 		} catch (IOException | RuntimeException e) {
