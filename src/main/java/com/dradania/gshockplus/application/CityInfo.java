@@ -62,7 +62,7 @@ public class CityInfo implements Parcelable, Comparable<CityInfo> {
     }
 
     /** City number of the UTC pseudo-city. */
-    public static final int CITY_NO_UTC = 65534;
+    private static final int CITY_NO_UTC = 65534;
 
     /** Virtual (sea) cities, one per time zone; same range as the map's CityLocation. */
     private static final int VIRTUAL_CITY_START_NO = 9000;
