@@ -493,9 +493,8 @@ public class BleConfiguration {
         if (value == null || value.length < 1) {
             return false;
         }
-        TimeZone tz = TimeZone.getDefault();
-        boolean dstOn = tz.inDaylightTime(new java.util.Date(
-                TimeCorrectInfo.getInstance().currentTimeMillis()));
+        TimeZone tz = TimeCorrectInfo.getInstance().getDefaultTimeZone();
+        boolean dstOn = tz.inDaylightTime(TimeCorrectInfo.getInstance().currentDate());
         int old = value[0] & 0xFF;
         int updated = dstOn ? (old | DF_DST_ON) : (old & ~DF_DST_ON);
         if (updated == old) {
@@ -796,7 +795,7 @@ public class BleConfiguration {
 
     /** Writes the phone's time zone and DST offset. */
     public void requestWriteCctsLti() {
-        TimeZone tz = TimeZone.getDefault();
+        TimeZone tz = TimeCorrectInfo.getInstance().getDefaultTimeZone();
         write(GattUuid.CASIO_CURRENT_TIME_SERVICE, GattUuid.LOCAL_TIME_INFORMATION,
                 RemoteCasioCurrentTimeService.createLocalTimeInformationValue(tz,
                         TimeCorrectInfo.getInstance().currentTimeMillis()),

@@ -7,6 +7,7 @@ import com.dradania.gshockplus.application.DSTCityInfo;
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.ble.common.BleConstants;
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
+import com.dradania.gshockplus.gts.TimeCorrectInfo;
 import com.dradania.gshockplus.util.GshockplusUtil;
 import com.dradania.gshockplus.util.Log;
 
@@ -142,7 +143,7 @@ public final class DstWatchStateValuesCreator {
      * @return the home city for the phone's current time zone
      */
     public static CityInfo getHTCityInfo(Context context) {
-        return getHTCityInfo(context, TimeZone.getDefault());
+        return getHTCityInfo(context, TimeCorrectInfo.getInstance().getDefaultTimeZone());
     }
 
     /**
@@ -336,7 +337,7 @@ public final class DstWatchStateValuesCreator {
                                                                  boolean withNames) {
         byte[] value = isValid(state) ? Arrays.copyOf(state, DST_WATCH_STATE_LENGTH)
                 : new byte[DST_WATCH_STATE_LENGTH];
-        CityInfo ht = getHTCityInfo(service, TimeZone.getDefault());
+        CityInfo ht = getHTCityInfo(service, TimeCorrectInfo.getInstance().getDefaultTimeZone());
         if (ht == null) {
             return null;
         }
@@ -447,8 +448,8 @@ public final class DstWatchStateValuesCreator {
     private static boolean isSummerTime(Context context, CityInfo city,
                                         GshockplusUtil.DeviceType type) {
         if (city.getCityNo() == CITY_NO_DEFAULT_TIME_ZONE) {
-            TimeZone tz = TimeZone.getDefault();
-            return tz.inDaylightTime(new java.util.Date());
+            TimeCorrectInfo now = TimeCorrectInfo.getInstance();
+            return now.getDefaultTimeZone().inDaylightTime(now.currentDate());
         }
         return new DSTCityInfo(context, city).isSummerTime(type);
     }

@@ -1,5 +1,6 @@
 package com.dradania.gshockplus.ble.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dradania.gshockplus.ble.common.BleConstants;
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.util.GshockplusUtil.DeviceType;
 
@@ -159,6 +161,35 @@ public class BleConfigurationTest {
         conf.close();
         assertFalse(conf.onCharacteristicChanged(GattUuid.CASIO_VIRTUAL_SERVER_SERVICE,
                 GattUuid.CASIO_A_NOT_W_REQ_NOT, new byte[]{1}));
+    }
+
+    @Test
+    public void runsAFindMeSequenceOverGatt() throws Exception {
+        final FakeWatchGatt watch = new FakeWatchGatt(new GattUuid[][]{
+                {GattUuid.GAP_SERVICE, GattUuid.DEVICE_NAME},
+                {GattUuid.CASIO_IMMEDIATE_ALERT_SERVICE, GattUuid.ALERT_LEVEL},
+                {GattUuid.CASIO_VIRTUAL_SERVER_SERVICE, GattUuid.CASIO_A_NOT_COM_SET_NOT}});
+        BleConfiguration conf = new BleConfiguration(null, watch.mWrapper, null,
+                DeviceType.GMIX_GBA_400, GattClientService.ConnectType.FIND_ME,
+                Looper.getMainLooper(), new BleConfiguration.IOnFinishListener() {
+                    @Override
+                    public void onFinish(BleConfiguration configuration,
+                                         BleConfiguration.FailureCause cause) {
+                        mResults.add(cause == null ? "success" : cause);
+                    }
+                });
+        watch.mConfiguration = conf;
+        conf.start();
+        FakeWatchGatt.waitFor(() -> !mResults.isEmpty());
+        assertEquals(Arrays.<Object>asList("success"), mResults);
+        // Both CCCs were switched on at the watch.
+        assertArrayEquals(BleConstants.ENABLE_NOTIFICATION_VALUE, watch.get(
+                GattUuid.CASIO_IMMEDIATE_ALERT_SERVICE, GattUuid.ALERT_LEVEL)
+                .getDescriptor(GattUuid.CCC.getUuid()).getValue());
+        assertArrayEquals(BleConstants.ENABLE_NOTIFICATION_VALUE, watch.get(
+                GattUuid.CASIO_VIRTUAL_SERVER_SERVICE, GattUuid.CASIO_A_NOT_COM_SET_NOT)
+                .getDescriptor(GattUuid.CCC.getUuid()).getValue());
+        watch.mWrapper.close();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dradania.gshockplus.ble.client.RemoteCasioWatchFeaturesService.AlarmInfo;
 import com.dradania.gshockplus.ble.client.RemoteCasioWatchFeaturesService.HandSetCommand;
+import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.util.GshockplusUtil.DeviceType;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Byte layouts of the Watch Features Service settings: alarms, hand-set commands, stopwatch and
@@ -107,5 +109,54 @@ public class RemoteCasioWatchFeaturesServiceTest {
         assertEquals(36, RemoteCasioWatchFeaturesService.getTimeZone("+9"));
         assertEquals(-14, RemoteCasioWatchFeaturesService.getTimeZone("GMT-3:30"));
         assertEquals(0, RemoteCasioWatchFeaturesService.getTimeZone("+0"));
+    }
+
+    @Test
+    public void readsAndWritesSettingsOverGatt() throws Exception {
+        FakeWatchGatt watch = new FakeWatchGatt(new GattUuid[][]{
+                {GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE}});
+        watch.get(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE)
+                .setValue(new byte[]{(byte) 0x81, 3, 0, 0, 0});
+        RemoteValueCache cache = new RemoteValueCache();
+        RemoteCasioWatchFeaturesService wfs = new RemoteCasioWatchFeaturesService(
+                watch.mWrapper, DeviceType.CASIO_EQB_501, cache);
+        watch.mRemotes.add(wfs);
+        final List<Object> results = new CopyOnWriteArrayList<Object>();
+        wfs.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+            @Override
+            public void onReadSettingForBLE(int status, byte[] value, boolean useTimeData) {
+                results.add("read " + status + " " + Arrays.toString(value) + " " + useTimeData);
+            }
+
+            @Override
+            public void onWriteSettingForBLE(int status, boolean written) {
+                results.add("write " + status + " " + written);
+            }
+
+            @Override
+            public void onReadSettingForALM(int status, byte[] value) {
+                results.add("alm " + status + " " + Arrays.toString(value));
+            }
+        });
+
+        wfs.readCasioSettingForBLE();
+        FakeWatchGatt.waitFor(() -> results.size() == 1);
+        assertEquals("read 0 [-127, 3, 0, 0, 0] true", results.get(0));
+        assertArrayEquals(new byte[]{(byte) 0x81, 3, 0, 0, 0},
+                cache.get(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE));
+
+        wfs.writeCasioSettingForBLE(new byte[]{2, 5, 1, 6, 30});
+        FakeWatchGatt.waitFor(() -> results.size() == 2);
+        assertEquals("write 0 true", results.get(1));
+        assertArrayEquals(new byte[]{2, 5, 1, 6, 30}, watch.get(GattUuid.CASIO_WATCH_FEATURES_SERVICE,
+                GattUuid.CASIO_SETTING_FOR_BLE).getValue());
+
+        // A setting the watch lacks fails at once with status 6.
+        wfs.readCasioSettingForALM();
+        assertEquals("alm 6 null", results.get(2));
+        // An answer to a request this proxy did not make is left to the configuration.
+        assertFalse(wfs.onCharacteristicRead(GattUuid.CASIO_WATCH_FEATURES_SERVICE,
+                GattUuid.CASIO_SETTING_FOR_BLE, new byte[]{1}, 0));
+        watch.mWrapper.close();
     }
 }
