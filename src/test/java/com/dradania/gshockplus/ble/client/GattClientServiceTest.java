@@ -60,7 +60,7 @@ public class GattClientServiceTest {
 
         @Override
         public void onConnectionStateChange(BluetoothDevice device, int status, ConnectionState state, int kinds) {
-            mEvents.add(state + " " + device.getAddress());
+            mEvents.add(state + " " + device.getAddress() + (state == ConnectionState.CONNECTING ? "" : " kinds=" + kinds));
         }
 
         @Override
@@ -151,7 +151,7 @@ public class GattClientServiceTest {
 
         assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
         assertNull(service.getConnectionDevice());
-        assertEquals("DISCONNECTED " + WATCH_ADDRESS, mEvents.get(mEvents.size() - 1));
+        assertEquals("DISCONNECTED " + WATCH_ADDRESS + " kinds=-1", mEvents.get(mEvents.size() - 1));
         assertEquals(ScanConnectorBase.Mode.RECONNECT, service.getScanConnector().getMode());
     }
 
@@ -189,7 +189,7 @@ public class GattClientServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
-        assertTrue(mEvents.contains("DISCONNECTED " + WATCH_ADDRESS));
+        assertTrue(mEvents.contains("DISCONNECTED " + WATCH_ADDRESS + " kinds=-1"));
         assertEquals("bt " + BluetoothAdapter.STATE_OFF, mEvents.get(mEvents.size() - 1));
         assertEquals(ScanConnectorBase.Mode.STOP, service.getScanConnector().getMode());
         assertFalse(GattClientService.isBluetoothEnabled(mApp));
@@ -204,5 +204,45 @@ public class GattClientServiceTest {
         shadowOf((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE))
                 .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, mWatch);
         assertTrue(service.isConnectOtherApp());
+    }
+    @Test
+    public void configuredWatchIsRegisteredAndReportedConnected() {
+        GattClientService service = startService();
+        service.connect(mWatch);
+        assertEquals(ConnectionState.CONNECTING, service.getConnectionState());
+        assertFalse(service.getWatchInfo(mWatch).isPaired());
+
+        // The configuration sequence ends: the watch said it connected to adjust its time (4).
+        service.setWfsBlefKindsOfConnection(4);
+        service.onFinishedConfiguration(null);
+
+        assertEquals(ConnectionState.CONNECTED, service.getConnectionState());
+        assertEquals("CONNECTED " + WATCH_ADDRESS + " kinds=4", mEvents.get(mEvents.size() - 1));
+        List<WatchInfo> registered = ((GshockplusApplicationBase) mApp).getDBHelper().getPairedWatchInfoList();
+        assertEquals(1, registered.size());
+        assertEquals(WATCH_ADDRESS, registered.get(0).getDevice().getAddress());
+        assertEquals(ScanConnectorBase.Mode.STOP, service.getScanConnector().getMode());
+
+        // Link loss: the now registered watch is looked for again.
+        shadowOf(mWatch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DISCONNECTED " + WATCH_ADDRESS + " kinds=4", mEvents.get(mEvents.size() - 1));
+        assertEquals(ScanConnectorBase.Mode.RECONNECT, service.getScanConnector().getMode());
+    }
+
+    @Test
+    public void watchWhoseServicesCannotBeDiscoveredEndsDisconnected() throws InterruptedException {
+        GattClientService service = startService();
+        service.connect(mWatch);
+        shadowOf(mWatch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Robolectric's GATT refuses the service discovery: the connection is given up and never
+        // reported as connected.
+        for (int i = 0; i < 100 && service.getConnectionState() != ConnectionState.DISCONNECTED; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
+        assertFalse(mEvents.contains("CONNECTED " + WATCH_ADDRESS + " kinds=-1"));
+        assertFalse(service.getWatchInfo(mWatch).isPaired());
     }
 }
