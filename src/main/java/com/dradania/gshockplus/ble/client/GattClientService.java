@@ -738,7 +738,9 @@ public class GattClientService extends ScheduledTaskService {
         } else {
             mode = ScanConnectorBase.Mode.STOP;
         }
-        if (connector.getMode() != mode) {
+        // A scan that could not start before (permission granted or Bluetooth on since) is
+        // started again by setting the same mode.
+        if (connector.getMode() != mode || (mode != ScanConnectorBase.Mode.STOP && !connector.isScanning())) {
             Log.d(Log.Tag.BLUETOOTH, "scan mode " + connector.getMode() + " -> " + mode);
             connector.setMode(mode);
         }
