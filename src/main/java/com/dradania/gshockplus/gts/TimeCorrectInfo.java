@@ -1,6 +1,7 @@
 package com.dradania.gshockplus.gts;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.dradania.gshockplus.util.Log;
@@ -90,9 +91,13 @@ public final class TimeCorrectInfo {
 
 	/**
 	 * Takes the network time the system keeps as the accurate time.
-	 * @return false when the system has no network time (nothing changes then)
+	 * @return false when the system has no network time, or the phone cannot give it (before
+	 *         Android 13); nothing changes then
 	 */
 	public boolean updateAccurateTimeFromNetwork() {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+			return false;
+		}
 		final long networkTime;
 		try {
 			networkTime = SystemClock.currentNetworkTimeClock().millis();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -74,7 +75,11 @@ public class CountryJudgmentServer {
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_NETWORK_COUNTRY_CHANGED);
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-		mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	/**
@@ -157,7 +162,9 @@ public class CountryJudgmentServer {
 				return code.toLowerCase(Locale.US);
 			}
 		}
-		final Locale locale = mContext.getResources().getConfiguration().getLocales().get(0);
+		final Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? mContext.getResources().getConfiguration().getLocales().get(0)
+				: mContext.getResources().getConfiguration().locale;
 		return locale.getCountry().toLowerCase(Locale.US);
 	}
 }

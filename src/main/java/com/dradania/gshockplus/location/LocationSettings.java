@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Build;
 
 import com.dradania.gshockplus.util.Log;
 
@@ -50,7 +51,11 @@ public class LocationSettings {
 		mIsEnabled = readEnabled();
 		final IntentFilter filter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
 		filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-		mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	/**
@@ -105,6 +110,13 @@ public class LocationSettings {
 	}
 
 	private boolean readEnabled() {
-		return mLocationManager != null && mLocationManager.isLocationEnabled();
+		if (mLocationManager == null) {
+			return false;
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			return mLocationManager.isLocationEnabled();
+		}
+		return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 }

@@ -19,8 +19,10 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.InputFilter;
@@ -256,6 +258,9 @@ public final class GshockplusUtil {
 		try {
 			aContext.startService(aIntent);
 		} catch (IllegalStateException e) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+				throw e;
+			}
 			Log.d(Log.Tag.OTHER, "startService in background refused, start foreground: " + aIntent);
 			aContext.startForegroundService(aIntent);
 		}
@@ -274,8 +279,10 @@ public final class GshockplusUtil {
 		if (aStart) {
 			service.startForeground(NOTIFICATION_ID_FOREGROUND,
 					createNotificationBuilder(service, null).build());
-		} else {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
+		} else {
+			service.stopForeground(true);
 		}
 	}
 
@@ -307,12 +314,18 @@ public final class GshockplusUtil {
 		final NotificationManager manager =
 				(NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		final CharSequence appName = aContext.getApplicationInfo().loadLabel(aContext.getPackageManager());
-		if (manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
-			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-					appName, NotificationManager.IMPORTANCE_DEFAULT));
+		final Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
+				manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+						appName, NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			builder = new Notification.Builder(aContext, NOTIFICATION_CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(aContext);
 		}
 		final int icon = aContext.getApplicationInfo().icon;
-		return new Notification.Builder(aContext, NOTIFICATION_CHANNEL_ID)
+		return builder
 				.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_sync)
 				.setContentTitle(appName)
 				.setContentText(aText);
@@ -337,7 +350,8 @@ public final class GshockplusUtil {
 	public static int getApplicationVersionCode(Context aContext, String aPackageName) {
 		try {
 			final PackageInfo info = aContext.getPackageManager().getPackageInfo(aPackageName, 0);
-			return (int) info.getLongVersionCode();
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+					? (int) info.getLongVersionCode() : info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return -1;
 		}
@@ -392,7 +406,7 @@ public final class GshockplusUtil {
 	 * @return whether the app may draw over other apps (needed for the pairing overlay)
 	 */
 	public static boolean isEnableUseOverlay(Context aContext) {
-		return Settings.canDrawOverlays(aContext);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(aContext);
 	}
 
 	// ---- Bluetooth ----
@@ -422,7 +436,8 @@ public final class GshockplusUtil {
 	}
 
 	private static boolean isGranted(Context aContext, String aPermission) {
-		return aContext.checkSelfPermission(aPermission) == PackageManager.PERMISSION_GRANTED;
+		return aContext.checkPermission(aPermission, Process.myPid(), Process.myUid())
+				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -513,6 +528,10 @@ public final class GshockplusUtil {
 	 * @return whether the phone has a network that reaches the internet
 	 */
 	public static boolean isEnableNetwork(Context aContext) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			final NetworkInfo info = getActiveNetworkInfo(aContext);
+			return info != null && info.isConnectedOrConnecting();
+		}
 		final NetworkCapabilities capabilities = getActiveNetworkCapabilities(aContext);
 		return capabilities != null
 				&& capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -523,10 +542,21 @@ public final class GshockplusUtil {
 	 * @return whether the phone's network reaches the internet now (validated by the system)
 	 */
 	public static boolean isNetworkConnected(Context aContext) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			final NetworkInfo info = getActiveNetworkInfo(aContext);
+			return info != null && info.isConnected();
+		}
 		final NetworkCapabilities capabilities = getActiveNetworkCapabilities(aContext);
 		return capabilities != null
 				&& capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
 				&& capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static NetworkInfo getActiveNetworkInfo(Context aContext) {
+		final ConnectivityManager manager =
+				(ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return manager == null ? null : manager.getActiveNetworkInfo();
 	}
 
 	private static NetworkCapabilities getActiveNetworkCapabilities(Context aContext) {

@@ -1,9 +1,11 @@
 package com.dradania.gshockplus.gts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +50,18 @@ public class TimeCorrectInfoTest {
         // Switched off, the app clock is the phone's clock again.
         mInfo.setGlobalTimeSyncEnabled(false);
         assertNearPhoneClock(mInfo.currentTimeMillis());
+    }
+
+    @Test
+    public void networkTimeBecomesTheAccurateTime() {
+        mInfo.setGlobalTimeSyncEnabled(true);
+        ShadowSystemClock.setNetworkTimeAvailable(false);
+        assertFalse(mInfo.updateAccurateTimeFromNetwork());
+        assertNearPhoneClock(mInfo.currentTimeMillis());
+
+        ShadowSystemClock.setNetworkTimeAvailable(true);
+        assertTrue(mInfo.updateAccurateTimeFromNetwork());
+        assertEquals(SystemClock.currentNetworkTimeClock().millis(), mInfo.currentTimeMillis());
     }
 
     @Test
