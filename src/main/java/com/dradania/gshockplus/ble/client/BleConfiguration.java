@@ -963,7 +963,8 @@ public class BleConfiguration {
             return;
         }
         addPending(key(service, characteristic, null, 'w'), step);
-        c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        c.setWriteType(RemoteGattServiceBase.chooseWriteType(c,
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT));
         c.setValue(value);
         mGatt.writeCharacteristic(c);
     }
@@ -976,7 +977,8 @@ public class BleConfiguration {
         if (characteristic == GattUuid.CASIO_DST_SETTING) {
             addPending(key(service, characteristic, null, 'w'), -1);
         }
-        c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        c.setWriteType(RemoteGattServiceBase.chooseWriteType(c,
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT));
         c.setValue(value);
         mGatt.writeCharacteristic(c);
         return true;

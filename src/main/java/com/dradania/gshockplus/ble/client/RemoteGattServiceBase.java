@@ -230,7 +230,8 @@ public abstract class RemoteGattServiceBase {
             return false;
         }
         mRetryWrites.remove(characteristicUuid);
-        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        characteristic.setWriteType(chooseWriteType(characteristic,
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT));
         characteristic.setValue(value);
         mGatt.writeCharacteristic(characteristic, waitingType);
         return true;
@@ -291,10 +292,27 @@ public abstract class RemoteGattServiceBase {
         if (characteristic == null || value == null) {
             return false;
         }
-        characteristic.setWriteType(writeType);
+        characteristic.setWriteType(chooseWriteType(characteristic, writeType));
         characteristic.setValue(value);
         mGatt.writeCharacteristic(characteristic);
         return true;
+    }
+
+    /**
+     * The preferred write type when the characteristic allows it, else the other plain type it
+     * allows (a watch may offer only one of write / write without response).
+     */
+    static int chooseWriteType(BluetoothGattCharacteristic characteristic, int preferred) {
+        int props = characteristic.getProperties();
+        boolean write = (props & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0;
+        boolean noResponse = (props & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0;
+        if (preferred == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
+            return (noResponse || !write) ? preferred : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+        }
+        if (preferred == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT && !write && noResponse) {
+            return BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
+        }
+        return preferred;
     }
 
     /**
