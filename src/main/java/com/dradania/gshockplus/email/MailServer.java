@@ -203,6 +203,8 @@ public class MailServer implements IGshockplusServer {
             }
         } finally {
             setState(mExecutor != null ? State.WAIT : State.STOP);
+            // The round is over: the alarm's wake lock is not needed any longer.
+            mGattClientService.releaseWakeLock();
         }
     }
 
