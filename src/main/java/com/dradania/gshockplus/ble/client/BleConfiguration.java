@@ -209,31 +209,38 @@ public class BleConfiguration {
          */
         protected abstract GattUuid[] getPrimaryServiceUuids();
 
+        /** @return the owning sequence */
         protected BleConfiguration getConfiguration() {
             return mConfiguration;
         }
 
+        /** @return the owner of the connection (also a Context) */
         protected GattClientService getGattClientService() {
             return mConfiguration.mService;
         }
 
+        /** Marks the app's writes finished. */
         protected void finishWriteSetting() {
             mConfiguration.mIsFinishedWriteSetting = true;
         }
 
+        /** Marks the watch's requests finished. */
         protected void finishWriteNotifiedSetting() {
             mConfiguration.mIsFinishedNotifiedSetting = true;
         }
 
+        /** Marks both phases finished. */
         protected void finishAllSettings() {
             mConfiguration.mIsFinishedWriteSetting = true;
             mConfiguration.mIsFinishedNotifiedSetting = true;
         }
 
+        /** @return whether the watch's requests are finished */
         protected boolean isFinishedNotifiedSetting() {
             return mConfiguration.mIsFinishedNotifiedSetting;
         }
 
+        /** Records the outcome reported at the end (success variants included). */
         protected void setFailureCause(FailureCause cause) {
             mConfiguration.mFailureCause = cause;
         }
@@ -568,19 +575,23 @@ public class BleConfiguration {
                 MSG_WRITE_LLS_AL);
     }
 
+    /** Reads Setting for BLE (step 4, byte[] or null). */
     public void requestReadCwfsSBLE() {
         read(GattUuid.CASIO_SETTING_FOR_BLE, MSG_READ_CWFS_SBLE);
     }
 
+    /** Writes Setting for BLE (step 5). */
     public void requestWriteCwfsSBLE(byte[] value) {
         write(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE, value,
                 MSG_WRITE_CWFS_SBLE);
     }
 
+    /** Reads BLE Features (step 17, byte[] or null). */
     public void requestReadCwfsBLEF() {
         read(GattUuid.CASIO_BLE_FEATURES, MSG_READ_CWFS_BLEF);
     }
 
+    /** Reads Setting for ALM into the cache (step 14). */
     public void requestReadCwfsSALM() {
         read(GattUuid.CASIO_SETTING_FOR_ALM, MSG_READ_CWFS_SALM);
     }
@@ -592,24 +603,29 @@ public class BleConfiguration {
         read(GattUuid.CASIO_SETTING_FOR_BASIC, MSG_READ_CWFS_SBASIC);
     }
 
+    /** Writes Setting for BASIC (step 33). */
     public void requestWriteCwfsSBasic(byte[] value) {
         write(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BASIC, value,
                 MSG_WRITE_CWFS_SBASIC);
     }
 
+    /** Reads the DST Flag (step 30, byte[] or null). */
     public void requestReadCwfsDf() {
         read(GattUuid.CASIO_DST_FLAG, MSG_READ_CWFS_DF);
     }
 
+    /** Writes the DST Flag (step 31). */
     public void requestWriteCwfsDf(byte[] value) {
         write(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_DST_FLAG, value,
                 MSG_WRITE_CWFS_DF);
     }
 
+    /** Reads the watch name (step 23, String or null). */
     public void requestReadCwfsWn() {
         read(GattUuid.CASIO_WATCH_NAME, MSG_READ_CWFS_WN);
     }
 
+    /** Writes the watch name (step 24). */
     public void requestWriteCwfsWn(String name) {
         write(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_WATCH_NAME,
                 RemoteCasioWatchFeaturesService.encodeString(name,
@@ -629,10 +645,12 @@ public class BleConfiguration {
                 MSG_WRITE_CWFS_AI);
     }
 
+    /** Reads the module id (step 44, byte[] or null). */
     public void requestReadCwfsModuleId() {
         read(GattUuid.CASIO_MODULE_ID, MSG_READ_CWFS_MODULE_ID);
     }
 
+    /** Reads DST Watch State (step 34, byte[] or null). */
     public void requestReadCwfsDstWatchState() {
         read(GattUuid.CASIO_DST_WATCH_STATE, MSG_READ_CWFS_DST_WATCH_STATE);
     }
@@ -653,6 +671,7 @@ public class BleConfiguration {
                 values.getWatchState(), MSG_WRITE_CWFS_DST_WATCH_STATE);
     }
 
+    /** Reads the watch's DST rule version (step 36, Integer or null). */
     public void requestReadCwfsDstVersion() {
         read(GattUuid.CASIO_DST_VERSION, MSG_READ_CWFS_DST_VERSION);
     }
@@ -819,47 +838,56 @@ public class BleConfiguration {
         mGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
     }
 
+    /** Switches notifications of the CASIO Immediate Alert Level (step 7). */
     public void requestWriteCiasAlCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_IMMEDIATE_ALERT_SERVICE, GattUuid.ALERT_LEVEL, enable, false,
                 MSG_WRITE_CIAS_AL_CCC);
     }
 
+    /** Switches indications of the Alert Notification Control Point (step 8). */
     public void requestWriteCansAncpCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE,
                 GattUuid.ALERT_NOTIFICATION_CONTROL_POINT, enable, true, MSG_WRITE_CANS_ANCP_CCC);
     }
 
+    /** Switches notifications of the Ringer Control Point (step 9). */
     public void requestWriteCpassRcpCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_PHONE_ALERT_STATUS_SERVICE, GattUuid.RINGER_CONTROL_POINT, enable,
                 false, MSG_WRITE_CPASS_RCP_CCC);
     }
 
+    /** Switches indications of Setting for Hand Set (step 10). */
     public void requestWriteCwfsSHSCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_HAND_SET,
                 enable, true, MSG_WRITE_CWFS_SHS_CCC);
     }
 
+    /** Switches notifications of Setting for BLE (step 11). */
     public void requestWriteCwfsSBleCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE, enable,
                 false, MSG_WRITE_CWFS_SBLE_CCC);
     }
 
+    /** Switches notifications of Destination of Key Commander (step 22). */
     public void requestWriteCwfsCdkcCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_WATCH_FEATURES_SERVICE,
                 GattUuid.CASIO_DESTINATION_OF_KEY_COMMANDER, enable, false,
                 MSG_WRITE_CWFS_CDKC_CCC);
     }
 
+    /** Switches notifications of All Features (step 38). */
     public void requestWriteCwfsAfCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_ALL_FEATURES, enable, false,
                 MSG_WRITE_CWFS_AF_CCC);
     }
 
+    /** Switches notifications of the watch's requests, A-Not W-Req-Not (step 12). */
     public void requestWriteCvssANotWReqNotCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_VIRTUAL_SERVER_SERVICE, GattUuid.CASIO_A_NOT_W_REQ_NOT, enable,
                 false, MSG_WRITE_CVSS_A_NOT_W_REQ_NOT_CCC);
     }
 
+    /** Switches notifications of A-Not Com-Set-Not (step 13). */
     public void requestWriteCvssANotComSetNotCcc(boolean enable) {
         writeCcc(GattUuid.CASIO_VIRTUAL_SERVER_SERVICE, GattUuid.CASIO_A_NOT_COM_SET_NOT, enable,
                 false, MSG_WRITE_CVSS_A_NOT_COM_SET_NOT_CCC);

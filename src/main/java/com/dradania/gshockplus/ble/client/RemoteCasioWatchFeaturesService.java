@@ -208,26 +208,32 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
             mIs24Hour = is24Hour;
         }
 
+        /** @return when the alarm sounds */
         public Condition getCondition() {
             return mCondition;
         }
 
+        /** Sets when the alarm sounds (null: off). */
         public void setCondition(Condition condition) {
             mCondition = (condition == null) ? Condition.OFF : condition;
         }
 
+        /** @return the hour, 0-23 */
         public int getHour() {
             return mHour;
         }
 
+        /** Sets the hour, 0-23. */
         public void setHour(int hour) {
             mHour = hour;
         }
 
+        /** @return the minute */
         public int getMinute() {
             return mMinute;
         }
 
+        /** Sets the minute. */
         public void setMinute(int minute) {
             mMinute = minute;
         }
@@ -263,22 +269,27 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
             mCommandId = commandId;
         }
 
+        /** @return the command id */
         public int getCommandId() {
             return mCommandId;
         }
 
+        /** @return the motor number */
         public int getMotor() {
             return mMotor;
         }
 
+        /** Sets the motor number. */
         public void setMotor(int motor) {
             mMotor = motor;
         }
 
+        /** @return the steps (negative: backwards) */
         public int getCounter() {
             return mCounter;
         }
 
+        /** Sets the steps (negative: backwards). */
         public void setCounter(int counter) {
             mCounter = counter;
         }
