@@ -159,6 +159,9 @@ public class GattClientService extends ScheduledTaskService {
 
     private final RemoteValueCache mRemoteValueCache = new RemoteValueCache();
 
+    /** Pending timeouts by task type (main thread only). */
+    private final Map<String, Runnable> mTimeouts = new HashMap<String, Runnable>();
+
     /** Connection state: everything below is touched on the main thread only. */
     private Handler mHandler;
     private HandlerThread mConfigurationThread;
@@ -871,18 +874,13 @@ public class GattClientService extends ScheduledTaskService {
             return;
         }
         info.addConnectionHistory(this, "connect");
-        schedule(TYPE_CONNECTION_TIMEOUT, new Runnable() {
+        scheduleTimeout(TYPE_CONNECTION_TIMEOUT, new Runnable() {
             @Override
             public void run() {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mConnectionState == ConnectionState.CONNECTING && aDevice.equals(mConnectionDevice)) {
-                            Log.w(Log.Tag.BLUETOOTH, "connection timeout. device=" + aDevice);
-                            disconnectInternal(false);
-                        }
-                    }
-                });
+                if (mConnectionState == ConnectionState.CONNECTING && aDevice.equals(mConnectionDevice)) {
+                    Log.w(Log.Tag.BLUETOOTH, "connection timeout. device=" + aDevice);
+                    disconnectInternal(false);
+                }
             }
         }, CONNECTION_TIMEOUT);
     }
@@ -986,17 +984,48 @@ public class GattClientService extends ScheduledTaskService {
             mIsRebootingBt = false;
             return;
         }
-        schedule(TYPE_REBOOT_BT, new Runnable() {
+        scheduleTimeout(TYPE_REBOOT_BT, new Runnable() {
             @Override
             public void run() {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishRebootBluetooth();
-                    }
-                });
+                finishRebootBluetooth();
             }
         }, REBOOT_BT_TIMEOUT);
+    }
+
+    /**
+     * Schedules a timeout as a task of this service and also on the main thread's handler, since
+     * the task's alarm is not set where exact alarms are not allowed. The timeout runs once, on the
+     * main thread, whichever comes first.
+     */
+    private void scheduleTimeout(final String aType, final Runnable aTimeout, final long aDelay) {
+        cancelTimeout(aType);
+        final Runnable guard = new Runnable() {
+            @Override
+            public void run() {
+                if (mTimeouts.remove(aType) == this) {
+                    mHandler.removeCallbacks(this);
+                    cancel(aType);
+                    aTimeout.run();
+                }
+            }
+        };
+        mTimeouts.put(aType, guard);
+        mHandler.postDelayed(guard, aDelay);
+        schedule(aType, new Runnable() {
+            @Override
+            public void run() {
+                mHandler.post(guard);
+                releaseWakeLock();
+            }
+        }, aDelay);
+    }
+
+    private void cancelTimeout(final String aType) {
+        final Runnable guard = mTimeouts.remove(aType);
+        if (guard != null) {
+            mHandler.removeCallbacks(guard);
+        }
+        cancel(aType);
     }
 
     private void finishRebootBluetooth() {
@@ -1004,7 +1033,7 @@ public class GattClientService extends ScheduledTaskService {
             return;
         }
         mIsRebootingBt = false;
-        cancel(TYPE_REBOOT_BT);
+        cancelTimeout(TYPE_REBOOT_BT);
         final BluetoothAdapter adapter = GshockplusUtil.getBluetoothAdapter(this);
         try {
             if (adapter != null && !adapter.isEnabled()) {
@@ -1227,7 +1256,7 @@ public class GattClientService extends ScheduledTaskService {
             return;
         }
         Log.d(Log.Tag.BLUETOOTH, "onFinishedConfiguration cause=" + aCause);
-        cancel(TYPE_CONNECTION_TIMEOUT);
+        cancelTimeout(TYPE_CONNECTION_TIMEOUT);
         if (aCause == BleConfiguration.FailureCause.FORCE_BT_REBOOT) {
             disconnectInternal(false);
             rebootBluetooth();
@@ -1271,7 +1300,7 @@ public class GattClientService extends ScheduledTaskService {
         final ConnectionState oldState = mConnectionState;
         final BluetoothGattWrapper gatt = mBluetoothGatt;
         Log.d(Log.Tag.BLUETOOTH, "disconnected. device=" + device + ", status=" + aStatus + ", state=" + oldState);
-        cancel(TYPE_CONNECTION_TIMEOUT);
+        cancelTimeout(TYPE_CONNECTION_TIMEOUT);
         stopReadRemoteRssi();
         mBluetoothGatt = null;
         mRawGatt = null;

@@ -245,4 +245,14 @@ public class GattClientServiceTest {
         assertFalse(mEvents.contains("CONNECTED " + WATCH_ADDRESS + " kinds=-1"));
         assertFalse(service.getWatchInfo(mWatch).isPaired());
     }
+    @Test
+    public void connectionThatNeverCompletesTimesOut() {
+        GattClientService service = startService();
+        service.connect(mWatch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GattClientService.CONNECTION_TIMEOUT - 1000));
+        assertEquals(ConnectionState.CONNECTING, service.getConnectionState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
+        assertEquals("DISCONNECTED " + WATCH_ADDRESS + " kinds=-1", mEvents.get(mEvents.size() - 1));
+    }
 }
