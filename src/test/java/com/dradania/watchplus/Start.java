@@ -1,10 +1,6 @@
 package com.dradania.watchplus;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,17 +9,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android does, in Robolectric (README, "Start"); not a test. Run it alone:
@@ -35,25 +25,11 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** The activities started so far, the top one first. */
-    private final Deque<Activity> mActivities = new ArrayDeque<>();
-
     @Test
     public void start() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        ServiceHost.startGattClientService();
-        launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next;
-            while ((next = shadowOf(application).getNextStartedActivity()) != null) {
-                launch(next);
-            }
-            while (mActivities.size() > 1 && mActivities.peek().isFinishing()) {
-                mActivities.pop();
-            }
-        }
-        Activity top = mActivities.peek();
+        AppHost host = AppHost.start();
+        host.run(5000);
+        Activity top = host.top();
         System.out.println("Top activity: " + top.getClass().getName());
         View root = top.getWindow().getDecorView();
         print(root, "");
@@ -64,17 +40,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
-    }
-
-    /** Creates and shows the activity that an intent names, as the activity manager would. */
-    private void launch(Intent aIntent) throws ClassNotFoundException {
-        if (aIntent.getComponent() == null) {
-            System.out.println("Not an activity of this app: " + aIntent);
-            return;
-        }
-        Class<? extends Activity> activityClass =
-                Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class);
-        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup().get());
     }
 
     /** Prints the shown views with their ids and texts. */

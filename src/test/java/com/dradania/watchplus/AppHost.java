@@ -1,0 +1,75 @@
+package com.dradania.watchplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The activity manager's part, which Robolectric leaves to the caller: starts the app from its
+ * launcher intent, and while the main looper runs, creates each activity that the app starts.
+ */
+public final class AppHost {
+
+    /** The activities started so far, the top one first. */
+    private final Deque<Activity> mActivities = new ArrayDeque<>();
+
+    /**
+     * Creates GattClientService (see ServiceHost) and launches the launcher activity.
+     *
+     * @return the host
+     */
+    public static AppHost start() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        ServiceHost.startGattClientService();
+        AppHost host = new AppHost();
+        host.launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        return host;
+    }
+
+    /** Creates and shows the activity that an intent names. */
+    public void launch(Intent aIntent) throws ClassNotFoundException {
+        if (aIntent.getComponent() == null) {
+            System.out.println("Not an activity of this app: " + aIntent);
+            return;
+        }
+        Class<? extends Activity> activityClass =
+                Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class);
+        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup().get());
+    }
+
+    /** Runs the main looper for the given time, starting the activities that the app asks for. */
+    public void run(long aMillis) throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        for (long time = 0; time < aMillis; time += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+                launch(next);
+            }
+            while (mActivities.size() > 1 && mActivities.peek().isFinishing()) {
+                mActivities.pop();
+            }
+        }
+    }
+
+    /** @return the activity on top */
+    public Activity top() {
+        return mActivities.peek();
+    }
+
+    /** @return the fragment shown in the top activity's fragment_container */
+    public Fragment fragment() {
+        return top().getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
