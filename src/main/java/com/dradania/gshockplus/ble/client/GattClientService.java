@@ -266,6 +266,9 @@ public class GattClientService extends ScheduledTaskService {
         mConfigurationThread = new HandlerThread("GattClientService-Configuration");
         mConfigurationThread.start();
 
+        // Started as well as bound, so that it keeps looking after the registered watch when the
+        // last screen unbinds.
+        GshockplusUtil.startService(this, new Intent(this, GattClientService.class));
         GshockplusUtil.startForeground(this, true);
 
         loadWatchInfoList();
@@ -879,7 +882,7 @@ public class GattClientService extends ScheduledTaskService {
             public void run() {
                 if (mConnectionState == ConnectionState.CONNECTING && aDevice.equals(mConnectionDevice)) {
                     Log.w(Log.Tag.BLUETOOTH, "connection timeout. device=" + aDevice);
-                    disconnectInternal(false);
+                    disconnectInternal();
                 }
             }
         }, CONNECTION_TIMEOUT);
@@ -897,18 +900,21 @@ public class GattClientService extends ScheduledTaskService {
                 if (device != null) {
                     mUserDisconnectedAddress = device.getAddress();
                 }
-                disconnectInternal(true);
+                disconnectInternal();
             }
         });
     }
 
-    private void disconnectInternal(final boolean aIsUserRequest) {
+    /**
+     * Ends the current connection on the app's side (not a link loss).
+     */
+    private void disconnectInternal() {
         final BluetoothGattWrapper gatt = mBluetoothGatt;
         if (mConnectionState == ConnectionState.DISCONNECTED) {
             return;
         }
-        Log.d(Log.Tag.BLUETOOTH, "disconnect() user=" + aIsUserRequest);
-        mIsDisconnectRequested = aIsUserRequest;
+        Log.d(Log.Tag.BLUETOOTH, "disconnect()");
+        mIsDisconnectRequested = true;
         if (gatt != null) {
             gatt.disconnect();
         }
@@ -1163,7 +1169,7 @@ public class GattClientService extends ScheduledTaskService {
         }
         if (!gatt.discoverServices()) {
             Log.w(Log.Tag.BLUETOOTH, "discoverServices failed.");
-            disconnectInternal(false);
+            disconnectInternal();
         }
     }
 
@@ -1174,7 +1180,7 @@ public class GattClientService extends ScheduledTaskService {
             return;
         }
         if (aStatus != BluetoothGatt.GATT_SUCCESS) {
-            disconnectInternal(false);
+            disconnectInternal();
             return;
         }
         final GshockplusUtil.DeviceType deviceType = getWatchInfo(device).getDeviceType();
@@ -1258,18 +1264,23 @@ public class GattClientService extends ScheduledTaskService {
         Log.d(Log.Tag.BLUETOOTH, "onFinishedConfiguration cause=" + aCause);
         cancelTimeout(TYPE_CONNECTION_TIMEOUT);
         if (aCause == BleConfiguration.FailureCause.FORCE_BT_REBOOT) {
-            disconnectInternal(false);
+            disconnectInternal();
             rebootBluetooth();
             return;
         }
         if (aCause == BleConfiguration.FailureCause.FORCE_BT_REBOOT_ON_DISCONNECT) {
             mIsRebootBtOnDisconnect = true;
         } else if (aCause != null && !aCause.isSuccess()) {
-            disconnectInternal(false);
+            disconnectInternal();
             return;
         }
 
-        final WatchInfo info = getWatchInfo(device);
+        // The sequence worked on its own copy of the watch's info (names, battery logs).
+        final WatchInfo info = (mBleConfiguration != null && mBleConfiguration.getWatchInfo() != null)
+                ? mBleConfiguration.getWatchInfo() : getWatchInfo(device);
+        synchronized (mWatchInfoMap) {
+            mWatchInfoMap.put(device.getAddress(), info);
+        }
         if (!info.isPaired() && mConnectType == ConnectType.NORMAL) {
             saveWatchInfo(info);
         }
@@ -1291,7 +1302,7 @@ public class GattClientService extends ScheduledTaskService {
             getApplicationBase().showFindMe(true);
         } else if (aCause == BleConfiguration.FailureCause.SUCCESS_AND_DISCONNECT) {
             // An automatic (time adjustment) connection ends once it is configured.
-            disconnectInternal(false);
+            disconnectInternal();
         }
     }
 
