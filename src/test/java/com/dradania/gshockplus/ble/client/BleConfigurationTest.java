@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dradania.gshockplus.application.WatchInfo;
 import com.dradania.gshockplus.ble.common.BleConstants;
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.util.GshockplusUtil.DeviceType;
+import com.dradania.watchplus.application.CasioplusApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -190,6 +193,39 @@ public class BleConfigurationTest {
                 GattUuid.CASIO_VIRTUAL_SERVER_SERVICE, GattUuid.CASIO_A_NOT_COM_SET_NOT)
                 .getDescriptor(GattUuid.CCC.getUuid()).getValue());
         watch.mWrapper.close();
+    }
+
+    @Test
+    @Config(application = CasioplusApplication.class)
+    public void forgetsAWatchWhoseAppInformationIsForeign() {
+        GattClientService service = Robolectric.setupService(GattClientService.class);
+        WatchInfo watch = new WatchInfo(null);
+        watch.setPaired(true);
+        BleConfiguration conf = new BleConfiguration(service, null, watch, DeviceType.SHEEN_SHB_100,
+                GattClientService.ConnectType.NORMAL, Looper.getMainLooper(),
+                new BleConfiguration.IOnFinishListener() {
+                    @Override
+                    public void onFinish(BleConfiguration configuration,
+                                         BleConfiguration.FailureCause cause) {
+                        mResults.add(cause);
+                    }
+                }) {
+            @Override
+            public void requestReadCwfsAi() {
+                mRequests.add("AI");
+                getHandler().obtainMessage(MSG_READ_CWFS_AI, Boolean.FALSE).sendToTarget();
+            }
+
+            @Override
+            public void deleteWatchInfo() {
+                mRequests.add("delete");
+            }
+        };
+        // A registered watch is reconnected: its App Information is read first.
+        conf.getHandler().sendEmptyMessage(BleConfiguration.MSG_START);
+        idle();
+        assertEquals(Arrays.asList("AI", "delete"), mRequests);
+        assertEquals(Arrays.<Object>asList(BleConfiguration.FailureCause.MISMATCH_AI), mResults);
     }
 
     @Test
