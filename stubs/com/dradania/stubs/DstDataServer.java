@@ -1,7 +1,7 @@
 // Stand-in for the air data (DST data) server, which cannot be had: a small HTTP server on this
 // machine (127.0.0.1) that serves the DST data files of one directory by name under /airdata/.
 // Point the app at it with AirDataConfig.setServerUrl(context, server.getUrl()); started with no
-// port it listens on 8380, the port of AirDataConfig.DEFAULT_SERVER_URL.
+// port it listens on 8380, the port of AirDataConfig's default server address.
 package com.dradania.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,22 +1,15 @@
 // Stand-in for com.google.android.gms.analytics.Tracker (play-services-analytics: its classes are not
-// served). Plain and local: hits are kept in memory and logged, nothing leaves the machine.
+// served). Plain and local: hits are logged, nothing leaves the machine.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Records hits. The screen name set is added to every later hit as "&cd".
+ * Records hits in the log. The screen name set is added to every later hit as "&cd".
  */
 public class Tracker {
-    /** Most hits kept in memory. */
-    private static final int MAX_HITS = 200;
-
     private final String mName;
-    private final List<Map<String, String>> mHits = new ArrayList<>();
     private boolean mAdvertisingIdCollection = false;
     private String mScreenName;
 
@@ -42,15 +35,6 @@ public class Tracker {
         }
         hit.put("&tid", mName);
         hit.put("&aip", mAdvertisingIdCollection ? "0" : "1");
-        if (mHits.size() >= MAX_HITS) {
-            mHits.remove(0);
-        }
-        mHits.add(Collections.unmodifiableMap(hit));
         android.util.Log.d("GAv4", "hit " + hit);
-    }
-
-    /** The hits recorded so far, oldest first (stand-in accessor). */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(mHits);
     }
 }

@@ -19,7 +19,7 @@ public final class AirDataConfig {
     public static final TimeZone TIMEZONE_UTC = TimeZone.getTimeZone("UTC");
 
     /** Address of the air data server when none is set: a server on this machine. */
-    public static final String DEFAULT_SERVER_URL = "http://localhost:8380/airdata/";
+    private static final String DEFAULT_SERVER_URL = "http://localhost:8380/airdata/";
 
     private static final String PREFS_NAME = "airdata_config";
     private static final String KEY_SERVER_URL = "server_url";
@@ -70,7 +70,7 @@ public final class AirDataConfig {
     }
 
     /** The directory downloaded DST data files are kept in. */
-    public static File getDownloadDirectory(Context aContext) {
+    static File getDownloadDirectory(Context aContext) {
         return new File(aContext.getFilesDir(), DOWNLOAD_DIRECTORY);
     }
 

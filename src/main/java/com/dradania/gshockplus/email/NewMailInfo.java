@@ -33,11 +33,6 @@ public class NewMailInfo {
         mDate = aDate;
     }
 
-    /** Address of the checked account. */
-    public String getAccountAddress() {
-        return mAccountAddress;
-    }
-
     /** Number of new messages. */
     public int getCount() {
         return mCount;
@@ -61,11 +56,6 @@ public class NewMailInfo {
     /** Subject of the newest new message, or null. */
     public String getSubject() {
         return mSubject;
-    }
-
-    /** Date of the newest new message in milliseconds. */
-    public long getDate() {
-        return mDate;
     }
 
     @Override

@@ -7,7 +7,6 @@ package com.google.android.gms.maps.model;
  */
 public final class Marker {
     private final String mId;
-    private final String mTitle;
     private final Runnable mOnChanged;
     private volatile LatLng mPosition;
     private volatile boolean mVisible;
@@ -21,7 +20,6 @@ public final class Marker {
             throw new IllegalArgumentException("no position");
         }
         mId = aId;
-        mTitle = aOptions.getTitle();
         mPosition = aOptions.getPosition();
         mVisible = aOptions.isVisible();
         mIcon = aOptions.getIcon();
@@ -31,11 +29,6 @@ public final class Marker {
     /** A unique id of this marker on its map. */
     public String getId() {
         return mId;
-    }
-
-    /** The title given in the options. */
-    public String getTitle() {
-        return mTitle;
     }
 
     /** Moves the marker. */

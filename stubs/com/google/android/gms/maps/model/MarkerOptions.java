@@ -17,7 +17,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Sets the title. */
+    /** Sets the title (shown by a real map in an info window; the stand-in has none). */
     public MarkerOptions title(String aTitle) {
         mTitle = aTitle;
         return this;
@@ -38,11 +38,6 @@ public final class MarkerOptions {
     /** The position set (stand-in accessor). */
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    /** The title set (stand-in accessor). */
-    public String getTitle() {
-        return mTitle;
     }
 
     /** The visibility set (stand-in accessor). */
