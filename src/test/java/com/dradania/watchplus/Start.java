@@ -1,14 +1,21 @@
 package com.dradania.watchplus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradania.watchplus.stub.WatchStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +26,8 @@ import java.io.FileOutputStream;
  * Starts the app as Android does, in Robolectric (README, "Start"); not a test. Run it alone:
  * {@code mvn test -Dtest=Start}. It launches the launcher activity, runs the main looper for a few
  * seconds while it starts each activity that the app asks for, then prints the views of the top
- * activity and writes a screenshot of its window to target/start.png.
+ * activity and writes a screenshot of its window to target/start.png. With {@code -Dwatch=EQB-500}
+ * (a model as the watch advertises it) Bluetooth is on and the watch stand-in is in place first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +35,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("watch") != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            WatchStandIn.install(System.getProperty("watch"));
+        }
         AppHost host = AppHost.start();
         host.run(5000);
         Activity top = host.top();
