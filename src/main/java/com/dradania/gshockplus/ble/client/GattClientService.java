@@ -45,6 +45,7 @@ import com.dradania.gshockplus.softbank.SoftBankMailServer;
 import com.dradania.gshockplus.speed.SpeedServer;
 import com.dradania.gshockplus.timeadjustment.TimeAdjustmentServer;
 import com.dradania.gshockplus.util.GMix;
+import com.dradania.gshockplus.util.GshockplusPrefs;
 import com.dradania.gshockplus.util.GshockplusUtil;
 import com.dradania.gshockplus.util.Log;
 
@@ -140,6 +141,9 @@ public class GattClientService extends ScheduledTaskService {
     /** A watch the user disconnected is reconnected automatically again only after a silence this long. */
     static final long USER_DISCONNECT_SILENCE = 30 * 1000L;
 
+    /** Wait before a failed auto connect request is made again. */
+    static final long AUTO_CONNECT_RETRY_DELAY = 5 * 1000L;
+
     /** Time the adapter gets to switch off and on again when Bluetooth is restarted. */
     static final long REBOOT_BT_TIMEOUT = 10 * 1000L;
 
@@ -172,11 +176,15 @@ public class GattClientService extends ScheduledTaskService {
     private volatile ConnectType mConnectType = ConnectType.NORMAL;
     private volatile int mWfsBlefKindsOfConnection = -1;
     private BluetoothGatt mRawGatt = null;
+    /** A pending connection of the system's auto connect to the registered watch (no state yet). */
+    private BluetoothGatt mAutoConnectGatt = null;
+    private BluetoothDevice mAutoConnectDevice = null;
     private BleConfiguration mBleConfiguration = null;
     private boolean mIsDisconnectRequested = false;
     private boolean mIsRebootBtOnDisconnect = false;
     private boolean mIsRebootingBt = false;
     private boolean mIsBluetoothJustEnabled = false;
+    private boolean mIsDestroyed = false;
     private final int[] mRssiHistory = new int[RSSI_HISTORY_SIZE];
     private int mRssiCount = 0;
 
@@ -336,6 +344,7 @@ public class GattClientService extends ScheduledTaskService {
     @Override
     public void onDestroy() {
         Log.d(Log.Tag.BLUETOOTH, "GattClientService#onDestroy()");
+        mIsDestroyed = true;
         for (final IOnRequestServiceDestroyListener listener : mRequestServiceDestroyListeners) {
             listener.onRequestServiceDestroy(this);
         }
@@ -344,6 +353,7 @@ public class GattClientService extends ScheduledTaskService {
         if (mScanConnector != null) {
             mScanConnector.setMode(ScanConnectorBase.Mode.STOP);
         }
+        cancelAutoConnect();
         mIsDisconnectRequested = true;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
@@ -730,7 +740,7 @@ public class GattClientService extends ScheduledTaskService {
      */
     void updateScanMode() {
         final ScanConnectorBase connector = mScanConnector;
-        if (connector == null) {
+        if (connector == null || mIsDestroyed) {
             return;
         }
         final ScanConnectorBase.Mode mode;
@@ -739,9 +749,10 @@ public class GattClientService extends ScheduledTaskService {
             mode = ScanConnectorBase.Mode.STOP;
         } else if (mScanRequestCount > 0) {
             mode = ScanConnectorBase.Mode.SCAN_AND_RECONNECT;
-        } else if (hasPairedWatch()) {
+        } else if (hasPairedWatch() && !GshockplusPrefs.isUseAutoConnect(this)) {
             mode = ScanConnectorBase.Mode.RECONNECT;
         } else {
+            // With auto connect the system waits for the registered watch; no scan is needed.
             mode = ScanConnectorBase.Mode.STOP;
         }
         // A scan that could not start before (permission granted or Bluetooth on since) is
@@ -749,6 +760,84 @@ public class GattClientService extends ScheduledTaskService {
         if (connector.getMode() != mode || (mode != ScanConnectorBase.Mode.STOP && !connector.isScanning())) {
             Log.d(Log.Tag.BLUETOOTH, "scan mode " + connector.getMode() + " -> " + mode);
             connector.setMode(mode);
+        }
+        updateAutoConnect();
+    }
+
+    /**
+     * With the auto connect preference, keeps a pending connection of the system's auto connect
+     * to the registered watch (the newest one) while reconnection is allowed.
+     */
+    private void updateAutoConnect() {
+        final BluetoothDevice target = (GshockplusPrefs.isUseAutoConnect(this) && isEnabledAutoConnection())
+                ? getAutoConnectDevice() : null;
+        if (mAutoConnectDevice != null && !mAutoConnectDevice.equals(target)) {
+            cancelAutoConnect();
+        }
+        if (target != null && mAutoConnectGatt == null) {
+            Log.d(Log.Tag.BLUETOOTH, "auto connect device=" + target);
+            mAutoConnectDevice = target;
+            mAutoConnectGatt = connectGatt(target, true);
+            if (mAutoConnectGatt == null) {
+                mAutoConnectDevice = null;
+            }
+        }
+    }
+
+    private BluetoothDevice getAutoConnectDevice() {
+        WatchInfo newest = null;
+        synchronized (mWatchInfoMap) {
+            for (final WatchInfo info : mWatchInfoMap.values()) {
+                if (info.isPaired() && !info.getDevice().getAddress().equals(mUserDisconnectedAddress)
+                        && (newest == null || info.getId() > newest.getId())) {
+                    newest = info;
+                }
+            }
+        }
+        return (newest == null) ? null : newest.getDevice();
+    }
+
+    private void cancelAutoConnect() {
+        final BluetoothGatt gatt = mAutoConnectGatt;
+        mAutoConnectGatt = null;
+        mAutoConnectDevice = null;
+        if (gatt != null) {
+            try {
+                gatt.disconnect();
+                gatt.close();
+            } catch (SecurityException e) {
+                Log.w(Log.Tag.BLUETOOTH, "catch:", e);
+            }
+        }
+    }
+
+    /**
+     * The pending auto connection changed its state: once the watch is there it becomes the
+     * current connection.
+     */
+    private void onAutoConnectStateChange(final BluetoothGatt aGatt, final int aNewState) {
+        if (aNewState == BluetoothProfile.STATE_CONNECTED) {
+            mAutoConnectGatt = null;
+            mAutoConnectDevice = null;
+            if (mConnectionState != ConnectionState.DISCONNECTED) {
+                aGatt.disconnect();
+                aGatt.close();
+                return;
+            }
+            Log.d(Log.Tag.BLUETOOTH, "auto connected. device=" + aGatt.getDevice());
+            beginConnection(aGatt.getDevice(), aGatt, "auto connect");
+            if (mBluetoothGatt != null) {
+                onGattConnected();
+            }
+        } else if (aNewState == BluetoothProfile.STATE_DISCONNECTED) {
+            // The pending request ended without a connection: ask again a little later.
+            cancelAutoConnect();
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    updateScanMode();
+                }
+            }, AUTO_CONNECT_RETRY_DELAY);
         }
     }
 
@@ -850,6 +939,27 @@ public class GattClientService extends ScheduledTaskService {
         if (aDevice.getAddress().equals(mUserDisconnectedAddress)) {
             mUserDisconnectedAddress = null;
         }
+        cancelAutoConnect();
+        beginConnection(aDevice, connectGatt(aDevice, false), "connect");
+    }
+
+    private BluetoothGatt connectGatt(final BluetoothDevice aDevice, final boolean aAutoConnect) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return aDevice.connectGatt(this, aAutoConnect, mGattCallback, BluetoothDevice.TRANSPORT_LE);
+            }
+            return aDevice.connectGatt(this, aAutoConnect, mGattCallback);
+        } catch (SecurityException e) {
+            Log.w(Log.Tag.BLUETOOTH, "catch:", e);
+            return null;
+        }
+    }
+
+    /**
+     * Makes a GATT connection (being made or just made) the current one: CONNECTING for the
+     * listeners, scanning stopped, timeout armed.
+     */
+    private void beginConnection(final BluetoothDevice aDevice, final BluetoothGatt aGatt, final String aEvent) {
         final WatchInfo info = getWatchInfo(aDevice);
         mConnectionDevice = aDevice;
         mConnectionState = ConnectionState.CONNECTING;
@@ -859,24 +969,14 @@ public class GattClientService extends ScheduledTaskService {
         updateScanMode();
         notifyConnectionStateChange(aDevice, BluetoothGatt.GATT_SUCCESS, ConnectionState.CONNECTING, -1);
 
-        BluetoothGatt gatt = null;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                gatt = aDevice.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
-            } else {
-                gatt = aDevice.connectGatt(this, false, mGattCallback);
-            }
-        } catch (SecurityException e) {
-            Log.w(Log.Tag.BLUETOOTH, "catch:", e);
-        }
-        mRawGatt = gatt;
-        mBluetoothGatt = BluetoothGattWrapper.newInstance(gatt);
+        mRawGatt = aGatt;
+        mBluetoothGatt = BluetoothGattWrapper.newInstance(aGatt);
         if (mBluetoothGatt == null) {
             Log.w(Log.Tag.BLUETOOTH, "connectGatt failed. device=" + aDevice);
             onGattDisconnected(BluetoothGatt.GATT_FAILURE);
             return;
         }
-        info.addConnectionHistory(this, "connect");
+        info.addConnectionHistory(this, aEvent);
         scheduleTimeout(TYPE_CONNECTION_TIMEOUT, new Runnable() {
             @Override
             public void run() {
@@ -1059,6 +1159,10 @@ public class GattClientService extends ScheduledTaskService {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
+                    if (gatt == mAutoConnectGatt) {
+                        onAutoConnectStateChange(gatt, newState);
+                        return;
+                    }
                     if (gatt != mRawGatt) {
                         // A late callback of an earlier connection.
                         gatt.close();
@@ -1519,6 +1623,7 @@ public class GattClientService extends ScheduledTaskService {
     void onBluetoothStateChanged(final int aState) {
         Log.d(Log.Tag.BLUETOOTH, "onBluetoothStateChanged state=" + aState);
         if (aState == BluetoothAdapter.STATE_OFF) {
+            cancelAutoConnect();
             if (mConnectionState != ConnectionState.DISCONNECTED) {
                 onGattDisconnected(BluetoothGatt.GATT_FAILURE);
             }

@@ -78,6 +78,8 @@ public class GattClientServiceTest {
         mAdapter = ((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(mAdapter).setEnabled(true);
         GshockplusPrefs.setScanMode(mApp, ScanSettings.SCAN_MODE_LOW_LATENCY);
+        // Direct scanning, unless a test asks for the system's auto connect.
+        GshockplusPrefs.setUseAutoConnect(mApp, false);
         mWatch = mAdapter.getRemoteDevice(WATCH_ADDRESS);
         shadowOf(mWatch).setName("CASIO EQB-500");
     }
@@ -254,5 +256,22 @@ public class GattClientServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
         assertEquals("DISCONNECTED " + WATCH_ADDRESS + " kinds=-1", mEvents.get(mEvents.size() - 1));
+    }
+    @Test
+    public void autoConnectWaitsForTheRegisteredWatchWithoutScanning() {
+        GshockplusPrefs.setUseAutoConnect(mApp, true);
+        registerWatch();
+        GattClientService service = startService();
+        // The system's auto connect waits for the watch: no scan, no state for the screens yet.
+        assertEquals(ScanConnectorBase.Mode.STOP, service.getScanConnector().getMode());
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState());
+        assertEquals(1, shadowOf(mWatch).getBluetoothGatts().size());
+        assertTrue(mEvents.isEmpty());
+
+        // The watch comes into range.
+        shadowOf(mWatch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mWatch, service.getConnectionDevice());
+        assertEquals("CONNECTING " + WATCH_ADDRESS, mEvents.get(0));
     }
 }
