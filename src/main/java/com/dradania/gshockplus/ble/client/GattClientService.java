@@ -175,7 +175,7 @@ public class GattClientService extends ScheduledTaskService {
     private volatile BluetoothGattWrapper mBluetoothGatt = null;
     private volatile ConnectType mConnectType = ConnectType.NORMAL;
     private volatile int mWfsBlefKindsOfConnection = -1;
-    private BluetoothGatt mRawGatt = null;
+    private volatile BluetoothGatt mRawGatt = null;
     /** A pending connection of the system's auto connect to the registered watch (no state yet). */
     private BluetoothGatt mAutoConnectGatt = null;
     private BluetoothDevice mAutoConnectDevice = null;
@@ -1192,21 +1192,20 @@ public class GattClientService extends ScheduledTaskService {
 
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-            final BluetoothGattWrapper wrapper = mBluetoothGatt;
-            final byte[] value = copy(characteristic.getValue());
-            if (wrapper != null) {
-                wrapper.onCharacteristicRead(characteristic);
-            }
-            final GattUuid service = GattUuid.getGattUuidFromUuid(characteristic.getService().getUuid());
-            final GattUuid uuid = GattUuid.getGattUuidFromUuid(characteristic.getUuid());
-            if (status == BluetoothGatt.GATT_SUCCESS && service != null && uuid != null) {
-                mRemoteValueCache.put(service, uuid, value);
-            }
-            dispatchCharacteristicRead(service, uuid, value, status);
+            onRead(gatt, characteristic, characteristic.getValue(), status);
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final byte[] value, final int status) {
+            // Android 13 and later hand the value over here (and no longer call the form above).
+            onRead(gatt, characteristic, value, status);
         }
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+            if (gatt != mRawGatt) {
+                return;
+            }
             final BluetoothGattWrapper wrapper = mBluetoothGatt;
             final byte[] value = copy(characteristic.getValue());
             if (wrapper != null) {
@@ -1222,9 +1221,38 @@ public class GattClientService extends ScheduledTaskService {
 
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-            final byte[] value = copy(characteristic.getValue());
-            final GattUuid service = GattUuid.getGattUuidFromUuid(characteristic.getService().getUuid());
-            final GattUuid uuid = GattUuid.getGattUuidFromUuid(characteristic.getUuid());
+            onChanged(gatt, characteristic, characteristic.getValue());
+        }
+
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final byte[] value) {
+            onChanged(gatt, characteristic, value);
+        }
+
+        private void onRead(final BluetoothGatt aGatt, final BluetoothGattCharacteristic aCharacteristic, final byte[] aValue, final int aStatus) {
+            if (aGatt != mRawGatt) {
+                return;
+            }
+            final BluetoothGattWrapper wrapper = mBluetoothGatt;
+            final byte[] value = copy(aValue);
+            if (wrapper != null) {
+                wrapper.onCharacteristicRead(aCharacteristic);
+            }
+            final GattUuid service = GattUuid.getGattUuidFromUuid(aCharacteristic.getService().getUuid());
+            final GattUuid uuid = GattUuid.getGattUuidFromUuid(aCharacteristic.getUuid());
+            if (aStatus == BluetoothGatt.GATT_SUCCESS && service != null && uuid != null) {
+                mRemoteValueCache.put(service, uuid, value);
+            }
+            dispatchCharacteristicRead(service, uuid, value, aStatus);
+        }
+
+        private void onChanged(final BluetoothGatt aGatt, final BluetoothGattCharacteristic aCharacteristic, final byte[] aValue) {
+            if (aGatt != mRawGatt) {
+                return;
+            }
+            final byte[] value = copy(aValue);
+            final GattUuid service = GattUuid.getGattUuidFromUuid(aCharacteristic.getService().getUuid());
+            final GattUuid uuid = GattUuid.getGattUuidFromUuid(aCharacteristic.getUuid());
             Log.d(Log.Tag.BLUETOOTH, "onCharacteristicChanged " + service + "/" + uuid + " value=" + Arrays.toString(value));
             if (service != null && uuid != null) {
                 mRemoteValueCache.put(service, uuid, value);
@@ -1234,6 +1262,9 @@ public class GattClientService extends ScheduledTaskService {
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+            if (gatt != mRawGatt) {
+                return;
+            }
             final BluetoothGattWrapper wrapper = mBluetoothGatt;
             if (wrapper != null) {
                 wrapper.onDescriptorWrite(descriptor);
@@ -1246,6 +1277,9 @@ public class GattClientService extends ScheduledTaskService {
 
         @Override
         public void onReadRemoteRssi(final BluetoothGatt gatt, final int rssi, final int status) {
+            if (gatt != mRawGatt) {
+                return;
+            }
             final BluetoothGattWrapper wrapper = mBluetoothGatt;
             if (wrapper != null) {
                 wrapper.onReadRemoteRssi();

@@ -274,4 +274,20 @@ public class GattClientServiceTest {
         assertEquals(mWatch, service.getConnectionDevice());
         assertEquals("CONNECTING " + WATCH_ADDRESS, mEvents.get(0));
     }
+    @Test
+    public void rssiListenersGetTheLatestReadingsNewestFirst() {
+        GattClientService service = startService();
+        final List<int[]> readings = new ArrayList<int[]>();
+        service.addOnRemoteRssiChangedListener(new com.dradania.gshockplus.ble.common.IOnRemoteRssiChangedListener() {
+            @Override
+            public void onChangedRemoteRssi(int[] rssi) {
+                readings.add(rssi);
+            }
+        });
+        for (int i = 1; i <= GattClientService.RSSI_HISTORY_SIZE + 1; i++) {
+            service.onRemoteRssiRead(-50 - i);
+        }
+        org.junit.Assert.assertArrayEquals(new int[] {-51}, readings.get(0));
+        org.junit.Assert.assertArrayEquals(new int[] {-56, -55, -54, -53, -52}, readings.get(readings.size() - 1));
+    }
 }
