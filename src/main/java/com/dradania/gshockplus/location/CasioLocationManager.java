@@ -93,8 +93,13 @@ public class CasioLocationManager {
             criteria.setPowerRequirement(Criteria.POWER_LOW);
 
             // Callbacks run on mHandlerThread's looper, not the caller's thread.
-            mLocationManager.requestLocationUpdates(REQUEST_TIME, REQUEST_DISTANCE, criteria,
-                    mLocationListener, mHandlerThread.getLooper());
+            try {
+                mLocationManager.requestLocationUpdates(REQUEST_TIME, REQUEST_DISTANCE, criteria,
+                        mLocationListener, mHandlerThread.getLooper());
+            } catch (IllegalArgumentException e) {
+                // No provider is on (location off; Android 11 and later throw): a later call registers.
+                mLocationListener = null;
+            }
         }
     }
 
