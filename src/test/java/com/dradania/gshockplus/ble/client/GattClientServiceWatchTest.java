@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
+import com.dradania.gshockplus.application.FindMeHandler;
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.WatchInfo;
 import com.dradania.gshockplus.ble.client.GattClientService.ConnectionState;
@@ -32,7 +33,7 @@ import java.util.List;
 /**
  * A whole connection with the watch stand-in: the watch the user registers is connected,
  * configured, registered and reported connected; after a link loss it is connected again when it
- * advertises.
+ * advertises; the watch's find-phone button starts the phone's find-me alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GattClientServiceWatchTest {
@@ -56,17 +57,17 @@ public class GattClientServiceWatchTest {
         return n;
     }
 
-    @Test
-    public void registeredWatchIsConfiguredAndReconnectedAfterLinkLoss() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+    private WatchStandIn setUp(Application aApp, boolean aUseAutoConnect) {
+        shadowOf(aApp).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        GshockplusPrefs.setScanMode(app, ScanSettings.SCAN_MODE_BALANCED);
-        GshockplusPrefs.setUseAutoConnect(app, false);
-        WatchStandIn watch = WatchStandIn.install("EQB-500");
+        GshockplusPrefs.setScanMode(aApp, ScanSettings.SCAN_MODE_BALANCED);
+        GshockplusPrefs.setUseAutoConnect(aApp, aUseAutoConnect);
+        return WatchStandIn.install("EQB-500");
+    }
 
+    private GattClientService startService() {
         GattClientService service = Robolectric.setupService(GattClientService.class);
         service.addOnConnectionStateChangeListener(new IOnConnectionStateChangeListener() {
             @Override
@@ -82,6 +83,14 @@ public class GattClientServiceWatchTest {
             public void onChangedAdvertiseState(WatchInfo watchInfo) {
             }
         });
+        return service;
+    }
+
+    @Test
+    public void registeredWatchIsConfiguredAndReconnectedAfterLinkLoss() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchStandIn watch = setUp(app, false);
+        GattClientService service = startService();
 
         // The user registers the advertising watch (the connection screen's register dialog).
         service.connect(watch.getDevice());
@@ -100,5 +109,25 @@ public class GattClientServiceWatchTest {
         assertTrue(mStates.toString(), mStates.contains("DISCONNECTED kinds=-1"));
         assertEquals(ConnectionState.CONNECTED, service.getConnectionState());
         assertEquals(2, count(ConnectionState.CONNECTED));
+    }
+
+    @Test
+    public void findPhoneButtonOfTheConnectedWatchStartsTheFindMeAlert() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        // With auto connect the EQB-500's sequence subscribes to the watch's immediate alert.
+        WatchStandIn watch = setUp(app, true);
+        GattClientService service = startService();
+        service.connect(watch.getDevice());
+        runUntil(service, ConnectionState.CONNECTED, 1);
+        assertEquals(ConnectionState.CONNECTED, service.getConnectionState());
+
+        FindMeHandler findMe = ((GshockplusApplicationBase) app).getFindMeHandler();
+        watch.pressFindPhoneButton();
+        for (int i = 0; i < 50 && !findMe.isPlaysoud(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(findMe.isPlaysoud());
+        findMe.stop();
     }
 }
