@@ -573,10 +573,14 @@ public class GshockplusDBHelper extends SQLiteOpenHelper {
      * Stores an app-control entry by its app name.
      *
      * @param anInfo the entry
-     * @return whether it was stored
+     * @return whether it was stored (not when another app holds the name)
      */
     public boolean insertOrUpdateAppControlInfo(AppControlInfo anInfo) {
         if (anInfo.getAppName() == null) {
+            return false;
+        }
+        AppControlInfo registered = getAppControlInfo(anInfo.getAppName());
+        if (registered != null && !TextUtils.equals(registered.getPackageName(), anInfo.getPackageName())) {
             return false;
         }
         ContentValues values = new ContentValues();

@@ -1,0 +1,63 @@
+package com.dradania.gshockplus.ble.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradania.gshockplus.application.GshockplusApplicationBase;
+import com.dradania.gshockplus.util.GshockplusDBHelper;
+import com.dradania.watchplus.ServiceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J28 app control: other apps register the name the watch's app button controls by broadcast to
+ * the running service; a name that is not allowed, one another app holds, or a change of control
+ * with no watch connected is answered with an error broadcast to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppControlServerTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void appsRegisterByBroadcast() {
+        ServiceHost.startGattClientService();
+        GshockplusDBHelper db = ((GshockplusApplicationBase) mApp).getDBHelper();
+
+        register("com.example.player", "Player", false);
+        assertEquals("com.example.player", db.getAppControlInfo("Player").getPackageName());
+        register("com.example.player", "Music", false);
+        register("com.example.other", "Player", false);
+        register("com.example.camera", "Camera", true);
+
+        assertEquals("com.example.player", db.getAppControlInfo("Player").getPackageName());
+        assertNull(db.getAppControlInfo("Music"));
+        List<String> errors = new ArrayList<String>();
+        String pkg = mApp.getPackageName();
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ((pkg + ".intent.action.ERROR_REGISTER_APP_CONTROL").equals(intent.getAction())) {
+                errors.add(intent.getPackage() + " " + intent.getIntExtra(pkg + ".intent.extra.CAUSE", 0));
+            }
+        }
+        assertEquals("[com.example.player 1, com.example.other 2, com.example.camera 3]", errors.toString());
+    }
+
+    private void register(String aPackage, String aName, boolean aChangeControl) {
+        String pkg = mApp.getPackageName();
+        mApp.sendBroadcast(new Intent(pkg + ".intent.action.REGISTER_APP_CONTROL")
+                .putExtra(pkg + ".intent.extra.PACKAGE_NAME", aPackage)
+                .putExtra(pkg + ".intent.extra.APP_COTROL_NAME", aName)
+                .putExtra(pkg + ".intent.extra.CHANGE_CONTROL", aChangeControl));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
