@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 
+import com.dradania.gshockplus.application.PrivacySettings;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +37,13 @@ public final class AppHost {
         AppHost host = new AppHost();
         host.launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
         return host;
+    }
+
+    /** Stores the user's consent to the privacy notice, as its screen does: reads, then sets. */
+    public static void agreeToPrivacyNotice() {
+        PrivacySettings.Settings settings = PrivacySettings.getSettings(RuntimeEnvironment.getApplication());
+        settings.mMandatory = true;
+        PrivacySettings.setSettings(ServiceHost.startGattClientService(), settings, aResult -> { });
     }
 
     /** Creates and shows the activity that an intent names. */

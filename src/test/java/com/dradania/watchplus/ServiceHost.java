@@ -17,20 +17,27 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class ServiceHost {
 
+    /** The service of the current test's application. */
+    private static GattClientService sService;
+
     private ServiceHost() {
     }
 
     /**
-     * Creates the service and registers its binder.
+     * Creates the service once per application and registers its binder.
      *
-     * @return the created service
+     * @return the service
      */
     public static GattClientService startGattClientService() {
         Application application = RuntimeEnvironment.getApplication();
+        if (sService != null && sService.getApplication() == application) {
+            return sService;
+        }
         Intent intent = new Intent(application, GattClientService.class);
         GattClientService service = Robolectric.buildService(GattClientService.class, intent).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, GattClientService.class), service.onBind(intent));
+        sService = service;
         return service;
     }
 }
