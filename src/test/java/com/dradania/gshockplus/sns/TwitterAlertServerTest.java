@@ -64,7 +64,8 @@ public class TwitterAlertServerTest {
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
             GattClientService service = ServiceHost.startGattClientService();
             // As GattClientService does for a configured watch connection.
-            new TwitterAlertServer(service).onFinishedConfiguration(GattClientService.ConnectType.NORMAL);
+            TwitterAlertServer server = new TwitterAlertServer(service);
+            server.onFinishedConfiguration(GattClientService.ConnectType.NORMAL);
 
             TwitterAccountInfo account = new TwitterAccountInfo();
             account.setUserId(7);
@@ -97,6 +98,7 @@ public class TwitterAlertServerTest {
                 Thread.sleep(20);
             }
             assertTrue(GshockplusPrefs.getTweetsCheckedAtTime(app) > 0);
+            server.close();
         } finally {
             System.clearProperty("twitter4j.restBaseURL");
             api.stop(0);
