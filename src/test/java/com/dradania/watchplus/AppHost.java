@@ -11,6 +11,7 @@ import com.dradania.gshockplus.application.PrivacySettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayDeque;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public final class AppHost {
 
     /** The activities started so far, the top one first. */
-    private final Deque<Activity> mActivities = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> mActivities = new ArrayDeque<>();
 
     /**
      * Creates GattClientService (see ServiceHost) and launches the launcher activity.
@@ -54,7 +55,10 @@ public final class AppHost {
         }
         Class<? extends Activity> activityClass =
                 Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class);
-        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup().get());
+        if (!mActivities.isEmpty() && !top().isFinishing()) {
+            mActivities.peek().pause().stop();
+        }
+        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup());
     }
 
     /** Runs the main looper for the given time, starting the activities that the app asks for. */
@@ -66,15 +70,18 @@ public final class AppHost {
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
                 launch(next);
             }
-            while (mActivities.size() > 1 && mActivities.peek().isFinishing()) {
-                mActivities.pop();
+            while (mActivities.size() > 1 && top().isFinishing()) {
+                mActivities.pop().pause().stop().destroy();
+                if (!top().isFinishing()) {
+                    mActivities.peek().restart().resume();
+                }
             }
         }
     }
 
     /** @return the activity on top */
     public Activity top() {
-        return mActivities.peek();
+        return mActivities.peek().get();
     }
 
     /** @return the fragment shown in the top activity's fragment_container */
