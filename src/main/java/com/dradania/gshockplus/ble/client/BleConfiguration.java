@@ -20,6 +20,7 @@ import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.gts.TimeCorrectInfo;
 import com.dradania.gshockplus.util.GshockplusPrefs;
 import com.dradania.gshockplus.util.GshockplusUtil;
+import com.dradania.gshockpluslib.R;
 import com.dradania.gshockplus.util.Log;
 
 import java.util.ArrayList;
@@ -457,7 +458,7 @@ public class BleConfiguration {
         WatchInfo.BatteryLevel level = mWatchInfo.getBatteryLevel();
         if (level == WatchInfo.BatteryLevel.LEVEL5_CHARGE_TRY
                 || level == WatchInfo.BatteryLevel.LEVEL5_CHARGE_NOW) {
-            notifyStringResource("battery_charge_message", 0x4241);
+            GshockplusUtil.notifyMessage(mService, mService.getString(R.string.battery_charge_message), 0x4241);
         }
     }
 
@@ -465,17 +466,7 @@ public class BleConfiguration {
      * Posts a notification asking to reconnect so that the watch gets the new DST rules.
      */
     public void sendReconnectToUpdateDstRuleNotification() {
-        notifyStringResource("reconnect_to_update_dst_rule_message", 0x4244);
-    }
-
-    private void notifyStringResource(String name, int id) {
-        Context context = mService;
-        int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        if (resId == 0) {
-            Log.w(Log.Tag.OTHER, "no string resource " + name);
-            return;
-        }
-        GshockplusUtil.notifyMessage(context, context.getString(resId), id);
+        GshockplusUtil.notifyMessage(mService, mService.getString(R.string.reconnect_to_update_dst_rule_message), 0x4244);
     }
 
     // ================================================================================
