@@ -103,9 +103,11 @@ public class MapView extends FrameLayout {
         super.onDraw(aCanvas);
         aCanvas.drawColor(SEA_COLOR);
         Projection projection = mMap.getProjection();
+        Rect view = new Rect(0, 0, getWidth(), getHeight());
         for (Marker marker : mMap.getMarkers()) {
             Rect bounds = markerBounds(projection, marker);
-            if (marker.isVisible() && !bounds.isEmpty()) {
+            // Only markers wholly on the view are drawn (simple, and safe for every canvas).
+            if (marker.isVisible() && !bounds.isEmpty() && view.contains(bounds)) {
                 aCanvas.drawBitmap(marker.getIcon().getBitmap(), bounds.left, bounds.top, null);
             }
         }
