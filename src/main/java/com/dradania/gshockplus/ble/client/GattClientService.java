@@ -1,6 +1,5 @@
 package com.dradania.gshockplus.ble.client;
 
-import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -250,16 +249,6 @@ public class GattClientService extends ScheduledTaskService {
     public static boolean isBluetoothEnabled(final Context aContext) {
         final BluetoothAdapter adapter = GshockplusUtil.getBluetoothAdapter(aContext);
         return adapter != null && adapter.isEnabled();
-    }
-
-    /**
-     * Same as {@link #isBluetoothEnabled(Context)}.
-     *
-     * @param aActivity an activity
-     * @return true when Bluetooth is on
-     */
-    public static boolean isBluetoothEnabled(final Activity aActivity) {
-        return isBluetoothEnabled((Context) aActivity);
     }
 
     // ================================================================================
