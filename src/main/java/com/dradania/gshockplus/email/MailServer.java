@@ -98,7 +98,6 @@ public class MailServer implements IGshockplusServer {
     public synchronized void close() {
         GshockplusPrefs.getSharedPreferences(mGattClientService).unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
         mGattClientService.cancel(ScheduledTaskService.TYPE_MAIL_POLLING);
-        mGattClientService.cancel(ScheduledTaskService.TYPE_MAIL_MANUAL);
         if (mExecutor != null) {
             mExecutor.shutdownNow();
             mExecutor = null;
@@ -127,14 +126,15 @@ public class MailServer implements IGshockplusServer {
 
     /**
      * Checks all enabled accounts now (the REQUEST_MANUAL_MAIL_CHECK action). Ignored while no
-     * watch is connected.
+     * watch is connected. It runs at once rather than through an alarm: the user is waiting, and
+     * exact alarms may not be allowed.
      */
     public void requestManualMailCheck() {
         if (mState == State.STOP) {
             Log.d(Log.Tag.MAIL, "MailServer manual check ignored: not connected.");
             return;
         }
-        mGattClientService.schedule(ScheduledTaskService.TYPE_MAIL_MANUAL, mPollingTask, 0L);
+        requestCheck();
     }
 
     private void schedulePolling() {

@@ -15,7 +15,6 @@ import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.MailAccountInfo;
 import com.dradania.gshockplus.ble.client.GattClientService;
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
-import com.dradania.gshockplus.ble.common.ScheduledTaskService;
 import com.dradania.gshockplus.util.GshockplusDBHelper;
 import com.dradania.gshockplus.util.GshockplusPrefs;
 import com.dradania.watchplus.stub.WatchStandIn;
@@ -152,10 +151,9 @@ public class MailServerTest {
         return account;
     }
 
-    /** Asks for a manual check and runs the scheduled task as the alarm would. */
+    /** Asks for a manual check, as the REQUEST_MANUAL_MAIL_CHECK action does, and waits for it. */
     private void runManualCheck(MailServer aServer, LinkedBlockingQueue<MailServer.State> aStates) throws Exception {
-        aServer.requestManualMailCheck();
-        mService.onStartCommand(new Intent().setType(ScheduledTaskService.TYPE_MAIL_MANUAL), 0, 1);
+        mService.onStartCommand(new Intent(GattClientService.ACTION_REQUEST_MANUAL_MAIL_CHECK), 0, 1);
         assertEquals(MailServer.State.CHECKING, aStates.poll(60, TimeUnit.SECONDS));
         assertEquals(MailServer.State.WAIT, aStates.poll(60, TimeUnit.SECONDS));
     }
