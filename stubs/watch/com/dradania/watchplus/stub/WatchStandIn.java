@@ -100,7 +100,15 @@ public final class WatchStandIn {
     private final Map<GattUuid, BluetoothGattService> mServices = new HashMap<GattUuid, BluetoothGattService>();
     private final Set<BluetoothGattCharacteristic> mSubscribed =
             Collections.synchronizedSet(new HashSet<BluetoothGattCharacteristic>());
-    private final ScheduledExecutorService mWatchThread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService mWatchThread = Executors.newSingleThreadScheduledExecutor(
+            new java.util.concurrent.ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable aTask) {
+                    Thread thread = new Thread(aTask, "watch");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /** Lap records kept on the watch, oldest first (Convoy record layout). */
     private final List<byte[]> mLapLogs = Collections.synchronizedList(new ArrayList<byte[]>());
@@ -424,6 +432,7 @@ public final class WatchStandIn {
         BluetoothGatt gatt = mGatt;
         BluetoothGattCallback callback = mAppCallback;
         BluetoothGattCharacteristic c = characteristic(aService, aCharacteristic);
+System.out.println("EDFBDBG notify " + aCharacteristic + " sub " + mSubscribed.contains(c) + " gatt " + gatt);
         if (gatt == null || callback == null || !mSubscribed.contains(c)) {
             return;
         }
@@ -445,6 +454,7 @@ public final class WatchStandIn {
         BluetoothGattCharacteristic c = aDescriptor.getCharacteristic();
         byte[] value = aDescriptor.getValue();
         boolean enable = value != null && value.length > 0 && value[0] != 0;
+System.out.println("EDFBDBG subscribe " + GattUuid.getGattUuidFromUuid(c.getUuid()) + " " + enable);
         if (!enable) {
             mSubscribed.remove(c);
             return;
@@ -487,6 +497,8 @@ public final class WatchStandIn {
                         mHandPositions.put(motor, getHandPosition(motor) + counter);
                     }
                 }
+                // The watch indicates the commands it carried out once its hands have moved.
+                notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_HAND_SET, aValue.clone());
                 break;
             case CASIO_DST_TRANSACTION:
                 if (aValue.length > 0 && aValue[0] == 0) {
