@@ -432,7 +432,6 @@ public final class WatchStandIn {
         BluetoothGatt gatt = mGatt;
         BluetoothGattCallback callback = mAppCallback;
         BluetoothGattCharacteristic c = characteristic(aService, aCharacteristic);
-System.out.println("EDFBDBG notify " + aCharacteristic + " sub " + mSubscribed.contains(c) + " gatt " + gatt);
         if (gatt == null || callback == null || !mSubscribed.contains(c)) {
             return;
         }
@@ -454,7 +453,6 @@ System.out.println("EDFBDBG notify " + aCharacteristic + " sub " + mSubscribed.c
         BluetoothGattCharacteristic c = aDescriptor.getCharacteristic();
         byte[] value = aDescriptor.getValue();
         boolean enable = value != null && value.length > 0 && value[0] != 0;
-System.out.println("EDFBDBG subscribe " + GattUuid.getGattUuidFromUuid(c.getUuid()) + " " + enable);
         if (!enable) {
             mSubscribed.remove(c);
             return;
@@ -497,8 +495,13 @@ System.out.println("EDFBDBG subscribe " + GattUuid.getGattUuidFromUuid(c.getUuid
                         mHandPositions.put(motor, getHandPosition(motor) + counter);
                     }
                 }
-                // The watch indicates the commands it carried out once its hands have moved.
+                // The watch indicates the commands it carried out once its hands have moved: on the
+                // characteristic, or on All Features after its id for the models subscribed there.
                 notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_HAND_SET, aValue.clone());
+                byte[] answer = new byte[aValue.length + 1];
+                answer[0] = (byte) (aCharacteristic.getUuid().getMostSignificantBits() >>> 32);
+                System.arraycopy(aValue, 0, answer, 1, aValue.length);
+                notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_ALL_FEATURES, answer);
                 break;
             case CASIO_DST_TRANSACTION:
                 if (aValue.length > 0 && aValue[0] == 0) {
