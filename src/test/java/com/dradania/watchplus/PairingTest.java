@@ -1,6 +1,7 @@
 package com.dradania.watchplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.PrivacySettings;
 import com.dradania.gshockplus.application.WatchInfo;
+import com.dradania.gshockplus.ble.client.GattClientService;
 import com.dradania.gshockplus.util.GshockplusPrefs;
+import com.dradania.watchplus.activity.CmnBluetoothOnPhoneFragment;
+import com.dradania.watchplus.activity.MainActivity;
 import com.dradania.watchplus.activity.edf.EdfTopActivity;
 import com.dradania.watchplus.stub.WatchStandIn;
 
@@ -34,7 +40,8 @@ import java.util.List;
 /**
  * J2 on the watch stand-in, from the app's start: on the connection screen the app finds the
  * watch, connects, pairs, runs the model's configuration, registers the watch and opens that
- * model's home.
+ * model's home; Bluetooth off on the home leads back to the main screen, which asks for Bluetooth;
+ * a registered watch held by another app is freed by restarting Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -61,7 +68,7 @@ public class PairingTest {
      * advertise once the connection screen waits for it, registers it in the dialog, and runs
      * until the model's home is on top.
      */
-    private Activity pair(String aModel, Class<? extends Activity> aHome, int... aClicks) throws Exception {
+    private AppHost pair(String aModel, Class<? extends Activity> aHome, int... aClicks) throws Exception {
         WatchStandIn watch = WatchStandIn.install(aModel);
         watch.stopAdvertising();
         AppHost host = AppHost.start();
@@ -93,11 +100,42 @@ public class PairingTest {
         assertEquals(WatchStandIn.ADDRESS, registered.get(0).getDevice().getAddress());
         // The watch took the phone's time during the configuration.
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), watch.getTime()).getSeconds()) < 5);
-        return host.top();
+        return host;
     }
 
     @Test
     public void pairsAnEqb500AndOpensItsHome() throws Exception {
         pair("EQB-500", EdfTopActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_500);
+    }
+
+    @Test
+    public void bluetoothOffOnTheHomeLeadsBackToTheMainScreen() throws Exception {
+        AppHost host = pair("EQB-500", EdfTopActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_500);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        host.run(3000);
+        // The home closes; the main screen shows the connection screen, which asks to switch
+        // Bluetooth on.
+        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(String.valueOf(host.fragment()), host.fragment() instanceof CmnBluetoothOnPhoneFragment);
+    }
+
+    @Test
+    public void registeredWatchHeldByAnotherAppIsFreedByRestartingBluetooth() {
+        WatchStandIn watch = WatchStandIn.install("EQB-500");
+        WatchInfo info = new WatchInfo(watch.getDevice());
+        info.setDeviceName("CASIO EQB-500");
+        info.setPaired(true);
+        ((GshockplusApplicationBase) mApp).getDBHelper().insertOrUpdatePairedWatchInfo(info);
+        watch.holdByOtherApp();
+        GattClientService service = ServiceHost.startGattClientService();
+        assertTrue(service.isConnectOtherApp());
+
+        // What the connection screen does when it opens for a new watch.
+        service.disconnectAllApps();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }
