@@ -21,6 +21,8 @@ import com.dradania.gshockplus.ble.client.GattClientService;
 import com.dradania.gshockplus.util.GshockplusPrefs;
 import com.dradania.watchplus.activity.CmnBluetoothOnPhoneFragment;
 import com.dradania.watchplus.activity.MainActivity;
+import com.dradania.watchplus.activity.edf.EdfEQB600HomeActivity;
+import com.dradania.watchplus.activity.edf.EdfEQB700HomeActivity;
 import com.dradania.watchplus.activity.edf.EdfTopActivity;
 import com.dradania.watchplus.stub.WatchStandIn;
 
@@ -106,6 +108,16 @@ public class PairingTest {
     @Test
     public void pairsAnEqb500AndOpensItsHome() throws Exception {
         pair("EQB-500", EdfTopActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_500);
+    }
+
+    @Test
+    public void pairsAnEqb600AndOpensItsHome() throws Exception {
+        pair("EQB-600", EdfEQB600HomeActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_600);
+    }
+
+    @Test
+    public void pairsAnEqb700AndOpensItsHome() throws Exception {
+        pair("EQB-700", EdfEQB700HomeActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_700);
     }
 
     @Test
