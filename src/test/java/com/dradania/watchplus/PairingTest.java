@@ -24,6 +24,7 @@ import com.dradania.watchplus.activity.MainActivity;
 import com.dradania.watchplus.activity.edf.EdfEQB600HomeActivity;
 import com.dradania.watchplus.activity.edf.EdfEQB700HomeActivity;
 import com.dradania.watchplus.activity.edf.EdfTopActivity;
+import com.dradania.watchplus.activity.she.SheMainActivity;
 import com.dradania.watchplus.stub.WatchStandIn;
 
 import org.junit.Before;
@@ -118,6 +119,11 @@ public class PairingTest {
     @Test
     public void pairsAnEqb700AndOpensItsHome() throws Exception {
         pair("EQB-700", EdfEQB700HomeActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_700);
+    }
+
+    @Test
+    public void pairsAnShb100AndOpensItsHome() throws Exception {
+        pair("SHB-100", SheMainActivity.class, R.id.common_logo_sheen);
     }
 
     @Test
