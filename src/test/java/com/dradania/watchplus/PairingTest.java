@@ -13,11 +13,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dradania.gshockplus.application.CityInfo;
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.PrivacySettings;
 import com.dradania.gshockplus.application.WatchInfo;
 import com.dradania.gshockplus.ble.client.GattClientService;
+import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.util.GshockplusPrefs;
 import com.dradania.watchplus.activity.CmnBluetoothOnPhoneFragment;
 import com.dradania.watchplus.activity.MainActivity;
@@ -43,7 +46,7 @@ import java.util.List;
 /**
  * J2 on the watch stand-in, from the app's start: on the connection screen the app finds the
  * watch, connects, pairs, runs the model's configuration, registers the watch and opens that
- * model's home; Bluetooth off on the home leads back to the main screen, which asks for Bluetooth;
+ * model's home, which shows the watch's home city and took the watch's time; Bluetooth off on the home leads back to the main screen, which asks for Bluetooth;
  * a registered watch held by another app is freed by restarting Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,8 @@ public class PairingTest {
      * advertise once the connection screen waits for it, registers it in the dialog, and runs
      * until the model's home is on top.
      */
-    private AppHost pair(String aModel, Class<? extends Activity> aHome, int... aClicks) throws Exception {
+    private AppHost pair(String aModel, Class<? extends Activity> aHome, int aHomeCityView, int... aClicks)
+            throws Exception {
         WatchStandIn watch = WatchStandIn.install(aModel);
         watch.stopAdvertising();
         AppHost host = AppHost.start();
@@ -103,32 +107,49 @@ public class PairingTest {
         assertEquals(WatchStandIn.ADDRESS, registered.get(0).getDevice().getAddress());
         // The watch took the phone's time during the configuration.
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), watch.getTime()).getSeconds()) < 5);
+        if (aHomeCityView != 0) {
+            // The home shows the home city the watch holds in its DST Watch State.
+            host.run(1000);
+            byte[] state = watch.getFeature(GattUuid.CASIO_DST_WATCH_STATE);
+            int cityNo = (state[0] & 0xFF) | ((state[1] & 0xFF) << 8);
+            String shown = ((TextView) host.top().findViewById(aHomeCityView)).getText().toString();
+            boolean found = false;
+            for (CityInfo city : ((GshockplusApplicationBase) mApp).getCityInfoList()) {
+                found |= city.getCityNo() == cityNo && shown.equals(city.getDisplayCityForApp());
+            }
+            assertTrue(cityNo + " " + shown, found);
+        }
         return host;
     }
 
     @Test
     public void pairsAnEqb500AndOpensItsHome() throws Exception {
-        pair("EQB-500", EdfTopActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_500);
+        pair("EQB-500", EdfTopActivity.class, 0,
+                R.id.common_logo_edifice, R.id.list_item_eqb_500);
     }
 
     @Test
     public void pairsAnEqb600AndOpensItsHome() throws Exception {
-        pair("EQB-600", EdfEQB600HomeActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_600);
+        pair("EQB-600", EdfEQB600HomeActivity.class, R.id.text_ht_city,
+                R.id.common_logo_edifice, R.id.list_item_eqb_600);
     }
 
     @Test
     public void pairsAnEqb700AndOpensItsHome() throws Exception {
-        pair("EQB-700", EdfEQB700HomeActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_700);
+        pair("EQB-700", EdfEQB700HomeActivity.class, R.id.text_ht_city,
+                R.id.common_logo_edifice, R.id.list_item_eqb_700);
     }
 
     @Test
     public void pairsAnShb100AndOpensItsHome() throws Exception {
-        pair("SHB-100", SheMainActivity.class, R.id.common_logo_sheen);
+        pair("SHB-100", SheMainActivity.class, R.id.text_residence,
+                R.id.common_logo_sheen);
     }
 
     @Test
     public void bluetoothOffOnTheHomeLeadsBackToTheMainScreen() throws Exception {
-        AppHost host = pair("EQB-500", EdfTopActivity.class, R.id.common_logo_edifice, R.id.list_item_eqb_500);
+        AppHost host = pair("EQB-500", EdfTopActivity.class, 0,
+                R.id.common_logo_edifice, R.id.list_item_eqb_500);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
