@@ -46,7 +46,8 @@ import java.util.List;
 /**
  * J2 on the watch stand-in, from the app's start: on the connection screen the app finds the
  * watch, connects, pairs, runs the model's configuration, registers the watch and opens that
- * model's home, which shows the watch's home city and took the watch's time; Bluetooth off on the home leads back to the main screen, which asks for Bluetooth;
+ * model's home, which shows the watch's home city (the watch took the phone's time); Bluetooth
+ * off on the home leads back to the main screen, which asks for Bluetooth;
  * a registered watch held by another app is freed by restarting Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)

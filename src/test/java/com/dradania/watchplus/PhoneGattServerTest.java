@@ -61,7 +61,8 @@ public class PhoneGattServerTest {
     @Test
     public void phoneServerAnswersTheWatchsReads() {
         // The server GattServerService opened when the service started (the radio's side of it).
-        BluetoothGattServer server = ReflectionHelpers.getField(mService.getGattServerService(), "mBluetoothGattServer");
+        BluetoothGattServer server =
+                ReflectionHelpers.getField(mService.getGattServerService(), "mBluetoothGattServer");
         assertArrayEquals(RemoteCasioWatchFeaturesService.createAppInformationValue(mApp),
                 mWatch.readFromPhone(server, GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_APP_INFORMATION));
     }
