@@ -162,7 +162,7 @@ public class PairingTest {
     }
 
     @Test
-    public void registeredWatchHeldByAnotherAppIsFreedByRestartingBluetooth() {
+    public void registeredWatchHeldByAnotherAppIsFreedByRestartingBluetooth() throws Exception {
         WatchStandIn watch = WatchStandIn.install("EQB-500");
         WatchInfo info = new WatchInfo(watch.getDevice());
         info.setDeviceName("CASIO EQB-500");
@@ -177,5 +177,7 @@ public class PairingTest {
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // The restart ended the other app's link: the watch is reconnected.
+        ReconnectTest.waitFor(service, GattClientService.ConnectionState.CONNECTED);
     }
 }

@@ -127,14 +127,23 @@ public final class WatchStandIn {
     private volatile int mKindsOfConnection = 0;
     private volatile byte mConvoyType;
 
-    private final Runnable mAdvertiseTask = new Runnable() {
+    /**
+     * The radio, every half second: a link the app closed (or Bluetooth off) ends; Bluetooth off
+     * also ends other apps' links; while advertising, the app's running scans see the watch.
+     */
+    private final Runnable mRadioTask = new Runnable() {
         @Override
         public void run() {
-            if (!mAdvertising) {
-                return;
-            }
             BluetoothAdapter adapter = adapter();
-            if (adapter.isEnabled()) {
+            BluetoothGatt gatt = mGatt;
+            if (gatt != null && (!adapter.isEnabled() || shadowOf(gatt).isClosed())) {
+                disconnected();
+            }
+            if (!adapter.isEnabled() && mHeldByOtherApp) {
+                mHeldByOtherApp = false;
+                mAdvertising = true;
+            }
+            if (mAdvertising && mGatt == null && adapter.isEnabled()) {
                 ScanResult result = new ScanResult(mDevice, ScanRecord.parseFromBytes(advertisingData()),
                         -60, System.nanoTime());
                 for (ScanCallback callback : new ArrayList<ScanCallback>(
@@ -178,8 +187,8 @@ public final class WatchStandIn {
         set(GattUuid.GAP_SERVICE, GattUuid.DEVICE_NAME, aName.getBytes(StandardCharsets.US_ASCII));
         set(GattUuid.TX_POWER_SERVICE, GattUuid.TX_POWER_LEVEL, new byte[]{0});
         set(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_WATCH_NAME, name);
-        // Mail alert by tone, time data in use; 30 min connecting period; auto reconnect at 7:00.
-        setFeature(GattUuid.CASIO_SETTING_FOR_BLE, new byte[]{(byte) 0x81, 30, 1, 7, 0});
+        // Mail alert by tone, time data in use; 3 min connecting period (of 3, 5, 10); auto reconnect at 7:00.
+        setFeature(GattUuid.CASIO_SETTING_FOR_BLE, new byte[]{(byte) 0x81, 3, 1, 7, 0});
         // 2nd city London (world-time table), UTC+0, no DST.
         setFeature(GattUuid.CASIO_SETTING_FOR_BASIC, new byte[]{0, 1, (byte) 0xE0, 0x07, 0, 0});
         setFeature(GattUuid.CASIO_SETTING_FOR_ALM, new byte[20]);
@@ -194,6 +203,7 @@ public final class WatchStandIn {
         setFeature(GattUuid.CASIO_SETTING_FOR_HAND_SET, new byte[0]);
         setFeature(GattUuid.CASIO_DESTINATION_OF_KEY_COMMANDER, new byte[0]);
         shadowOf(mDevice).setGattConnectionInterceptor(new ShadowBluetoothDeviceInterceptor());
+        mMainHandler.post(mRadioTask);
     }
 
     private static BluetoothAdapter adapter() {
@@ -226,17 +236,14 @@ public final class WatchStandIn {
     /** Starts advertising (the watch's connect button, or the watch looking for its phone). */
     public void startAdvertising() {
         mAdvertising = true;
-        mMainHandler.removeCallbacks(mAdvertiseTask);
-        mMainHandler.post(mAdvertiseTask);
     }
 
     /** Stops advertising. */
     public void stopAdvertising() {
         mAdvertising = false;
-        mMainHandler.removeCallbacks(mAdvertiseTask);
     }
 
-    /** @return whether the app holds a GATT connection to the watch */
+    /** @return whether the app holds a GATT link to the watch */
     public boolean isConnected() {
         return mGatt != null;
     }
@@ -419,12 +426,7 @@ public final class WatchStandIn {
         mAppCallback = null;
         mSubscribed.clear();
         if (!mHeldByOtherApp) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    startAdvertising();
-                }
-            });
+            mAdvertising = true;
         }
     }
 
