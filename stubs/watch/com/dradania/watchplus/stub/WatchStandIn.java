@@ -1,3 +1,7 @@
+// Stand-in for a watch of the app's lines (EQB-500/501/510/600/700/800/900, ECB-500, SHB-100/200):
+// the device at the other end of the app's Bluetooth LE link, on Robolectric's Bluetooth shadows
+// (test source root: main code never refers to it). It models the values the protocol carries as
+// the app's code reads and writes them, nothing of the watch's hardware.
 package com.dradania.watchplus.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -192,7 +196,7 @@ public final class WatchStandIn {
         // 2nd city London (world-time table), UTC+0, no DST.
         setFeature(GattUuid.CASIO_SETTING_FOR_BASIC, new byte[]{0, 1, (byte) 0xE0, 0x07, 0, 0});
         setFeature(GattUuid.CASIO_SETTING_FOR_ALM, new byte[20]);
-        setFeature(GattUuid.CASIO_SETTING_FOR_TMR, new byte[]{0, 1, 0, 0});
+        setFeature(GattUuid.CASIO_SETTING_FOR_TMR, new byte[]{0, 1, 0, 0, 0, 0, 0});
         setFeature(GattUuid.CASIO_SETTING_FOR_STW, new byte[9]);
         setFeature(GattUuid.CASIO_DST_FLAG, new byte[]{0});
         // Home city Tokyo (1034), world city London (2016), both following the DST rules.
