@@ -292,8 +292,8 @@ public final class DstWatchStateValuesCreator {
     /**
      * Sets the home-time DST.
      *
-     * @param isDstOn           the home city observes DST (then DST follows the rules)
-     * @param isWorldTimeDstOn  DST is on now
+     * @param isDstOn           DST is on now (as every caller passes it: summer time first)
+     * @param isWorldTimeDstOn  DST follows the rules (the callers' "auto" setting)
      * @return null when the state is unreadable
      */
     public static DstWatchStateValues getDstWatchStateValuesSetHTDstOn5427(
@@ -313,8 +313,8 @@ public final class DstWatchStateValuesCreator {
      * Sets the world-time city.
      *
      * @param city              new world-time city
-     * @param isDstOn           the city observes DST (then DST follows the rules)
-     * @param isWorldTimeDstOn  DST is on now in that city
+     * @param isDstOn           DST is on now in that city (as every caller passes it)
+     * @param isWorldTimeDstOn  DST follows the rules (the callers' "auto" setting)
      * @return null when the state is unreadable or the city is null
      */
     public static DstWatchStateValues getDstWatchStateValuesSetWTOn5427(
@@ -378,8 +378,8 @@ public final class DstWatchStateValuesCreator {
             return null;
         }
         byte[] value = Arrays.copyOf(state, DST_WATCH_STATE_LENGTH);
-        setCity(value, INDEX_HT_CITY, INDEX_HT_FLAGS, getCityNo(state, INDEX_HT_CITY), isDstOn,
-                isWorldTimeDstOn);
+        setCity(value, INDEX_HT_CITY, INDEX_HT_FLAGS, getCityNo(state, INDEX_HT_CITY), isWorldTimeDstOn,
+                isDstOn);
         return create(value, withNames ? findCity(service, getCityNo(value, INDEX_HT_CITY)) : null,
                 null);
     }
@@ -391,8 +391,8 @@ public final class DstWatchStateValuesCreator {
             return null;
         }
         byte[] value = Arrays.copyOf(state, DST_WATCH_STATE_LENGTH);
-        setCity(value, INDEX_WT_CITY, INDEX_WT_FLAGS, city.getCityNo(), isDstOn,
-                isWorldTimeDstOn);
+        setCity(value, INDEX_WT_CITY, INDEX_WT_FLAGS, city.getCityNo(), isWorldTimeDstOn,
+                isDstOn);
         return create(value, null, withNames ? city : null);
     }
 

@@ -39,11 +39,11 @@ public class DstWatchStateValuesCreatorTest {
     @Test
     public void setsHomeTimeDst() {
         DstWatchStateValues manualOn =
-                DstWatchStateValuesCreator.getDstWatchStateValuesSetHTDstOn5429(null, STATE, false, true);
+                DstWatchStateValuesCreator.getDstWatchStateValuesSetHTDstOn5429(null, STATE, true, false);
         assertArrayEquals(new byte[]{(byte) 0xE9, 0x03, 0x02, (byte) 0xCA, 0x00, 0x02},
                 manualOn.getWatchState());
         DstWatchStateValues auto =
-                DstWatchStateValuesCreator.getDstWatchStateValuesSetHTDstOn5429(null, STATE, true, false);
+                DstWatchStateValuesCreator.getDstWatchStateValuesSetHTDstOn5429(null, STATE, false, true);
         assertEquals(0x01, auto.getWatchState()[2]);
     }
 
