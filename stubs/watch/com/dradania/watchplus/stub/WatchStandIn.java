@@ -1,3 +1,7 @@
+// Stand-in for a watch of the app's lines (EQB-500/501/510/600/700/800/900, ECB-500, SHB-100/200):
+// the device at the other end of the app's Bluetooth LE link, on Robolectric's Bluetooth shadows
+// (test source root: main code never refers to it). It models the values the protocol carries as
+// the app's code reads and writes them, nothing of the watch's hardware.
 package com.dradania.watchplus.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -127,14 +131,23 @@ public final class WatchStandIn {
     private volatile int mKindsOfConnection = 0;
     private volatile byte mConvoyType;
 
-    private final Runnable mAdvertiseTask = new Runnable() {
+    /**
+     * The radio, every half second: a link the app closed (or Bluetooth off) ends; Bluetooth off
+     * also ends other apps' links; while advertising, the app's running scans see the watch.
+     */
+    private final Runnable mRadioTask = new Runnable() {
         @Override
         public void run() {
-            if (!mAdvertising) {
-                return;
-            }
             BluetoothAdapter adapter = adapter();
-            if (adapter.isEnabled()) {
+            BluetoothGatt gatt = mGatt;
+            if (gatt != null && (!adapter.isEnabled() || shadowOf(gatt).isClosed())) {
+                disconnected();
+            }
+            if (!adapter.isEnabled() && mHeldByOtherApp) {
+                mHeldByOtherApp = false;
+                mAdvertising = true;
+            }
+            if (mAdvertising && mGatt == null && adapter.isEnabled()) {
                 ScanResult result = new ScanResult(mDevice, ScanRecord.parseFromBytes(advertisingData()),
                         -60, System.nanoTime());
                 for (ScanCallback callback : new ArrayList<ScanCallback>(
@@ -183,7 +196,7 @@ public final class WatchStandIn {
         // 2nd city London (world-time table), UTC+0, no DST.
         setFeature(GattUuid.CASIO_SETTING_FOR_BASIC, new byte[]{0, 1, (byte) 0xE0, 0x07, 0, 0});
         setFeature(GattUuid.CASIO_SETTING_FOR_ALM, new byte[20]);
-        setFeature(GattUuid.CASIO_SETTING_FOR_TMR, new byte[]{0, 1, 0, 0});
+        setFeature(GattUuid.CASIO_SETTING_FOR_TMR, new byte[]{0, 1, 0, 0, 0, 0, 0});
         setFeature(GattUuid.CASIO_SETTING_FOR_STW, new byte[9]);
         setFeature(GattUuid.CASIO_DST_FLAG, new byte[]{0});
         // Home city Tokyo (1034), world city London (2016), both following the DST rules.
@@ -194,6 +207,7 @@ public final class WatchStandIn {
         setFeature(GattUuid.CASIO_SETTING_FOR_HAND_SET, new byte[0]);
         setFeature(GattUuid.CASIO_DESTINATION_OF_KEY_COMMANDER, new byte[0]);
         shadowOf(mDevice).setGattConnectionInterceptor(new ShadowBluetoothDeviceInterceptor());
+        mMainHandler.post(mRadioTask);
     }
 
     private static BluetoothAdapter adapter() {
@@ -226,17 +240,14 @@ public final class WatchStandIn {
     /** Starts advertising (the watch's connect button, or the watch looking for its phone). */
     public void startAdvertising() {
         mAdvertising = true;
-        mMainHandler.removeCallbacks(mAdvertiseTask);
-        mMainHandler.post(mAdvertiseTask);
     }
 
     /** Stops advertising. */
     public void stopAdvertising() {
         mAdvertising = false;
-        mMainHandler.removeCallbacks(mAdvertiseTask);
     }
 
-    /** @return whether the app holds a GATT connection to the watch */
+    /** @return whether the app holds a GATT link to the watch */
     public boolean isConnected() {
         return mGatt != null;
     }
@@ -419,12 +430,7 @@ public final class WatchStandIn {
         mAppCallback = null;
         mSubscribed.clear();
         if (!mHeldByOtherApp) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    startAdvertising();
-                }
-            });
+            mAdvertising = true;
         }
     }
 
