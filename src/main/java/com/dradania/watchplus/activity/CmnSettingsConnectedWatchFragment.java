@@ -156,12 +156,13 @@ public class CmnSettingsConnectedWatchFragment extends FragmentBase {
         GattClientService service = mActivity.getGattClientService();
         // Reports "paired" while the service is unbound or the fragment is not resumed. The real
         // check runs later, from onResume or onActivityServiceConnected, so the screen never backs
-        // out while paused.
+        // out while paused. Going back is queued: onResume runs while the fragment manager is
+        // busy, where an immediate pop (Activity.onBackPressed) throws.
         if (service == null || !mIsResume) {
             return true;
         }
         else if (mDevice == null) {
-            mActivity.onBackPressed();
+            getFragmentManager().popBackStack();
             return false;
         }
 
@@ -170,12 +171,12 @@ public class CmnSettingsConnectedWatchFragment extends FragmentBase {
             // Clearing mDevice makes saveWatchName in onStop skip, so no name is written for a
             // watch that is gone.
             mDevice = null;
-            mActivity.onBackPressed();
+            getFragmentManager().popBackStack();
             return false;
         }
         else if (!watchInfo.isPaired()) {
             mDevice = null;
-            mActivity.onBackPressed();
+            getFragmentManager().popBackStack();
             return false;
         }
 
