@@ -1,0 +1,75 @@
+package com.dradania.watchplus.activity.she;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
+import com.dradania.watchplus.R;
+import com.dradania.watchplus.activity.BackStackShadowActivity;
+import com.dradania.watchplus.view.SheSearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J21: from the home's world time, the city search picks Athens, its DST is set on, and "set" writes
+ * it to the watch as the world city (DST Watch State), which the home then shows; the home time's
+ * summer time page switches the home city's DST off on the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackStackShadowActivity.class)
+public class SheWorldTimeJobTest extends SheJobTestBase {
+
+    /** Athens' number in the app's world-time city list. */
+    private static final int ATHENS = 306;
+
+    @Test
+    public void picksAWorldCityAndSetsHomeDst() throws Exception {
+        openHome();
+        click(R.id.area_worldtime_arrow);
+        assertTrue(mHost.fragment() instanceof SheWorldTimeGlobalFragment);
+        ((SheSearchView) mHost.top().findViewById(R.id.actionbar_searchbox)).getQueryText().performClick();
+        mHost.run(2000);
+        ListView list = (ListView) mHost.top().findViewById(R.id.list_city);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView city = (TextView) row.findViewById(R.id.text_city);
+            if (city != null && "Athens".contentEquals(city.getText())) {
+                list.performItemClick(row, i, i);
+                break;
+            }
+        }
+        mHost.run(2000);
+        assertTrue(mHost.fragment() instanceof SheWorldTimeFragment);
+        chooseDst(R.id.button_on);
+        click(R.id.button_set_worldtime);
+        waitFor(() -> ((TextView) mHost.top().findViewById(R.id.text_wt_city)).getText().toString().equals("Athens"));
+        byte[] state = mWatch.getFeature(GattUuid.CASIO_DST_WATCH_STATE);
+        assertEquals(ATHENS, (state[3] & 0xFF) | (state[4] & 0xFF) << 8);
+        // DST on by hand: not automatic, on now.
+        assertEquals(0x02, state[5]);
+
+        click(R.id.actionbar_right_button);
+        click(R.id.layout_setting_watch);
+        click(R.id.layout_setting_summer_time);
+        assertTrue(mHost.fragment() instanceof SheSettingsSummerTimeFragment);
+        chooseDst(R.id.button_off);
+        click(R.id.button_set_worldtime);
+        waitFor(() -> mWatch.getFeature(GattUuid.CASIO_DST_WATCH_STATE)[2] == 0);
+    }
+
+    private void chooseDst(int aButton) throws Exception {
+        click(R.id.select_box);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(aButton).performClick();
+        mHost.run(1000);
+    }
+}
