@@ -12,20 +12,26 @@ import com.dradania.gshockplus.application.PrivacySettings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The activity manager's part, which Robolectric leaves to the caller: starts the app from its
- * launcher intent, and while the main looper runs, creates each activity that the app starts.
+ * launcher intent, and while the main looper runs, creates each activity that the app starts and
+ * hands the result of one started for a result back to the activity that asked.
  */
 public final class AppHost {
 
     /** The activities started so far, the top one first. */
     private final Deque<ActivityController<? extends Activity>> mActivities = new ArrayDeque<>();
+    /** The request code of each activity started for a result, until it hands its result back. */
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
 
     /**
      * Creates GattClientService (see ServiceHost) and launches the launcher activity.
@@ -68,12 +74,24 @@ public final class AppHost {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult request = mActivities.isEmpty() ? null
+                        : shadowOf(top()).getNextStartedActivityForResult();
                 launch(next);
+                if (request != null && request.intent == next && request.requestCode >= 0) {
+                    mRequestCodes.put(top(), request.requestCode);
+                }
             }
             while (mActivities.size() > 1 && top().isFinishing()) {
-                mActivities.pop().pause().stop().destroy();
+                Activity done = mActivities.pop().pause().stop().destroy().get();
+                Integer requestCode = mRequestCodes.remove(done);
                 if (!top().isFinishing()) {
-                    mActivities.peek().restart().resume();
+                    // As Android does: the caller restarts, gets the result, then resumes.
+                    mActivities.peek().restart();
+                    if (requestCode != null) {
+                        shadowOf(top()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
+                                shadowOf(done).getResultIntent());
+                    }
+                    mActivities.peek().resume();
                 }
             }
         }

@@ -72,6 +72,8 @@ public final class WatchStandIn {
     private static final int STATUS_LINK_LOSS = 8;
     private static final long ADVERTISE_INTERVAL = 500;
     private static final int CONVOY_PAYLOAD = 19;
+    /** Signal strength the phone reads from the watch, in dBm (a watch at some distance). */
+    private static final int RSSI = -85;
 
     /** Services offered and their characteristics. */
     private static final GattUuid[][] SERVICES = {
@@ -379,6 +381,7 @@ public final class WatchStandIn {
                 return;
             }
             final ShadowBluetoothGatt shadow = shadowOf(aGatt);
+            shadow.setRssi(RSSI);
             for (BluetoothGattService service : mServices.values()) {
                 shadow.addDiscoverableService(service);
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
@@ -503,6 +506,10 @@ public final class WatchStandIn {
                 }
                 // The watch indicates the commands it carried out once its hands have moved: on the
                 // characteristic, or on All Features after its id for the models subscribed there.
+                // It indicates the end of hand setting (7) only when its own button ends it.
+                if (aValue.length == 0 || aValue[0] == 7) {
+                    break;
+                }
                 notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_HAND_SET, aValue.clone());
                 byte[] answer = new byte[aValue.length + 1];
                 answer[0] = (byte) (aCharacteristic.getUuid().getMostSignificantBits() >>> 32);

@@ -192,11 +192,12 @@ public final class GshockplusUtil {
 		}
 
 		/**
-		 * @return whether every feature works without telling the watch which screen is shown
-		 *         (the full-time models)
+		 * @return whether the watch sends its feature values on All Features (the models whose
+		 *         configuration subscribes to it: EQB-501, EQB-800, EQB-900); the others indicate
+		 *         on each characteristic, which the hand-set screen switches on and off
 		 */
 		public boolean isUseAllFeatures() {
-			return isFullTimeLink();
+			return this == CASIO_EQB_501 || this == CASIO_EQB_800 || this == CASIO_EQB_900;
 		}
 
 		/**

@@ -550,6 +550,11 @@ public class GattClientService extends ScheduledTaskService {
      */
     void saveWatchInfo(final WatchInfo aInfo) {
         aInfo.setPaired(true);
+        // Sequences that read no name from the watch (EQB-500 and the like) name it after its
+        // model, as the connection screen shows it ("CASIO " dropped).
+        if (aInfo.getName() == null && aInfo.getDeviceName() != null) {
+            aInfo.setName(aInfo.getDeviceName().replace("CASIO ", ""));
+        }
         getApplicationBase().getDBHelper().insertOrUpdatePairedWatchInfo(aInfo);
     }
 

@@ -1,0 +1,131 @@
+package com.dradania.watchplus.activity.edf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.dradania.gshockplus.ble.client.GattClientService;
+import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
+import com.dradania.gshockplus.email.MailServer;
+import com.dradania.watchplus.AppHost;
+import com.dradania.watchplus.R;
+import com.dradania.watchplus.ServiceHost;
+import com.dradania.watchplus.stub.WatchStandIn;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * J17: a mail account added on the mail screen (checked against a local IMAP server); a manual
+ * check from that screen sends the new mail's alert to the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobTest {
+
+    private final GreenMail mMailServer =
+            new GreenMail(new ServerSetup(3143, "localhost", ServerSetup.PROTOCOL_IMAP).dynamicPort());
+
+    @After
+    public void tearDown() {
+        mMailServer.stop();
+    }
+
+    private static void type(AppHost aHost, int aId, String aText) {
+        ((TextView) aHost.top().findViewById(aId)).setText(aText);
+    }
+
+    /** The mail screen's reload button; the system hands the started service its intent. */
+    private static void checkMail(AppHost aHost) throws Exception {
+        shadowOf(aHost.top()).clickMenuItem(R.drawable.edf_btn_reload);
+        Intent check;
+        do {
+            check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (check != null && check.getAction() == null);
+        assertEquals(GattClientService.ACTION_REQUEST_MANUAL_MAIL_CHECK, check.getAction());
+        GattClientService service = ServiceHost.startGattClientService();
+        service.onStartCommand(check, 0, 1);
+        EdfJobHost.run(aHost, 400);
+        for (int i = 0; i < 100 && service.getMailServer().getState() != MailServer.State.WAIT; i++) {
+            EdfJobHost.run(aHost, 200);
+        }
+        EdfJobHost.run(aHost, 400);
+    }
+
+    @Test
+    public void addedAccountsNewMailReachesTheWatch() throws Exception {
+        mMailServer.start();
+        mMailServer.setUser("watch@localhost", "watch", "secret");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        WatchStandIn watch = WatchStandIn.install("EQB-500");
+        AppHost host = EdfJobHost.connect(watch);
+
+        host.top().findViewById(R.id.layout_mail).performClick();
+        host.run(1000);
+        Switch mailSwitch = (Switch) host.top().findViewById(R.id.switch_mail_setting);
+        if (!mailSwitch.isChecked()) {
+            mailSwitch.performClick();
+        }
+        ViewGroup accounts = (ViewGroup) host.top().findViewById(R.id.layout_accounts);
+        View addRow = null;
+        for (int i = 0; i < accounts.getChildCount() && addRow == null; i++) {
+            addRow = accounts.getChildAt(i).hasOnClickListeners() ? accounts.getChildAt(i) : null;
+        }
+        addRow.performClick();
+        host.run(1000);
+        assertSame(EdfMailAccountActivity.class, host.top().getClass());
+        type(host, R.id.edittext_address, "watch@localhost");
+        type(host, R.id.edittext_account_password, "secret");
+        type(host, R.id.edittext_server_name, "localhost");
+        Switch ssl = (Switch) host.top().findViewById(R.id.switch_use_ssl);
+        if (ssl.isChecked()) {
+            ssl.performClick();
+        }
+        type(host, R.id.edittext_server_port, String.valueOf(mMailServer.getImap().getPort()));
+        host.top().findViewById(R.id.layout_done).performClick();
+        for (int i = 0; i < 100 && host.top() instanceof EdfMailAccountActivity; i++) {
+            EdfJobHost.run(host, 200);
+        }
+        assertSame(EdfMailActivity.class, host.top().getClass());
+        ViewGroup rows = (ViewGroup) host.top().findViewById(R.id.layout_accounts);
+        assertEquals("watch@localhost", ((TextView) rows.findViewById(R.id.text_mail_account)).getText().toString());
+
+        // The first check takes the mails already there as read.
+        checkMail(host);
+        mMailServer.getUserManager().getUser("watch").deliver(GreenMailUtil.newMimeMessage(
+                "From: Alice <alice@example.com>\r\nSubject: Lunch?\r\n\r\nAt noon.\r\n"));
+        checkMail(host);
+        byte[] alert = null;
+        for (int i = 0; i < 100 && alert == null; i++) {
+            EdfJobHost.run(host, 200);
+            alert = watch.get(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE, GattUuid.NEW_ALERT);
+        }
+        assertNotNull(alert);
+        // E-mail category, one new mail, the sender's name.
+        assertEquals(1, alert[0]);
+        assertEquals("Alice", new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
+    }
+}
