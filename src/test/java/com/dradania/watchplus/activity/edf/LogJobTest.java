@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: lap logs from the watch into the log list, their detail and deletion; demo target-time logs. */
+/** J13: lap logs from the watch into the log list, their detail and deletion; a demo target-time log edited. */
 @RunWith(RobolectricTestRunner.class)
 public class LogJobTest {
 
@@ -62,7 +64,7 @@ public class LogJobTest {
     }
 
     @Test
-    public void demoTargetTimeLogShowsGraphAndAllData() throws Exception {
+    public void demoTargetTimeLogIsEditedAndShowsAllData() throws Exception {
         AppHost host = EdfJobHost.demo(R.id.layout_demo_eqb_800);
         host.top().findViewById(R.id.layout_data_box).performClick();
         host.run(2000);
@@ -72,6 +74,15 @@ public class LogJobTest {
         assertEquals("Tokyo GP", text(detail, R.id.text_actionbar_title));
         assertEquals("1:40.000", text(detail, R.id.text_display_time));
         assertTrue(detail.findViewById(R.id.laptime_graph).isShown());
+        shadowOf(host.top()).clickMenuItem(Menu.FIRST); // Edit
+        host.run(2000);
+        assertSame(EdfLogEditForTargetTimeActivity.class, host.top().getClass());
+        ListView rows = (ListView) host.top().findViewById(R.id.list_data);
+        ((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.edittext_title)).setText("Suzuka GP");
+        host.top().findViewById(R.id.layout_done).performClick();
+        host.run(2000);
+        assertEquals("Suzuka GP", text(detail, R.id.text_actionbar_title));
+        assertEquals("12", text(detail, R.id.text_lap));
         detail.findViewById(R.id.button_all_data).performClick();
         host.run(2000);
         assertSame(EdfLogAllDataForTargetTimeActivity.class, host.top().getClass());
