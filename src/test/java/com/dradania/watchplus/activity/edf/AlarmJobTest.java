@@ -3,6 +3,7 @@ package com.dradania.watchplus.activity.edf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class AlarmJobTest {
                 ((TextView) host.top().findViewById(R.id.text_alarm)).getText().toString());
         host.top().findViewById(R.id.layout_alarm).performClick();
         host.run(1000);
-        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front) instanceof EdfAlarmFragment);
+        assertTrue(front(host) instanceof EdfAlarmFragment);
         host.top().findViewById(R.id.text_alarm).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(6, 45);
@@ -42,7 +43,11 @@ public class AlarmJobTest {
         assertEquals(0x40, alarms[0]);
         assertEquals(6, alarms[1]);
         assertEquals(45, alarms[2]);
-        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front) instanceof EdfTopFragment);
+        assertTrue(front(host) instanceof EdfTopFragment);
         assertTrue(((TextView) host.top().findViewById(R.id.text_alarm)).getText().toString().endsWith("6:45"));
+    }
+
+    private static Fragment front(AppHost aHost) {
+        return aHost.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front);
     }
 }

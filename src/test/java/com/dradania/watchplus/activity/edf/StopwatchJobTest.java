@@ -33,7 +33,8 @@ public class StopwatchJobTest {
         EdfJobHost.run(host, 4000);
         host.top().findViewById(R.id.layout_stopwatch).performClick();
         host.run(1000);
-        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front) instanceof EdfStopwatchFragment);
+        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front)
+                instanceof EdfStopwatchFragment);
         Menu menu = shadowOf(host.top()).getOptionsMenu();
         // The action bar's circuit item.
         assertEquals(host.top().getString(R.string.circuit), menu.getItem(0).getTitle().toString());
@@ -65,7 +66,9 @@ public class StopwatchJobTest {
         host.top().findViewById(R.id.button_fastest_lap).performClick();
         host.top().findViewById(R.id.button_done).performClick();
         EdfJobHost.run(host, 3000);
-        assertTrue(RemoteCasioWatchFeaturesService.isSTWAdaptFastestTime(watch.getFeature(GattUuid.CASIO_SETTING_FOR_STW)));
-        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front) instanceof EdfTopFragment);
+        assertTrue(RemoteCasioWatchFeaturesService.isSTWAdaptFastestTime(
+                watch.getFeature(GattUuid.CASIO_SETTING_FOR_STW)));
+        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front)
+                instanceof EdfTopFragment);
     }
 }

@@ -29,7 +29,8 @@ public class TimerJobTest {
         assertEquals("0:01", ((TextView) host.top().findViewById(R.id.text_timer)).getText().toString());
         host.top().findViewById(R.id.layout_timer).performClick();
         host.run(1000);
-        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front) instanceof EdfTimerFragment);
+        assertTrue(host.top().getFragmentManager().findFragmentById(R.id.layout_fragment_front)
+                instanceof EdfTimerFragment);
         host.top().findViewById(R.id.text_timer).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(0, 25);
