@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J17: a mail account added on the mail screen (checked against a local IMAP server); a manual
- * check from that screen sends the new mail's alert to the watch.
+ * J17: the check interval chosen and a mail account added on the mail screen (checked against a
+ * local IMAP server); a manual check from that screen sends the new mail's alert to the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobTest {
@@ -89,6 +90,13 @@ public class MailJobTest {
         if (!mailSwitch.isChecked()) {
             mailSwitch.performClick();
         }
+        host.top().findViewById(R.id.layout_interval).performClick();
+        host.run(1000);
+        ListView intervals = (ListView) host.top().findViewById(R.id.list_intervals);
+        intervals.getAdapter().getView(0, null, intervals).performClick();
+        host.top().onBackPressed();
+        host.run(1000);
+        assertEquals("5 minutes", ((TextView) host.top().findViewById(R.id.text_interval_value)).getText().toString());
         ViewGroup accounts = (ViewGroup) host.top().findViewById(R.id.layout_accounts);
         View addRow = null;
         for (int i = 0; i < accounts.getChildCount() && addRow == null; i++) {
