@@ -76,8 +76,9 @@ public final class AppHost {
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
                 ShadowActivity.IntentForResult request = mActivities.isEmpty() ? null
                         : shadowOf(top()).getNextStartedActivityForResult();
+                Activity caller = mActivities.isEmpty() ? null : top();
                 launch(next);
-                if (request != null && request.intent == next && request.requestCode >= 0) {
+                if (request != null && request.intent == next && request.requestCode >= 0 && top() != caller) {
                     mRequestCodes.put(top(), request.requestCode);
                 }
             }
