@@ -3,6 +3,8 @@
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,6 +51,7 @@ public final class GoogleMap {
     }
 
     private final MapView mMapView;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> mMarkers = new CopyOnWriteArrayList<>();
     private final int[] mPadding = new int[4];
     private volatile CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
@@ -72,23 +75,37 @@ public final class GoogleMap {
         return marker;
     }
 
-    /** Moves the camera at once and tells the camera listener. */
+    /**
+     * Moves the camera at once and tells the camera listener afterwards on the main thread, as
+     * the map does once the moved camera is rendered (never from inside this call).
+     */
     public void moveCamera(CameraUpdate aUpdate) {
         CameraPosition position = aUpdate.getPosition();
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom));
-        mCameraPosition = new CameraPosition(position.target, zoom);
+        final CameraPosition moved = new CameraPosition(position.target, zoom);
+        mCameraPosition = moved;
         mMapView.postInvalidate();
-        OnCameraChangeListener listener = mOnCameraChangeListener;
-        if (listener != null) {
-            listener.onCameraChange(mCameraPosition);
-        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnCameraChangeListener listener = mOnCameraChangeListener;
+                if (listener != null) {
+                    listener.onCameraChange(moved);
+                }
+            }
+        });
     }
 
-    /** Moves the camera (the stand-in does not animate) and then tells the callback. */
-    public void animateCamera(CameraUpdate aUpdate, int aDurationMs, CancelableCallback aCallback) {
+    /** Moves the camera (the stand-in does not animate) and then tells the callback, as it ends. */
+    public void animateCamera(CameraUpdate aUpdate, int aDurationMs, final CancelableCallback aCallback) {
         moveCamera(aUpdate);
         if (aCallback != null) {
-            aCallback.onFinish();
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    aCallback.onFinish();
+                }
+            });
         }
     }
 

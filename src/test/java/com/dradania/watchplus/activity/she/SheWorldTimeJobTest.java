@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.ListView;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.watchplus.R;
 import com.dradania.watchplus.activity.BackStackShadowActivity;
-import com.dradania.watchplus.view.SheSearchView;
+import com.dradania.watchplus.activity.she.map.SheWorldMapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: from the home's world time, the city search picks Athens, its DST is set on, and "set" writes
- * it to the watch as the world city (DST Watch State), which the home then shows; the home time's
- * summer time page switches the home city's DST off on the watch.
+ * J21: from the home's world time, Europe's map (a phone-sized screen) picks Athens, its DST is set
+ * on, and "set" writes it to the watch as the world city (DST Watch State), which the home then
+ * shows; the home time's summer time page switches the home city's DST off on the watch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackStackShadowActivity.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = BackStackShadowActivity.class)
 public class SheWorldTimeJobTest extends SheJobTestBase {
 
     /** Athens' number in the app's world-time city list. */
@@ -36,18 +37,16 @@ public class SheWorldTimeJobTest extends SheJobTestBase {
         openHome();
         click(R.id.area_worldtime_arrow);
         assertTrue(mHost.fragment() instanceof SheWorldTimeGlobalFragment);
-        ((SheSearchView) mHost.top().findViewById(R.id.actionbar_searchbox)).getQueryText().performClick();
+        click(R.id.layout_europe);
+        // The user taps Athens' balloon on the map (anchored at the city, above it).
+        SheWorldMapView map = (SheWorldMapView) mHost.top().findViewById(R.id.map_view);
+        Point[] athens = new Point[1];
+        map.getMapAsync(aMap -> athens[0] = aMap.getProjection().toScreenLocation(new LatLng(37.9838, 23.7275)));
+        mHost.run(500);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, athens[0].x, athens[0].y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, athens[0].x, athens[0].y - 5, 0));
         mHost.run(2000);
-        ListView list = (ListView) mHost.top().findViewById(R.id.list_city);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView city = (TextView) row.findViewById(R.id.text_city);
-            if (city != null && "Athens".contentEquals(city.getText())) {
-                list.performItemClick(row, i, i);
-                break;
-            }
-        }
-        mHost.run(2000);
+        assertEquals("Athens", ((TextView) mHost.top().findViewById(R.id.tv_worldtime_city)).getText().toString());
         assertTrue(mHost.fragment() instanceof SheWorldTimeFragment);
         chooseDst(R.id.button_on);
         click(R.id.button_set_worldtime);
