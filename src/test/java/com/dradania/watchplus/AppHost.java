@@ -74,11 +74,16 @@ public final class AppHost {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
-                ShadowActivity.IntentForResult request = mActivities.isEmpty() ? null
-                        : shadowOf(top()).getNextStartedActivityForResult();
+                // Every start is also logged with its request code (-1 without a result).
+                ShadowActivity.IntentForResult request;
+                while ((request = shadowOf(application).getNextStartedActivityForResult()) != null) {
+                    if (request.intent == next) {
+                        break;
+                    }
+                }
                 Activity caller = mActivities.isEmpty() ? null : top();
                 launch(next);
-                if (request != null && request.intent == next && request.requestCode >= 0 && top() != caller) {
+                if (request != null && request.requestCode >= 0 && top() != caller) {
                     mRequestCodes.put(top(), request.requestCode);
                 }
             }

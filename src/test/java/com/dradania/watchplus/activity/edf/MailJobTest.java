@@ -93,7 +93,7 @@ public class MailJobTest {
         host.top().findViewById(R.id.layout_interval).performClick();
         host.run(1000);
         ListView intervals = (ListView) host.top().findViewById(R.id.list_intervals);
-        intervals.getAdapter().getView(0, null, intervals).performClick();
+        intervals.getAdapter().getView(0, null, intervals).findViewById(R.id.checkedtext_interval).performClick();
         host.top().onBackPressed();
         host.run(1000);
         assertEquals("5 minutes", ((TextView) host.top().findViewById(R.id.text_interval_value)).getText().toString());
