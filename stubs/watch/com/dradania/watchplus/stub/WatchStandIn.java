@@ -6,6 +6,7 @@ package com.dradania.watchplus.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -116,6 +117,8 @@ public final class WatchStandIn {
                 }
             });
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /** The application of the test that installed this watch. */
+    private final Application mApplication = RuntimeEnvironment.getApplication();
     /** Lap records kept on the watch, oldest first (Convoy record layout). */
     private final List<byte[]> mLapLogs = Collections.synchronizedList(new ArrayList<byte[]>());
     /** DST rule rows received in the last DST transaction. */
@@ -210,6 +213,14 @@ public final class WatchStandIn {
         setFeature(GattUuid.CASIO_DESTINATION_OF_KEY_COMMANDER, new byte[0]);
         shadowOf(mDevice).setGattConnectionInterceptor(new ShadowBluetoothDeviceInterceptor());
         mMainHandler.post(mRadioTask);
+    }
+
+    /**
+     * @return whether the test that installed this watch is over: its late tasks on the watch's
+     *         thread then do nothing, so that no callback of that test's app reaches the next test
+     */
+    private boolean isOver() {
+        return RuntimeEnvironment.getApplication() != mApplication;
     }
 
     private static BluetoothAdapter adapter() {
@@ -393,7 +404,7 @@ public final class WatchStandIn {
             mWatchThread.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (!adapter().isEnabled()) {
+                    if (isOver() || !adapter().isEnabled()) {
                         return;
                     }
                     stopAdvertising();
@@ -452,7 +463,9 @@ public final class WatchStandIn {
         mWatchThread.schedule(new Runnable() {
             @Override
             public void run() {
-                notifyApp(aService, aCharacteristic, aValue);
+                if (!isOver()) {
+                    notifyApp(aService, aCharacteristic, aValue);
+                }
             }
         }, 100, TimeUnit.MILLISECONDS);
     }
