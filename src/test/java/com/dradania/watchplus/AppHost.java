@@ -62,9 +62,10 @@ public final class AppHost {
         Class<? extends Activity> activityClass =
                 Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!mActivities.isEmpty() && !top().isFinishing()) {
-            mActivities.peek().pause().stop();
+            mActivities.peek().windowFocusChanged(false).pause().stop();
         }
-        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup());
+        // The window manager's part: the new window gets the focus.
+        mActivities.push(Robolectric.buildActivity(activityClass, aIntent).setup().windowFocusChanged(true));
     }
 
     /** Runs the main looper for the given time, starting the activities that the app asks for. */
@@ -97,7 +98,7 @@ public final class AppHost {
                         shadowOf(top()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
                                 shadowOf(done).getResultIntent());
                     }
-                    mActivities.peek().resume();
+                    mActivities.peek().resume().windowFocusChanged(true);
                 }
             }
         }

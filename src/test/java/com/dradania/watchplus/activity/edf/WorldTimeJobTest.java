@@ -63,8 +63,6 @@ public class WorldTimeJobTest {
         aHost.top().findViewById(R.id.layout_worldtime).performClick();
         aHost.run(1000);
         assertSame(EdfWorldTimeActivity.class, aHost.top().getClass());
-        // The window manager's part: the new window gets the focus.
-        aHost.top().onWindowFocusChanged(true);
         SearchView search = (SearchView) Shadows.shadowOf(aHost.top()).getOptionsMenu()
                 .findItem(R.id.search_view).getActionView();
         search.setIconified(false);
