@@ -10,23 +10,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.WatchInfo;
 import com.dradania.gshockplus.util.GshockplusPrefs;
-import com.dradania.watchplus.R;
-import com.dradania.watchplus.ServiceHost;
+import com.dradania.watchplus.AppHost;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app started from the launcher as a user who has already answered the privacy notice, with
@@ -37,7 +30,7 @@ public abstract class AppTestBase {
 
     protected Application mApp;
     protected BluetoothAdapter mAdapter;
-    protected ActivityController<MainActivity> mMain;
+    protected AppHost mHost;
 
     @Before
     public void setUpApp() {
@@ -64,32 +57,25 @@ public abstract class AppTestBase {
         return device;
     }
 
-    /** Starts the service and the launcher activity. */
-    protected void launch() {
-        ServiceHost.startGattClientService();
-        mMain = Robolectric.buildActivity(MainActivity.class,
-                mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName())).setup();
+    /** Starts the service and the launcher activity (AppHost). */
+    protected void launch() throws ClassNotFoundException {
+        mHost = AppHost.start();
     }
 
-    /** @return the fragment shown by MainActivity, once the main looper has run a while */
-    protected Fragment shown() {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return mMain.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+    /** @return the fragment shown by the top activity, once the main looper has run a while */
+    protected Fragment shown() throws ClassNotFoundException {
+        mHost.run(2000);
+        return mHost.fragment();
     }
 
     /** Clicks a view of the shown fragment. */
-    protected void click(int aId) {
+    protected void click(int aId) throws ClassNotFoundException {
         shown().getView().findViewById(aId).performClick();
     }
 
-    /** Creates and shows the app's activity that was asked for first of those not yet shown. */
+    /** @return the activity on top once the main looper has run a while (the one the app asked for) */
     protected Activity next() throws ClassNotFoundException {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent intent = shadowOf(mApp).getNextStartedActivity();
-        while (intent.getComponent() == null) {
-            intent = shadowOf(mApp).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        mHost.run(2000);
+        return mHost.top();
     }
 }

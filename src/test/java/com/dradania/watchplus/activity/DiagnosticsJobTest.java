@@ -21,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsJobTest extends AppTestBase {
 
-    private View view(int aId) {
+    private View view(int aId) throws ClassNotFoundException {
         return shown().getView().findViewById(aId);
     }
 
     @Test
-    public void logsBluetoothApiAndChinaSupport() {
+    public void logsBluetoothApiAndChinaSupport() throws Exception {
         new WatchInfo(registerWatch("00:11:22:33:44:55", "CASIO EQB-501", "My watch"))
                 .addConnectionHistory(mApp, "connected");
         launch();
@@ -44,26 +44,26 @@ public class DiagnosticsJobTest extends AppTestBase {
         list = (ViewGroup) view(R.id.layout_list);
         assertEquals(4, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(3).findViewById(R.id.text_title)).getText().toString().endsWith(" connected"));
-        mMain.get().onBackPressed();
-        mMain.get().onBackPressed();
+        mHost.top().onBackPressed();
+        mHost.top().onBackPressed();
         click(R.id.button_battery_logs);
         list = (ViewGroup) view(R.id.layout_list);
         assertEquals(4, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(3).findViewById(R.id.text_title)).getText().toString().startsWith("My watch\n"));
-        mMain.get().onBackPressed();
-        mMain.get().onBackPressed();
+        mHost.top().onBackPressed();
+        mHost.top().onBackPressed();
 
         click(R.id.button_bluetooth_api);
         click(R.id.checkedtext_scan_low_power);
         assertEquals(ScanSettings.SCAN_MODE_LOW_POWER, GshockplusPrefs.getScanMode(mApp));
         assertTrue(((CheckedTextView) view(R.id.checkedtext_scan_low_power)).isChecked());
-        mMain.get().onBackPressed();
+        mHost.top().onBackPressed();
 
         // A test country code of CN hides the world map behind the screens.
         click(R.id.button_china_support);
         assertEquals("OTHER", ((TextView) view(R.id.text_current_country)).getText().toString());
         click(R.id.switch_use_test_country_code);
         assertEquals("CN", ((TextView) view(R.id.text_current_country)).getText().toString());
-        assertEquals(View.INVISIBLE, mMain.get().findViewById(R.id.background_worldmap).getVisibility());
+        assertEquals(View.INVISIBLE, mHost.top().findViewById(R.id.background_worldmap).getVisibility());
     }
 }

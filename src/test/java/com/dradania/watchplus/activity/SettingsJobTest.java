@@ -33,7 +33,7 @@ public class SettingsJobTest extends AppTestBase {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private ViewGroup watchList() {
+    private ViewGroup watchList() throws ClassNotFoundException {
         return shown().getView().findViewById(R.id.layout_watch_list);
     }
 
@@ -48,7 +48,6 @@ public class SettingsJobTest extends AppTestBase {
         watchList().getChildAt(0).performClick();
         click(R.id.button_delete);
         // A watch that bonds is forgotten through the re-pairing help, on the app's part.
-        mMain.pause().stop();
         Activity help = next();
         help.findViewById(R.id.button_help_app_pairing).performClick();
         Activity clear = next();
@@ -62,7 +61,6 @@ public class SettingsJobTest extends AppTestBase {
 
         clear.finish();
         help.finish();
-        mMain.restart().start().resume();
         // Back on the settings, which list only the add-watch row.
         assertTrue(shown() instanceof CmnSettingsFragment);
         assertEquals(1, watchList().getChildCount());
