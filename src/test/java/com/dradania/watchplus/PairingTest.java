@@ -89,6 +89,9 @@ public class PairingTest {
             View ok = (dialog == null || !dialog.isShowing()) ? null : dialog.findViewById(R.id.button_ok);
             View register = (dialog == null || !dialog.isShowing()) ? null : dialog.findViewById(R.id.button_register);
             if (ok != null || register != null) {
+                if (register != null) {
+                    assertEquals("Register", ((TextView) register).getText().toString());
+                }
                 (ok != null ? ok : register).performClick();
             } else if (next < aClicks.length) {
                 View view = host.top().findViewById(aClicks[next]);

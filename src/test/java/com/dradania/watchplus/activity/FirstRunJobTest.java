@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dradania.gshockplus.application.PrivacySettings;
 import com.dradania.watchplus.AppHost;
@@ -56,6 +58,12 @@ public class FirstRunJobTest {
         host.top().findViewById(R.id.common_logo_edifice).performClick();
         host.run(1000);
         assertTrue(host.fragment() instanceof CmnSelectEdificeModelFragment);
+        // Each model row says which model it picks.
+        ViewGroup rows = (ViewGroup) host.top().findViewById(R.id.list_item_eqb_500).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString()
+                    .matches("E[CQ]B-\\d{3}|Other models"));
+        }
     }
 
     @Test
