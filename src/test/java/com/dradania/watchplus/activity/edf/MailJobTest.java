@@ -3,10 +3,17 @@ package com.dradania.watchplus.activity.edf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -31,13 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
 
 /**
  * J17: the check interval chosen and a mail account added on the mail screen (checked against a
- * local IMAP server); a manual check from that screen sends the new mail's alert to the watch.
+ * local IMAP server); a manual check from that screen sends the new mail's alert to the watch, and
+ * so does a new-mail notice of the docomo mail app once its switch is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobTest {
@@ -135,5 +146,56 @@ public class MailJobTest {
         // E-mail category, one new mail, the sender's name.
         assertEquals(1, alert[0]);
         assertEquals("Alice", new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
+    }
+
+    @Test
+    public void docomoMailNoticeReachesTheWatch() throws Exception {
+        // The docomo mail app, signed with the certificate the app trusts.
+        Context app = RuntimeEnvironment.getApplication();
+        Signature signature;
+        try (InputStream in = app.getAssets().open("Certificates/docomomail.cer")) {
+            signature = new Signature(CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded());
+        }
+        PackageInfo docomo = new PackageInfo();
+        docomo.packageName = "jp.co.nttdocomo.carriermail";
+        docomo.signingInfo = new SigningInfo();
+        shadowOf(docomo.signingInfo).setSignatures(new Signature[] {signature});
+        shadowOf(app.getPackageManager()).installPackage(docomo);
+        WatchStandIn watch = WatchStandIn.install("EQB-500");
+        AppHost host = EdfJobHost.connect(watch);
+
+        host.top().findViewById(R.id.layout_mail).performClick();
+        host.run(1000);
+        Switch mailSwitch = (Switch) host.top().findViewById(R.id.switch_mail_setting);
+        if (!mailSwitch.isChecked()) {
+            mailSwitch.performClick();
+        }
+        ViewGroup rows = (ViewGroup) host.top().findViewById(R.id.layout_accounts);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Switch row = (Switch) rows.getChildAt(i).findViewById(R.id.switch_non_mail_account);
+            if (row != null && "docomo mail".contentEquals(row.getText())) {
+                row.performClick();
+            }
+        }
+        host.run(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(500);
+
+        // The docomo app's notice of a new mail; the system hands it to the service it names.
+        Intent notice = new Intent(GattClientService.ACTION_REQUEST_NOTIFICATION_DOCOMO_MAIL)
+                .setPackage(app.getPackageName())
+                .putExtra("fromAddress", "bob@docomo.ne.jp").putExtra("fromName", "Bob");
+        ResolveInfo target = app.getPackageManager().resolveService(notice, 0);
+        assertEquals(GattClientService.class.getName(), target.serviceInfo.name);
+        assertTrue(target.serviceInfo.exported);
+        ServiceHost.startGattClientService().onStartCommand(notice, 0, 1);
+        byte[] alert = null;
+        for (int i = 0; i < 100 && alert == null; i++) {
+            EdfJobHost.run(host, 200);
+            alert = watch.get(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE, GattUuid.NEW_ALERT);
+        }
+        assertNotNull(alert);
+        assertEquals(1, alert[0]);
+        assertEquals("Bob", new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
     }
 }
