@@ -2,6 +2,7 @@ package com.dradania.watchplus.activity.she;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * J22: the settings' watch pages write the connecting time and the daily time adjustment to the
  * watch (Setting for BLE), and the design page's colour set, once confirmed on its preview, is
- * stored and applied to the home.
+ * stored and applied to the home and to world time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackStackShadowActivity.class)
@@ -54,5 +55,10 @@ public class SheSettingsJobTest extends SheJobTestBase {
         waitFor(() -> mHost.fragment() instanceof SheHomeFragment);
         assertSame(SheColorSet.SH3, ((SheMainActivity) mHost.top()).getColorSet());
         assertEquals(SheColorSet.SH3, CasioplusUIPrefs.getSheColorSet(mHost.top()));
+
+        // World time opens in the chosen design, its city panel from the SH3 images.
+        click(R.id.area_worldtime_arrow);
+        click(R.id.layout_europe);
+        assertTrue(mHost.fragment() instanceof SheWorldTimeFragment);
     }
 }
