@@ -192,8 +192,8 @@ public class SheNicknameFragment extends SheFragmentBase {
                 mEditText.setFilters(GshockplusUtil.getWatchNameInputFilters(connectionDeviceType));
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
-            // Text is filled before the watcher is attached below, so this initial fill does not
-            // run updateStartButton on the first pass.
+            // Text is filled before the watcher is attached below, so the start button gets its
+            // first word from the updateStartButton call at the end.
             if (mOriginName != null) {
                 mEditText.setHint(mOriginName);
                 mEditText.setText(mOriginName);
@@ -201,6 +201,7 @@ public class SheNicknameFragment extends SheFragmentBase {
             }
         }
         mEditText.addTextChangedListener(mTextWatcher);
+        updateStartButton();
     }
 
     private void updateResidence() {
