@@ -56,8 +56,9 @@ import java.util.concurrent.TimeUnit;
  * its clock from Current Time; hand positions from Hand Set commands; DST rules) and answers reads
  * from it. It notifies what the app waits for: the time request on A-Not W-Req-Not, the
  * find-phone button on the CASIO Immediate Alert Level, All Features answers, and records on
- * Convoy (lap logs; no analytics record). It models the values of the protocol as the app's code
- * reads and writes them, nothing of the watch's hardware.
+ * Convoy (lap logs; the analytics record with its battery level and battery history). It models
+ * the values of the protocol as the app's code reads and writes them, nothing of the watch's
+ * hardware.
  */
 public final class WatchStandIn {
 
@@ -73,6 +74,10 @@ public final class WatchStandIn {
     private static final int STATUS_LINK_LOSS = 8;
     private static final long ADVERTISE_INTERVAL = 500;
     private static final int CONVOY_PAYLOAD = 19;
+    /** Analytics record (Convoy type 2): its length, battery history at 87-98, latest level at 99. */
+    private static final int ANALYTICS_LENGTH = 102;
+    private static final int BATTERY_HISTORY_INDEX = 87;
+    private static final int BATTERY_LATEST_INDEX = 99;
     /** Signal strength the phone reads from the watch, in dBm (a watch at some distance). */
     private static final int RSSI = -85;
 
@@ -126,6 +131,8 @@ public final class WatchStandIn {
     /** Hand position of each motor, in steps from the home position. */
     private final Map<Integer, Integer> mHandPositions = new HashMap<Integer, Integer>();
     private final List<LocalDateTime> mTimeWrites = Collections.synchronizedList(new ArrayList<LocalDateTime>());
+    /** The battery's earlier levels, oldest first (12, as the analytics record holds them). */
+    private final byte[] mBatteryHistory = new byte[BATTERY_LATEST_INDEX - BATTERY_HISTORY_INDEX];
 
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mAppCallback;
@@ -135,6 +142,8 @@ public final class WatchStandIn {
     private volatile long mClockOffset;
     private volatile int mKindsOfConnection = 0;
     private volatile byte mConvoyType;
+    /** Battery level: 1 (full) to 5 (low), 6 charge soon, 7 charge now. */
+    private volatile int mBatteryLevel = 1;
 
     /**
      * The radio, every half second: a link the app closed (or Bluetooth off) ends; Bluetooth off
@@ -311,6 +320,19 @@ public final class WatchStandIn {
     /** @return the lap logs still on the watch */
     public List<byte[]> getLapLogs() {
         return new ArrayList<byte[]>(mLapLogs);
+    }
+
+    /**
+     * The battery reaches a level; the level it had goes into its history.
+     *
+     * @param aLevel 1 (full) to 5 (low), 6 the watch asks to be charged soon, 7 to be charged now
+     */
+    public void setBatteryLevel(int aLevel) {
+        synchronized (mBatteryHistory) {
+            System.arraycopy(mBatteryHistory, 1, mBatteryHistory, 0, mBatteryHistory.length - 1);
+            mBatteryHistory[mBatteryHistory.length - 1] = (byte) mBatteryLevel;
+            mBatteryLevel = aLevel;
+        }
     }
 
     /** @return the watch's current time (its clock runs on from the last time the app wrote) */
@@ -559,6 +581,9 @@ public final class WatchStandIn {
         }
         mConvoyType = aValue[0];
         byte[] record = (aValue[0] == 1 && !mLapLogs.isEmpty()) ? mLapLogs.get(mLapLogs.size() - 1) : null;
+        if (aValue[0] == 2) {
+            record = analyticsRecord();
+        }
         if (record == null) {
             notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_CONVOY, new byte[]{(byte) 0xC0});
             return;
@@ -570,6 +595,16 @@ public final class WatchStandIn {
             System.arraycopy(record, start, packet, 1, end - start);
             notifyLater(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_CONVOY, packet);
         }
+    }
+
+    /** @return the analytics record: zero counters, the battery history and its latest level */
+    private byte[] analyticsRecord() {
+        byte[] record = new byte[ANALYTICS_LENGTH];
+        synchronized (mBatteryHistory) {
+            System.arraycopy(mBatteryHistory, 0, record, BATTERY_HISTORY_INDEX, mBatteryHistory.length);
+            record[BATTERY_LATEST_INDEX] = (byte) mBatteryLevel;
+        }
+        return record;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradania.gshockplus.ble.common.ScheduledTaskService;
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.LocalDateTime;
 
 /**
- * J7: the home shows the connected watch (its signal strength, its time on the watch face, its
- * world city) and opens the feature chosen in its menu.
+ * J7: the home shows the connected EQB-800 (its signal strength, its time on the watch face, its
+ * battery level, its world city) and opens the feature chosen in its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
@@ -34,7 +35,8 @@ public class HomeJobTest {
     @Test
     public void homeShowsTheWatchAndOpensTheChosenFeature() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        WatchStandIn watch = WatchStandIn.install("EQB-500");
+        WatchStandIn watch = WatchStandIn.install("EQB-800");
+        watch.setBatteryLevel(3);
         AppHost host = EdfJobHost.connect(watch);
         EdfJobHost.run(host, 4000);
         EdfTopActivity home = (EdfTopActivity) host.top();
@@ -67,8 +69,11 @@ public class HomeJobTest {
                 .findViewById(R.id.image_hand_basetime_minute).getRotation();
         float expected = (time.getMinute() + time.getSecond() / 60f) * 6;
         assertTrue(minuteHand + " for " + time, Math.abs(((minuteHand - expected) % 360 + 540) % 360 - 180) < 3);
+        // Its battery level (third of five), read from its analytics record while connecting.
+        assertEquals(R.drawable.eqb600_icn_sb_symbol_3, shadowOf(((ImageView) home.findViewById(R.id.image_battery))
+                .getDrawable()).getCreatedFromResId());
         // Its world city.
-        assertEquals("LON", ((TextView) home.findViewById(R.id.text_worldtime)).getText().toString());
+        assertEquals("London", ((TextView) home.findViewById(R.id.text_worldtime)).getText().toString());
         home.findViewById(R.id.image_alarm).performClick();
         assertEquals(WatchfaceMode.ALARM, home.getEdfWatchfaceFragment().getWatchfaceMode());
         home.findViewById(R.id.view_watchface_area).performClick();
