@@ -1145,11 +1145,11 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
     }
 
     /**
-     * Encodes a name in the watch's character set, padded with zeros to at least
-     * {@code length} bytes.
+     * Encodes a name in the watch's character set, cut to and padded with zeros to
+     * {@code length} bytes; a length of 0 takes the whole name with no padding.
      */
     static byte[] encodeString(String text, int length) {
-        byte[] bytes = GshockplusUtil.getBytes(text == null ? "" : text, length);
+        byte[] bytes = GshockplusUtil.getBytes(text == null ? "" : text, length == 0 ? Integer.MAX_VALUE : length);
         return Arrays.copyOf(bytes, Math.max(length, bytes.length));
     }
 
