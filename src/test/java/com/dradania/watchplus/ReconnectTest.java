@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.WatchInfo;
 import com.dradania.gshockplus.ble.client.GattClientService;
 import com.dradania.gshockplus.ble.client.GattClientService.ConnectionState;
+import com.dradania.watchplus.activity.MainActivity;
 import com.dradania.watchplus.stub.WatchStandIn;
 
 import org.junit.Test;
@@ -58,6 +60,13 @@ public class ReconnectTest {
         assertEquals(GattClientService.class.getName(), started.getComponent().getClassName());
         GattClientService service = Robolectric.buildService(GattClientService.class, started)
                 .create().startCommand(0, 1).get();
+        // It runs in the foreground: its notification says so, with the app's icon, and opens the top screen.
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.notification_service_running),
+                shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.launchericon, shown.getSmallIcon().getResId());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         waitFor(service, ConnectionState.CONNECTED);
         assertEquals(watch.getDevice(), service.getConnectionDevice());

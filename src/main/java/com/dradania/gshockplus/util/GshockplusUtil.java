@@ -29,8 +29,11 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.dradania.gshockplus.application.GshockplusApplicationBase;
+import com.dradania.gshockplus.application.GshockplusConfig;
 import com.dradania.gshockplus.ble.client.GattClientService;
 import com.dradania.gshockplus.ble.client.RemoteCasioWatchFeaturesService;
+import com.dradania.gshockpluslib.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -278,8 +281,8 @@ public final class GshockplusUtil {
 		}
 		final Service service = (Service) aContext;
 		if (aStart) {
-			service.startForeground(NOTIFICATION_ID_FOREGROUND,
-					createNotificationBuilder(service, null).build());
+			service.startForeground(NOTIFICATION_ID_FOREGROUND, createNotificationBuilder(service,
+					service.getString(R.string.notification_service_running)).build());
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
 		} else {
@@ -288,7 +291,7 @@ public final class GshockplusUtil {
 	}
 
 	/**
-	 * Shows a message as a notification that opens the app when tapped.
+	 * Shows a message as a notification that opens the app's top screen when tapped.
 	 * @param aContext コンテキスト
 	 * @param aMessage the message
 	 * @param aId the notification id; a later message with the same id replaces this one
@@ -302,16 +305,11 @@ public final class GshockplusUtil {
 		final Notification.Builder builder = createNotificationBuilder(aContext, aMessage)
 				.setStyle(new Notification.BigTextStyle().bigText(aMessage))
 				.setAutoCancel(true);
-		final Intent launch = aContext.getPackageManager()
-				.getLaunchIntentForPackage(aContext.getPackageName());
-		if (launch != null) {
-			builder.setContentIntent(PendingIntent.getActivity(aContext, aId, launch,
-					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-		}
 		manager.notify(aId, builder.build());
 	}
 
 	private static Notification.Builder createNotificationBuilder(Context aContext, String aText) {
+		final GshockplusConfig config = ((GshockplusApplicationBase) aContext.getApplicationContext()).getConfig();
 		final NotificationManager manager =
 				(NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		final CharSequence appName = aContext.getApplicationInfo().loadLabel(aContext.getPackageManager());
@@ -325,11 +323,14 @@ public final class GshockplusUtil {
 		} else {
 			builder = new Notification.Builder(aContext);
 		}
-		final int icon = aContext.getApplicationInfo().icon;
+		final int icon = config.mNotificationSmallIconResId;
 		return builder
 				.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_sync)
 				.setContentTitle(appName)
-				.setContentText(aText);
+				.setContentText(aText)
+				.setContentIntent(PendingIntent.getActivity(aContext, 0,
+						new Intent(aContext, config.mTopClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+						PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	/**
