@@ -1,6 +1,7 @@
 package com.dradania.watchplus.activity.edf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class HomeJobTest {
         // Its battery level (third of five), read from its analytics record while connecting.
         assertEquals(R.drawable.eqb600_icn_sb_symbol_3, shadowOf(((ImageView) home.findViewById(R.id.image_battery))
                 .getDrawable()).getCreatedFromResId());
+        // Like the EQB-500, it has no timer: its home shows no timer row.
+        assertFalse(home.findViewById(R.id.layout_timer).isShown());
         // Its world city.
         assertEquals("London", ((TextView) home.findViewById(R.id.text_worldtime)).getText().toString());
         home.findViewById(R.id.image_alarm).performClick();
