@@ -697,8 +697,6 @@ public class GattClientService extends ScheduledTaskService {
      */
     public void startScan() {
         mScanRequestCount++;
-        // The user is looking at the watches: a watch disconnected before may be reconnected.
-        mUserDisconnectedAddress = null;
         updateScanMode();
     }
 
@@ -984,7 +982,7 @@ public class GattClientService extends ScheduledTaskService {
 
     /**
      * Disconnects the current watch at the user's request; it is not reconnected automatically
-     * until it starts a new advertising session, a screen scans or it is connected explicitly.
+     * until it starts a new advertising session or it is connected explicitly.
      */
     public void disconnectCompatible() {
         runOnMain(new Runnable() {
@@ -993,6 +991,10 @@ public class GattClientService extends ScheduledTaskService {
                 final BluetoothDevice device = mConnectionDevice;
                 if (device != null) {
                     mUserDisconnectedAddress = device.getAddress();
+                    // Its silence is counted from now: the scan does not see a connected watch.
+                    synchronized (mWatchInfoMap) {
+                        mLastSeenMap.put(device.getAddress(), SystemClock.elapsedRealtime());
+                    }
                 }
                 disconnectInternal();
             }

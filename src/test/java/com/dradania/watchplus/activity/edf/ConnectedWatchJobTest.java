@@ -2,6 +2,7 @@ package com.dradania.watchplus.activity.edf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
@@ -75,8 +76,12 @@ public class ConnectedWatchJobTest {
         host.run(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(200);
-        // The app ends the link; the stand-in advertises again, so the connection screen reconnects it.
+        // The app ends the link and opens the connection screen; the stand-in advertises again, but
+        // a watch the user disconnected is not connected again.
         assertEquals(ConnectionState.DISCONNECTED, states.get(0));
+        assertSame(MainActivity.class, host.top().getClass());
+        EdfJobHost.run(host, 5000);
+        assertFalse(states.toString(), states.contains(ConnectionState.CONNECTED));
         assertSame(MainActivity.class, host.top().getClass());
     }
 }
