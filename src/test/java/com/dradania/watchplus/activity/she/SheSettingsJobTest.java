@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.CompoundButton;
 
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
@@ -35,7 +36,7 @@ public class SheSettingsJobTest extends SheJobTestBase {
         click(R.id.layout_setting_connect_time);
         click(R.id.layout_radio_button_2);
         click(R.id.button_write_setting);
-        waitFor(() -> mWatch.getFeature(GattUuid.CASIO_SETTING_FOR_BLE)[1] == 5);
+        waitFor(() -> mWatch.getFeature(GattUuid.CASIO_SETTING_FOR_BLE)[1] == 5 && okShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         mHost.top().onBackPressed();
         mHost.run(2000);
@@ -43,7 +44,7 @@ public class SheSettingsJobTest extends SheJobTestBase {
         click(R.id.layout_setting_synchronize_time);
         ((CompoundButton) mHost.top().findViewById(R.id.switch_daily_time_adjustment)).toggle();
         click(R.id.button_write_setting);
-        waitFor(() -> (mWatch.getFeature(GattUuid.CASIO_SETTING_FOR_BLE)[2] & 0x01) == 0);
+        waitFor(() -> (mWatch.getFeature(GattUuid.CASIO_SETTING_FOR_BLE)[2] & 0x01) == 0 && okShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         mHost.top().onBackPressed();
         mHost.top().onBackPressed();
@@ -60,5 +61,11 @@ public class SheSettingsJobTest extends SheJobTestBase {
         click(R.id.area_worldtime_arrow);
         click(R.id.layout_europe);
         assertTrue(mHost.fragment() instanceof SheWorldTimeFragment);
+    }
+
+    /** @return whether the dialog that reports the write is up (the app shows it after the watch answers) */
+    private static boolean okShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.button_ok) != null;
     }
 }
