@@ -34,7 +34,7 @@ import java.time.Duration;
 public class ReconnectTest {
 
     /** Runs the main looper (and lets the GATT threads work) until the state is reached. */
-    static void waitFor(GattClientService aService, ConnectionState aState) throws InterruptedException {
+    public static void waitFor(GattClientService aService, ConnectionState aState) throws InterruptedException {
         for (int i = 0; i < 600 && aService.getConnectionState() != aState; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

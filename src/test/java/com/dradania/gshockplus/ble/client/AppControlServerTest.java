@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.gshockplus.util.GshockplusDBHelper;
+import com.dradania.watchplus.ReconnectTest;
 import com.dradania.watchplus.ServiceHost;
 import com.dradania.watchplus.stub.WatchStandIn;
 
@@ -63,10 +64,7 @@ public class AppControlServerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         WatchStandIn watch = WatchStandIn.install("EQB-500");
         service.connect(watch.getDevice());
-        for (int i = 0; i < 600 && service.getConnectionState() != GattClientService.ConnectionState.CONNECTED; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        ReconnectTest.waitFor(service, GattClientService.ConnectionState.CONNECTED);
         register("com.example.camera", "Camera", true);
         for (int i = 0; i < 100 && !"Camera".equals(destination(watch)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -137,15 +137,7 @@ public class MailJobTest {
         mMailServer.getUserManager().getUser("watch").deliver(GreenMailUtil.newMimeMessage(
                 "From: Alice <alice@example.com>\r\nSubject: Lunch?\r\n\r\nAt noon.\r\n"));
         checkMail(host);
-        byte[] alert = null;
-        for (int i = 0; i < 100 && alert == null; i++) {
-            EdfJobHost.run(host, 200);
-            alert = watch.get(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE, GattUuid.NEW_ALERT);
-        }
-        assertNotNull(alert);
-        // E-mail category, one new mail, the sender's name.
-        assertEquals(1, alert[0]);
-        assertEquals("Alice", new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
+        assertMailAlert(host, watch, "Alice");
     }
 
     @Test
@@ -189,13 +181,18 @@ public class MailJobTest {
         assertEquals(GattClientService.class.getName(), target.serviceInfo.name);
         assertTrue(target.serviceInfo.exported);
         ServiceHost.startGattClientService().onStartCommand(notice, 0, 1);
+        assertMailAlert(host, watch, "Bob");
+    }
+
+    /** Runs until the watch gets a new-alert and checks it: e-mail category, the sender's name. */
+    private static void assertMailAlert(AppHost aHost, WatchStandIn aWatch, String aSender) throws Exception {
         byte[] alert = null;
         for (int i = 0; i < 100 && alert == null; i++) {
-            EdfJobHost.run(host, 200);
-            alert = watch.get(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE, GattUuid.NEW_ALERT);
+            EdfJobHost.run(aHost, 200);
+            alert = aWatch.get(GattUuid.CASIO_ALERT_NOTIFICATION_SERVICE, GattUuid.NEW_ALERT);
         }
         assertNotNull(alert);
         assertEquals(1, alert[0]);
-        assertEquals("Bob", new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
+        assertEquals(aSender, new String(alert, 2, alert.length - 2, StandardCharsets.US_ASCII).trim());
     }
 }
