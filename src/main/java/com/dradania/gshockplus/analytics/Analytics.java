@@ -383,6 +383,8 @@ public final class Analytics {
     public static String getDateString(Calendar aCalendar) {
         // Uses the shared static formatter. The calendar's own time zone is ignored; only its
         // instant is formatted.
-        return SDF.format(aCalendar.getTime());
+        synchronized (SDF) {
+            return SDF.format(aCalendar.getTime());
+        }
     }
 }
