@@ -173,6 +173,9 @@ public class BleConfiguration {
      * to {@link #onHandleMessage} and takes message 99 (failure) itself.
      */
     public abstract static class ConfigurationHandlerBase extends Handler {
+        /** obj of the message 99 that the no-response timeout sends */
+        private static final Object NO_RESPONSE_TIMEOUT = new Object();
+
         private final BleConfiguration mConfiguration;
 
         /**
@@ -191,7 +194,7 @@ public class BleConfiguration {
                 return;
             }
             if (msg.what == MSG_FAILED) {
-                conf.onFailed();
+                conf.onFailed(msg.obj == NO_RESPONSE_TIMEOUT);
                 return;
             }
             onHandleMessage(msg.what, msg.obj);
@@ -251,8 +254,7 @@ public class BleConfiguration {
          */
         protected void setNoResponseFailedMessage(long millis) {
             removeMessages(MSG_FAILED);
-            mConfiguration.mIsNoResponseArmed = true;
-            sendEmptyMessageDelayed(MSG_FAILED, millis);
+            sendMessageDelayed(obtainMessage(MSG_FAILED, NO_RESPONSE_TIMEOUT), millis);
         }
 
         /**
@@ -293,7 +295,6 @@ public class BleConfiguration {
     private volatile boolean mIsFinishedWriteSetting = false;
     private volatile boolean mIsFinishedNotifiedSetting = false;
     private volatile FailureCause mFailureCause = null;
-    private volatile boolean mIsNoResponseArmed = false;
     private volatile boolean mIsNotified = false;
     private volatile boolean mIsClosed = false;
     private volatile int mWfsBlefKindsOfConnection = -1;
@@ -407,14 +408,14 @@ public class BleConfiguration {
         return true;
     }
 
-    private void onFailed() {
+    private void onFailed(boolean isNoResponse) {
         if (mIsNotified) {
             return;
         }
         mIsNotified = true;
         FailureCause cause = mFailureCause;
         if (cause == null || cause.isSuccess()) {
-            cause = mIsNoResponseArmed ? FailureCause.NO_RESPONSE : FailureCause.FAILED;
+            cause = isNoResponse ? FailureCause.NO_RESPONSE : FailureCause.FAILED;
         }
         Log.w(Log.Tag.BLUETOOTH, "configuration failed. cause=" + cause);
         if (mListener != null) {
