@@ -321,6 +321,7 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
         }
         boolean isLast;
         boolean isNoData;
+        byte[] data = null;
         synchronized (mLock) {
             if (mState != State.TRANS || mBuffer == null) {
                 return;
@@ -329,15 +330,14 @@ public class ConvoyDataReceiveServer extends RemoteGattServiceBase implements IG
             isLast = (flags & FLAG_LAST) != 0;
             isNoData = (flags & FLAG_NO_DATA) != 0;
             mBuffer.write(packet, 1, packet.length - 1);
+            if (isLast) {
+                data = mBuffer.toByteArray();
+            }
         }
         cancelTimeout();
         if (isNoData) {
             finish(null, false);
         } else if (isLast) {
-            byte[] data;
-            synchronized (mLock) {
-                data = mBuffer.toByteArray();
-            }
             finish(data, false);
         } else {
             scheduleTimeout();
