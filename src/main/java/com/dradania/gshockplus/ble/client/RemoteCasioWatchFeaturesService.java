@@ -317,6 +317,11 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
      * the configuration sequence.
      */
     private final Map<GattUuid, Integer> mPendingReads = new HashMap<GattUuid, Integer>();
+    /**
+     * Values queued by this proxy behind the one in {@link #mWritingValues}, per characteristic,
+     * in the order they were written.
+     */
+    private final Map<GattUuid, List<byte[]>> mQueuedWritingValues = new HashMap<GattUuid, List<byte[]>>();
 
     // ================================================================================
     // Constructor
@@ -382,7 +387,7 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
         if (super.onCharacteristicWrite(serviceUuid, characteristicUuid, status)) {
             return true;
         }
-        byte[] written = mWritingValues.remove(characteristicUuid);
+        byte[] written = takeWriting(characteristicUuid);
         if (written == null) {
             return false;
         }
@@ -589,13 +594,58 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
     private void requestWrite(GattUuid characteristicUuid, byte[] value) {
         boolean isSuccess = false;
         if (value != null) {
-            mWritingValues.put(characteristicUuid, value.clone());
+            addWriting(characteristicUuid, value.clone());
             isSuccess = writeCharacteristic(characteristicUuid, value);
         }
         Log.d(Log.Tag.BLUETOOTH, "write " + characteristicUuid + " success=" + isSuccess);
         if (!isSuccess) {
-            mWritingValues.remove(characteristicUuid);
+            if (value != null) {
+                dropLastWriting(characteristicUuid);
+            }
             dispatchWrite(characteristicUuid, BleConstants.STATUS_NOT_OK);
+        }
+    }
+
+    private void addWriting(GattUuid characteristicUuid, byte[] value) {
+        synchronized (mQueuedWritingValues) {
+            if (!mWritingValues.containsKey(characteristicUuid)) {
+                mWritingValues.put(characteristicUuid, value);
+                return;
+            }
+            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
+            if (queue == null) {
+                queue = new ArrayList<byte[]>();
+                mQueuedWritingValues.put(characteristicUuid, queue);
+            }
+            queue.add(value);
+        }
+    }
+
+    private byte[] takeWriting(GattUuid characteristicUuid) {
+        synchronized (mQueuedWritingValues) {
+            byte[] head = mWritingValues.remove(characteristicUuid);
+            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
+            if (queue != null && !queue.isEmpty()) {
+                mWritingValues.put(characteristicUuid, queue.remove(0));
+                if (queue.isEmpty()) {
+                    mQueuedWritingValues.remove(characteristicUuid);
+                }
+            }
+            return head;
+        }
+    }
+
+    private void dropLastWriting(GattUuid characteristicUuid) {
+        synchronized (mQueuedWritingValues) {
+            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
+            if (queue != null && !queue.isEmpty()) {
+                queue.remove(queue.size() - 1);
+                if (queue.isEmpty()) {
+                    mQueuedWritingValues.remove(characteristicUuid);
+                }
+            } else {
+                mWritingValues.remove(characteristicUuid);
+            }
         }
     }
 
