@@ -1096,8 +1096,8 @@ public class GattClientService extends ScheduledTaskService {
 
     /**
      * Schedules a timeout as a task of this service and also on the main thread's handler, since
-     * the task's alarm is not set where exact alarms are not allowed. The timeout runs once, on the
-     * main thread, whichever comes first.
+     * the task's alarm is only inexact (it may fire late) where exact alarms are not allowed. The
+     * timeout runs once, on the main thread, whichever comes first.
      */
     private void scheduleTimeout(final String aType, final Runnable aTimeout, final long aDelay) {
         cancelTimeout(aType);

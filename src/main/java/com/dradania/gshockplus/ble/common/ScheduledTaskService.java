@@ -351,18 +351,19 @@ public abstract class ScheduledTaskService extends Service {
         PendingIntent contentIntent = createPendingIntent(task.mType);
 
         // Before KitKat, set() is exact; from KitKat on, set() may be batched, so setExact() is
-        // used instead.
+        // used instead, except from S on when exact alarms are not allowed (see below).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d(Log.Tag.OTHER, "schedule set");
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, contentIntent);
         }
-        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // When exact alarms are not allowed, no alarm is set; the entry stays in mTaskMap and
-            // hasTask() still returns true, but the task does not run.
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // When exact alarms are not allowed, an inexact alarm is set instead, so the task
+            // still runs, possibly later than requested.
             if(alarmManager.canScheduleExactAlarms() == true) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, contentIntent);
             } else {
                 Log.d(Log.Tag.OTHER, "yamanami permission denide.");
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, contentIntent);
             }
         }
         else {
