@@ -254,7 +254,9 @@ abstract class MailClientBase {
     }
 
     private String storeKey(MailAccountInfo aAccountInfo) {
-        return getProtocol(aAccountInfo.getUseSSL()) + "://" + aAccountInfo.getAccountName() + "@"
+        String accountName = TextUtils.isEmpty(aAccountInfo.getAccountName())
+                ? aAccountInfo.getAddress() : aAccountInfo.getAccountName();
+        return getProtocol(aAccountInfo.getUseSSL()) + "://" + accountName + "@"
                 + aAccountInfo.getServerName() + ":" + aAccountInfo.getServerPort();
     }
 
