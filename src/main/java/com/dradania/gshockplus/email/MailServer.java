@@ -162,6 +162,7 @@ public class MailServer implements IGshockplusServer {
     private void checkAccounts() {
         if (!GshockplusPrefs.isEnabledIncomingMailAlertNotification(mGattClientService)) {
             Log.d(Log.Tag.MAIL, "MailServer: mail alert is off.");
+            mGattClientService.releaseWakeLock();
             return;
         }
         GshockplusDBHelper dbHelper = ((GshockplusApplicationBase) mGattClientService.getApplicationContext()).getDBHelper();
@@ -176,6 +177,7 @@ public class MailServer implements IGshockplusServer {
         }
         if (accounts.isEmpty() || !GshockplusUtil.isNetworkConnected(mGattClientService)) {
             Log.d(Log.Tag.MAIL, "MailServer: no enabled account or no network.");
+            mGattClientService.releaseWakeLock();
             return;
         }
 
@@ -202,7 +204,9 @@ public class MailServer implements IGshockplusServer {
                 }
             }
         } finally {
-            setState(mExecutor != null ? State.WAIT : State.STOP);
+            synchronized (this) {
+                setState(mExecutor != null ? State.WAIT : State.STOP);
+            }
             // The round is over: the alarm's wake lock is not needed any longer.
             mGattClientService.releaseWakeLock();
         }
