@@ -70,7 +70,7 @@ public class SpeedServer {
     private final android.location.LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onStatusChanged(String aProvider, int aStatus, Bundle aExtras) {
-            Log.d(Log.Tag.OTHER, "onStatusChanged provider = " + aProvider + ", status = aStatus");
+            Log.d(Log.Tag.OTHER, "onStatusChanged provider = " + aProvider + ", status = " + aStatus);
         }
 
         @Override
@@ -125,6 +125,9 @@ public class SpeedServer {
                 // speed needs a second fix.
                 if (state == State.WAIT || state == State.FAILURE) {
                     synchronized (mStateLock) {
+                        if (mState == State.CLOSED) {
+                            return;
+                        }
                         mBeforeTime = time;
                         mLastTime = now;
                         mBeforeLatitude = latitude;
@@ -140,6 +143,9 @@ public class SpeedServer {
                     // takes the branch above and resets the reference.
                     if (diffTime > MAX_TIME) {
                         synchronized (mStateLock) {
+                            if (mState == State.CLOSED) {
+                                return;
+                            }
                             mSpeed = 0;
                             if (mState != State.FAILURE) {
                                 mState = State.FAILURE;
@@ -157,6 +163,9 @@ public class SpeedServer {
                         // metres per millisecond converted to km/h
                         float speed = distance[0] * SPEED_TRANSMISSION_CONSTANT / diffTime;
                         synchronized (mStateLock) {
+                            if (mState == State.CLOSED) {
+                                return;
+                            }
                             mSpeed = speed;
                             if (mState != State.MEASURING) {
                                 mState = State.MEASURING;
@@ -517,6 +526,9 @@ public class SpeedServer {
             // matches the one used for mLastTime.
             if (state == State.MEASURING && (SystemClock.elapsedRealtime() - time) > MAX_TIME) {
                 synchronized (mStateLock) {
+                    if (mState == State.CLOSED) {
+                        return;
+                    }
                     mSpeed = 0;
                     if (mState != State.FAILURE) {
                         mState = State.FAILURE;
