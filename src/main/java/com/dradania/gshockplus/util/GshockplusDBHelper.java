@@ -463,7 +463,10 @@ public class GshockplusDBHelper extends SQLiteOpenHelper {
         values.put(IS_IMAP, anInfo.isImap() ? 1 : 0);
         values.put(IS_ENABLED, anInfo.isEnabled() ? 1 : 0);
         values.put(NEWEST_DATE, anInfo.getNewestData());
-        getWritableDatabase().insertWithOnConflict(TABLE_MAIL_ACCOUNT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update(TABLE_MAIL_ACCOUNT, values, ADDRESS + "=?", new String[] {anInfo.getAddress()}) == 0) {
+            db.insertWithOnConflict(TABLE_MAIL_ACCOUNT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     /**
@@ -623,7 +626,10 @@ public class GshockplusDBHelper extends SQLiteOpenHelper {
         values.put(USER_NAME, anInfo.getUserName());
         values.put(ACCESS_TOKEN, anInfo.getAccessToken());
         values.put(ACCESS_TOKEN_SECRET, anInfo.getAccessTokenSecret());
-        getWritableDatabase().insertWithOnConflict(TABLE_TWITTER_ACCOUNT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update(TABLE_TWITTER_ACCOUNT, values, USER_ID + "=?", new String[] {String.valueOf(anInfo.getUserId())}) == 0) {
+            db.insertWithOnConflict(TABLE_TWITTER_ACCOUNT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
         notifySnsObservers(TABLE_TWITTER_ACCOUNT);
     }
 
