@@ -429,19 +429,19 @@ public class BasicSettingsActivity extends CasioplusActivityBase
         final Handler timeoutHandler = new Handler() {
             @Override public void handleMessage(Message aMsg) {
                 if (aMsg.what == 1) {
+                    service.removeListener((RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase) aMsg.obj);
                     showProgress(false);
                     // Timeout reports the same status 6 that is used when the service is missing.
                     showWriteErrorDialog(6);
                 }
             }
         };
-        timeoutHandler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase listener = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForBasic(final int aStatus) {
-                // Removed before the timeout check, so the listener fires once even when its reply
-                // is late.
+                // Removed before the timeout check, so the listener fires at most once; after a
+                // timeout it has been removed already and a late reply does not reach it.
                 service.removeListener(this);
                 // Whichever of the reply and the timeout comes first wins. A reply that arrives
                 // after the timeout message has fired is dropped.
@@ -463,7 +463,9 @@ public class BasicSettingsActivity extends CasioplusActivityBase
                     });
                 }
             }
-        });
+        };
+        timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(1, listener), REQUEST_TIMEOUT);
+        service.addListener(listener);
         // The whole two-byte buffer is sent, including flags the user did not touch.
         service.writeCasioSettingForBasic(mBasicValue);
     }
@@ -496,13 +498,13 @@ public class BasicSettingsActivity extends CasioplusActivityBase
         final Handler timeoutHandler = new Handler() {
             @Override public void handleMessage(Message aMsg) {
                 if (aMsg.what == 1) {
+                    service.removeListener((RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase) aMsg.obj);
                     showReadErrorDialog(6);
                 }
             }
         };
-        timeoutHandler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase listener = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onReadSettingForBasic(final int aStatus, final byte[] aValue) {
                 service.removeListener(this);
@@ -533,7 +535,9 @@ public class BasicSettingsActivity extends CasioplusActivityBase
                     });
                 }
             }
-        });
+        };
+        timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(1, listener), REQUEST_TIMEOUT);
+        service.addListener(listener);
         service.readCasioSettingForBasic();
     }
 
