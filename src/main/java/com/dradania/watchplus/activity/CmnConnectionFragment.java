@@ -1150,7 +1150,7 @@ public class CmnConnectionFragment extends FragmentBase {
         mBluetoothOnWatchPagerAdapter.notifyDataSetChanged();
         mBluetoothOnWatchIndicatorAdapter.notifyDataSetChanged();
         if(mBluetoothOnWatchPagerAdapter.getCount() > 1) {
-            mBluetoothOnWatchIndicatorAdapter.setVisibility(View.GONE);
+            mBluetoothOnWatchIndicatorAdapter.setVisibility(View.VISIBLE);
         } else {
             mBluetoothOnWatchIndicatorAdapter.setVisibility(View.GONE);
         }
