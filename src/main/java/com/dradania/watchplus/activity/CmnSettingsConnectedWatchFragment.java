@@ -124,10 +124,10 @@ public class CmnSettingsConnectedWatchFragment extends FragmentBase {
         // The name is set as both text and hint, with the cursor at its end.
         mWatchNameView.setText(watchInfo.getName());
         mWatchNameView.setHint(watchInfo.getName());
-        mWatchNameView.setSelection(watchInfo.getName().length());
+        mWatchNameView.setSelection(mWatchNameView.getText().length());
 
         // 時計名表示エリアの制約項目設定
-        if (deviceType.isLimitedWatchName()) {
+        if (deviceType != null && deviceType.isLimitedWatchName()) {
             mWatchNameView.setFilters(
                     GshockplusUtil.getWatchNameInputFilters(deviceType));
             mWatchNameView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
