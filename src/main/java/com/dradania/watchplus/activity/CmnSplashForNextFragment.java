@@ -22,6 +22,15 @@ public class CmnSplashForNextFragment extends FragmentBase {
      */
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private ViewGroup mContainer;
+    private final Handler mHandler = new Handler();
+    private boolean mIsMoveToNextPending;
+    private final Runnable mMoveToNextRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mIsMoveToNextPending = false;
+            moveToNextFragment();
+        }
+    };
 
     @Override
     protected ScreenType getScreenType() {
@@ -56,6 +65,11 @@ public class CmnSplashForNextFragment extends FragmentBase {
         // The map is recentered on start and any map move is cancelled on stop. The casts require
         // a MainActivity host.
         activity.moveMapToCenter();
+
+        if (mIsMoveToNextPending) {
+            mHandler.removeCallbacks(mMoveToNextRunnable);
+            mHandler.postDelayed(mMoveToNextRunnable, 1000);
+        }
     }
 
     @Override
@@ -66,6 +80,7 @@ public class CmnSplashForNextFragment extends FragmentBase {
 
         MainActivity activity = (MainActivity)getActivity();
         activity.cancelMapMove();
+        mHandler.removeCallbacks(mMoveToNextRunnable);
     }
 
     /**
@@ -86,12 +101,9 @@ public class CmnSplashForNextFragment extends FragmentBase {
                 activity.moveMapToCenter();
 
                 // 1秒後に次のFragmentへ遷移する。
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        moveToNextFragment();
-                    }
-                }, 1000);
+                mIsMoveToNextPending = true;
+                mHandler.removeCallbacks(mMoveToNextRunnable);
+                mHandler.postDelayed(mMoveToNextRunnable, 1000);
             }
         };
         mContainer.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
