@@ -702,13 +702,17 @@ public abstract class FragmentBase extends Fragment {
     }
 
     protected void showSoftInput(final EditText editText) {
-		// The Handler needs a Looper on the calling thread. After 100 ms the fragment must still
-		// be attached, since getActivity() is used then.
+		// The Handler needs a Looper on the calling thread. If the fragment is detached after
+		// 100 ms, nothing is done.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				editText.requestFocus();
 				imm.showSoftInput(editText, 0);
 			}
