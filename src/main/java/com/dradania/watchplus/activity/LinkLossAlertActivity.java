@@ -131,15 +131,12 @@ public final class LinkLossAlertActivity extends CasioplusActivityBase {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     // All of Write failed if timeout
+                    service.removeListener((RemoteLinkLossService.IRemoteLinkLossServiceListener) msg.obj);
                     showProgress(false);
                     showWriteErrorDialog(6);
                 }
             }
         };
-        // Message 1 is the 20 s timeout; whichever comes first, the timeout or the write result,
-        // decides the outcome.
-        handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
-
         final RemoteLinkLossService.IRemoteLinkLossServiceListener listener = new RemoteLinkLossService.IRemoteLinkLossServiceListener() {
 
             @Override
@@ -168,6 +165,9 @@ public final class LinkLossAlertActivity extends CasioplusActivityBase {
                 }
             }
         };
+        // Message 1 is the 20 s timeout; whichever comes first, the timeout or the write result,
+        // decides the outcome.
+        handler.sendMessageDelayed(handler.obtainMessage(1, listener), REQUEST_TIMEOUT);
         // The listener is registered before the write so that an immediate callback is not missed.
         service.addListener(listener);
         service.writeAlertLevel(mSelectedAlertLevel);
