@@ -551,11 +551,12 @@ public class MailAccountActivity extends CasioplusActivityBase implements AlertD
         for (MailServerInfo serverInfo : serverInfos) {
             // SSL利用時/非利用時のポート番号と比較し、アカウントを走査
             boolean matchedPort = false;
+            boolean matchedUseSsl = false;
             if (getServerPort(serverInfo.isImap(), true) == serverPort) {
-                mUseSslView.setChecked(true);
+                matchedUseSsl = true;
                 matchedPort = true;
             } else if (getServerPort(serverInfo.isImap(), false) == serverPort){
-                mUseSslView.setChecked(false);
+                matchedUseSsl = false;
                 matchedPort = true;
             }
 
@@ -564,6 +565,7 @@ public class MailAccountActivity extends CasioplusActivityBase implements AlertD
                 if (!serverInfo.getServerName().equals(mServerNameView.getText().toString())) {
                     setTextForView(mServerNameView, serverInfo.getServerName());
                 }
+                mUseSslView.setChecked(matchedUseSsl);
                 return;
             }
         }
