@@ -294,11 +294,13 @@ public class MailActivity extends CasioplusActivityBase implements AlertDialogFr
 
 		showProgress(true);
 
+		final RemoteWatchFeatureServiceListenerBase[] listenerHolder = new RemoteWatchFeatureServiceListenerBase[1];
 		// タイムアウト検出用
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
+					mRemoteCasioWFS.removeListener(listenerHolder[0]);
 					showProgress(false);
 					showWriteErrorDialog(6);
 				}
@@ -308,7 +310,7 @@ public class MailActivity extends CasioplusActivityBase implements AlertDialogFr
 		// one of them ever ends the progress and shows a dialog. A response that arrives after the
 		// timeout has fired is ignored.
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
-		mRemoteCasioWFS.addListener(new RemoteWatchFeatureServiceListenerBase() {
+		listenerHolder[0] = new RemoteWatchFeatureServiceListenerBase() {
 
 			@Override
 			public void onWriteSettingForBLE(final int status, boolean written) {
@@ -342,7 +344,8 @@ public class MailActivity extends CasioplusActivityBase implements AlertDialogFr
 					});
 				}
 			}
-		});
+		};
+		mRemoteCasioWFS.addListener(listenerHolder[0]);
 
 		// The write is issued only after the listener and timeout are in place, so a fast reply
 		// cannot be missed.
