@@ -144,8 +144,8 @@ public final class CircuitLoader {
 					int distance = Integer.parseInt(distanceString);
 					// getIdentifier returns 0 when no drawable has that name, so a course can
 					// carry a flag ID of 0.
-					flagResId = res.getIdentifier(drawableName, "drawable",
-							packageName);
+					flagResId = drawableName == null ? 0 : res.getIdentifier(
+							drawableName, "drawable", packageName);
 					circuitList
 							.add(new CircuitInfo(circuitName, distance, flagResId));
 				} catch (NumberFormatException e) {
