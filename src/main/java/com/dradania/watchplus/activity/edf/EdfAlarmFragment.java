@@ -428,12 +428,15 @@ public class EdfAlarmFragment extends EdfFragmentBase {
 
         // Show the progress circle with dim-background.
         mActivity.showProgress(true);
+        final RemoteWatchFeatureServiceListenerBase[] listener =
+                new RemoteWatchFeatureServiceListenerBase[1];
 
         // Create a handler of time-out.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
                 if (msg.what == 1) {
+                    service.removeListener(listener[0]);
                     mActivity.showProgress(false);
                     showWriteErrorDialog(6);
                 }
@@ -444,7 +447,7 @@ public class EdfAlarmFragment extends EdfFragmentBase {
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         // Add listeners to the Watch Features Service.
-        service.addListener(new RemoteWatchFeatureServiceListenerBase() {
+        service.addListener(listener[0] = new RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForALM(final int aStatus) {
                 // The listener removes itself on the first result, so later write results on this
