@@ -174,11 +174,15 @@ public final class EdfDailyTimeAdjustmentActivity extends CasioplusActivityBase 
 
         showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listener =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
+
         // タイムアウト設定
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
                 if (msg.what == 1) {
+                    service.removeListener(listener[0]);
                     showProgress(false);
                     showWriteErrorDialog(6);
                 }
@@ -187,7 +191,7 @@ public final class EdfDailyTimeAdjustmentActivity extends CasioplusActivityBase 
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         // 設定変更応答リスナー設定
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        listener[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForBLE(int status, boolean isNotify) {
                 // Removed on the first response, so each request handles at most one callback.
@@ -223,7 +227,8 @@ public final class EdfDailyTimeAdjustmentActivity extends CasioplusActivityBase 
                     });
                 }
             }
-        });
+        };
+        service.addListener(listener[0]);
 
         // Sent last, so the listener and the timeout are in place before any response can arrive.
         service.writeCasioSettingForBLE(mBLEValue);
