@@ -62,6 +62,9 @@ public final class EdfLogDetailActivity extends CasioplusActivityBase implements
 	private static final int REQUEST_CODE_TAKE_PHOTO = 2;
 	private static final int REQUEST_CODE_SELECT_PHOTO = 3;
 	private static final int REQUEST_CODE_PHOTO = 4;
+
+	/** カメラ起動時の一時ファイルのUriの保存キー */
+	private static final String STATE_TAKE_PHOTO_TEMP_URI = "take_photo_temp_uri";
 	
 	/** ログ 1ログの時間 タイトルセルのIntentExtra */
 	public static final String EXTRA_LAPTIME_INFO = "laptime_info";
@@ -90,6 +93,10 @@ public final class EdfLogDetailActivity extends CasioplusActivityBase implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			mTakePhotoTempUri = savedInstanceState.getParcelable(STATE_TAKE_PHOTO_TEMP_URI);
+		}
 
 		mLaptimeInfo = getIntent().<LaptimeInfo> getParcelableExtra(EXTRA_LAPTIME_INFO);
 
@@ -128,6 +135,12 @@ public final class EdfLogDetailActivity extends CasioplusActivityBase implements
 		setSort(getSort());
 		setDisplayType(isDisplayTypeLap() ? "lap" : "split");
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_TAKE_PHOTO_TEMP_URI, mTakePhotoTempUri);
+    }
 
     @Override
     protected void onDestroy() {
