@@ -319,6 +319,10 @@ public final class EdfLogPhotoActivity extends CasioplusActivityBase {
 
                 // 画像読込
                 loadPhoto();
+                if (mBitmap == null) {
+                    finish();
+                    return;
+                }
 
                 // トリミング領域の更新
                 view = findViewById(R.id.view_trimming_area);
@@ -374,11 +378,13 @@ public final class EdfLogPhotoActivity extends CasioplusActivityBase {
             }
 
             // The sample starts at floor(width/windowWidth), minimum 1, and grows until
-            // height/sample is 4096 or less. For example, width 4000 in a 1080 list gives 3.
+            // height/sample is 4096 or less and it is a power of two. For example, width 4000 in
+            // a 1080 list gives 4.
             if ((width > mWindowWidth) || (height > MAX_BITMAP_SIZE)) {
                 BMPfactoryOption.inSampleSize = Math.max(
                         (int) Math.floor((float) width / (float) mWindowWidth), 1);
-                while ((height) / BMPfactoryOption.inSampleSize > MAX_BITMAP_SIZE ) {
+                while ((height) / BMPfactoryOption.inSampleSize > MAX_BITMAP_SIZE
+                        || Integer.bitCount(BMPfactoryOption.inSampleSize) != 1) {
                     BMPfactoryOption.inSampleSize++;
                 }
             }
@@ -388,6 +394,9 @@ public final class EdfLogPhotoActivity extends CasioplusActivityBase {
             is = getContentResolver().openInputStream(mUri);
             BMPfactoryOption.inJustDecodeBounds = false;
             mBitmap = BitmapFactory.decodeStream(is, null, BMPfactoryOption);
+            if (mBitmap == null) {
+                return;
+            }
             // rotationBitmap recycles its input, so only the returned bitmap may be kept.
             mBitmap = rotationBitmap(mBitmap, orientation);
             Log.d(Log.Tag.OTHER, "decode bitmap w=" + mBitmap.getWidth() + ", h=" + mBitmap.getHeight()
