@@ -226,7 +226,9 @@ public class EdfStopwatchForTargetTimeFragment extends EdfFragmentBase {
                             break;
 
                         case R.id.button_set:
-                            requestWriteWFSforSTW();
+                            if (checkTargetTimeValue()) {
+                                requestWriteWFSforSTW();
+                            }
                             break;
                     }
                 }
@@ -604,12 +606,16 @@ public class EdfStopwatchForTargetTimeFragment extends EdfFragmentBase {
         // starting request.
         mActivity.showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
+
         // set handler for timeout.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        service.removeListener(listenerHolder[0]);
                         mActivity.showProgress(false);
                         showWriteErrorDialog(6);
                         break;
@@ -619,7 +625,7 @@ public class EdfStopwatchForTargetTimeFragment extends EdfFragmentBase {
         // The timeout is message 1 after 20 s. It hides the progress and reports status 6.
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForSTW(final int status) {
                 service.removeListener(this);
