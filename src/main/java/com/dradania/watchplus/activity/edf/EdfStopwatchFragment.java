@@ -555,6 +555,8 @@ public class EdfStopwatchFragment extends EdfFragmentBase {
                 switch (msg.what) {
                 case 1:
                     // 20sec以内にonWriteSettingForSTWが返らなかった場合
+                    watchFeaturesService.removeListener(
+                            (RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase)msg.obj);
                     mActivity.showProgress(false);
                     showWriteErrorDialog(6);
                     break;
@@ -563,7 +565,6 @@ public class EdfStopwatchFragment extends EdfFragmentBase {
                 }
             }
         };
-        timeOutHandler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase serviceListener = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 
@@ -596,6 +597,8 @@ public class EdfStopwatchFragment extends EdfFragmentBase {
         };
         // The listener is added before the write so a quick reply is not missed. It removes itself
         // on the first reply.
+        timeOutHandler.sendMessageDelayed(timeOutHandler.obtainMessage(1, serviceListener),
+                REQUEST_TIMEOUT);
         watchFeaturesService.addListener(serviceListener);
         watchFeaturesService.writeCasioSettingForSTW(stwValue);
     }
