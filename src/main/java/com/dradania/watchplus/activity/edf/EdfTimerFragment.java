@@ -356,16 +356,14 @@ public class EdfTimerFragment extends EdfFragmentBase
             {
                 if( msg.what == 1 )
                 {
+                    service.removeListener( (RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase) msg.obj );
                     mActivity.showProgress( false );
                     showWriteErrorDialog( 6 );
                 }
             }
         };
 
-        // After 20 * 1000 ms with no reply, the progress is hidden and the error dialog is shown.
-        handler.sendEmptyMessageDelayed( 1, REQUEST_TIMEOUT );
-
-        service.addListener( new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase()
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase listener = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase()
         {
             @Override
             public void onWriteSettingForTMR( final int aStatus )
@@ -401,7 +399,13 @@ public class EdfTimerFragment extends EdfFragmentBase
                     } );
                 }
             }
-        } );
+        };
+
+        // After 20 * 1000 ms with no reply, the listener is removed, the progress is hidden and
+        // the error dialog is shown.
+        handler.sendMessageDelayed( handler.obtainMessage( 1, listener ), REQUEST_TIMEOUT );
+
+        service.addListener( listener );
 
         // The listener and timeout are set up before the write, so a fast reply cannot be missed.
         service.writeCasioSettingForTMR( mTmrValue );
