@@ -918,9 +918,9 @@ public final class EdfWorldTimeFragment extends Fragment {
             return;
         }
         final CityInfo cityInfo = mSelectedCityInfo.getCityInfo();
-        // basicValue is the same array as mBasicValue. It is what the three setters below receive,
-        // what is written to the watch and what is passed to onWriteBasicValue.
-        final byte[] basicValue = mBasicValue;
+        // basicValue is a copy of mBasicValue. It is what the three setters below receive, what is
+        // written to the watch and what is passed to onWriteBasicValue.
+        final byte[] basicValue = mBasicValue.clone();
         RemoteCasioWatchFeaturesService.setBasic2ndCityCode(basicValue, cityInfo.getCityNo());
         final int timeZone = RemoteCasioWatchFeaturesService.getTimeZone(cityInfo.getTimeZoneString(mDeviceType));
         RemoteCasioWatchFeaturesService.setBasic2ndCityTimeZone(basicValue, timeZone);
@@ -930,6 +930,7 @@ public final class EdfWorldTimeFragment extends Fragment {
         // Demo mode stores the value and completes without Bluetooth.
         if (mActivity.isDemoMode()) {
             DemoModeSetting.getInstance().setWfsBasicValue(basicValue);
+            mBasicValue = basicValue;
             setMode(Mode.DONE);
             mActivity.onWriteBasicValue(mBasicValue, cityInfo);
             return;
@@ -950,10 +951,12 @@ public final class EdfWorldTimeFragment extends Fragment {
             return;
         }
         mActivity.showProgress(true);
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    service.removeListener(listenerHolder[0]);
                     showWriteErrorDialog(6);
                 }
             }
@@ -963,7 +966,7 @@ public final class EdfWorldTimeFragment extends Fragment {
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         // The listener is registered before the write starts, so a fast response is not missed.
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForBasic(final int aStatus) {
                 // The listener removes itself on the first response. A response after the timeout
@@ -978,6 +981,7 @@ public final class EdfWorldTimeFragment extends Fragment {
                         public void run() {
                             mActivity.showProgress(false);
                             if (aStatus == 0) {
+                                mBasicValue = basicValue;
                                 setMode(Mode.DONE);
                                 mActivity.onWriteBasicValue(mBasicValue, cityInfo);
                             } else {
@@ -988,9 +992,10 @@ public final class EdfWorldTimeFragment extends Fragment {
 
                 }
             }
-        });
+        };
+        service.addListener(listenerHolder[0]);
 
-        service.writeCasioSettingForBasic(mBasicValue);
+        service.writeCasioSettingForBasic(basicValue);
 
     }
 
