@@ -32,6 +32,7 @@ public class ExtendConnectingScrollListener implements AbsListView.OnScrollListe
 		} else if ((!mIsIdle) && (scrollState == SCROLL_STATE_IDLE)) {
 			mActivity.requestExtendConnecting();
 		}
+		mIsIdle = (scrollState == SCROLL_STATE_IDLE);
 	}
 
 	/**
