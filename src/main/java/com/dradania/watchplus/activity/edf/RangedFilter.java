@@ -71,7 +71,7 @@ public class RangedFilter extends RangedFilterBase {
 			}
 			// 小数点のみの入力状態。まだ数値ではないので通す。
 			// EBのカンマ対応
-			if (((mDecimalDigit > 0) && (".".equals(newValue))) || (",".equals(newValue))) {
+			if ((mDecimalDigit > 0) && ((".".equals(newValue)) || (",".equals(newValue)))) {
 				return source;
 			}
 
