@@ -186,7 +186,10 @@ public class MapModel {
                 // 画面x座標(横方向)範囲チェック
                 insideCityVisibleRect = false;
                 final float cityCoordX = cityLocation.mCoord.x;
-                if (fromXValid <= visibleWidthLimit) {
+                if (visibleWidthValid >= mMapData.mWidth) {
+                    // The visible area spans the whole map width, so every x is visible.
+                    insideCityVisibleRect = true;
+                } else if (fromXValid <= visibleWidthLimit) {
                     // 表示領域がマップ右端をまたがない場合
                     if ((fromXValid <= cityCoordX) && (cityCoordX <= visibleWidthLimit)) {
                         insideCityVisibleRect = true;
