@@ -100,8 +100,19 @@ class MapModelLoader {
                     }
 
                     // 各列のデータ読み込み
-                    in.read(data, 0, w);
-                    in.skip(margin);
+                    int read = 0;
+                    while (read < w) {
+                        final int n = in.read(data, read, w - read);
+                        if (n < 0) {
+                            throw new IOException("data not found");
+                        }
+                        read += n;
+                    }
+                    for (int i = 0; i < margin; i++) {
+                        if (in.read() < 0) {
+                            break;
+                        }
+                    }
                     // データからタイムゾーンを算出
                     for (int x = 0; x < w; x++) {
                         mapData.mMap[dataOffset + x] = getMark(data[x]);
