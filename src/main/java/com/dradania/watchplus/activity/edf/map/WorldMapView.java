@@ -482,10 +482,12 @@ public class WorldMapView extends SurfaceView {
         if (!mIsStarted) return;
         // Drags add up until the drawer thread takes them in its next frame. Velocity is replaced,
         // not added.
-        mDx += dx;
-        mDy += dy;
-        mVelX = velX;
-        mVelY = velY;
+        synchronized (this) {
+            mDx += dx;
+            mDy += dy;
+            mVelX = velX;
+            mVelY = velY;
+        }
 
         // let listener know
         if (mOnMapGestureEventListener != null) {
@@ -989,20 +991,22 @@ public class WorldMapView extends SurfaceView {
                         }
 
                         // -------- 3. smooth scrolling after user finished scrolling --------
-                        if (mDx == 0 && mDy == 0 && (mVelX != 0 || mVelY != 0)) {
-                            // scroll smoothly by the distance of one frame
-                            mDx = mVelX / (1000.0f / FRAME_DURATION_MS);
-                            // Each frame moves one frame's worth of velocity, i.e. velocity /
-                            // (1000 / 33). A fling of 3000 px/s gives about 99 px in the first
-                            // frame.
-                            mDy = mVelY / (1000.0f / FRAME_DURATION_MS);
-                            // Velocity decays by 15% per frame. Starting from 3000 px/s it drops
-                            // below 5 after about 40 frames, roughly 1.3 s.
-                            mVelX *= 0.85f;
-                            mVelY *= 0.85f;
+                        synchronized (WorldMapView.this) {
+                            if (mDx == 0 && mDy == 0 && (mVelX != 0 || mVelY != 0)) {
+                                // scroll smoothly by the distance of one frame
+                                mDx = mVelX / (1000.0f / FRAME_DURATION_MS);
+                                // Each frame moves one frame's worth of velocity, i.e. velocity /
+                                // (1000 / 33). A fling of 3000 px/s gives about 99 px in the first
+                                // frame.
+                                mDy = mVelY / (1000.0f / FRAME_DURATION_MS);
+                                // Velocity decays by 15% per frame. Starting from 3000 px/s it drops
+                                // below 5 after about 40 frames, roughly 1.3 s.
+                                mVelX *= 0.85f;
+                                mVelY *= 0.85f;
 
-                            if (Math.abs(mVelX) < 5.0f) mVelX = 0;
-                            if (Math.abs(mVelY) < 5.0f) mVelY = 0;
+                                if (Math.abs(mVelX) < 5.0f) mVelX = 0;
+                                if (Math.abs(mVelY) < 5.0f) mVelY = 0;
+                            }
                         }
 
                         // Inertia runs only when no finger drag is pending, so a new drag always
@@ -1010,10 +1014,14 @@ public class WorldMapView extends SurfaceView {
                         if (mDx != 0 || mDy != 0) {
                             // The amounts are copied and cleared before use. Drags that arrive
                             // from the touch thread meanwhile add up for the next frame.
-                            final float dx = mDx;
-                            final float dy = mDy;
-                            mDx = 0;
-                            mDy = 0;
+                            final float dx;
+                            final float dy;
+                            synchronized (WorldMapView.this) {
+                                dx = mDx;
+                                dy = mDy;
+                                mDx = 0;
+                                mDy = 0;
+                            }
                             dragWindows(dx, dy, resetTimezone);
                         }
 
@@ -1191,7 +1199,7 @@ public class WorldMapView extends SurfaceView {
         else if (mWindowRect.right > mWindowWidth) {
 
             // top-right
-            if (mWindowRect.top <= 0) {
+            if (mWindowRect.top < 0) {
                 final List<CityLocation> rightChecks = new ArrayList<>();
                 scrollRight(rightChecks);
                 scrollUp(checkingCities);
@@ -1633,6 +1641,7 @@ public class WorldMapView extends SurfaceView {
 
         // Synchronized with the request setters, so a frame isn't composed while one of them runs.
         final Canvas can = mHolder.lockCanvas();
+        if (can == null) return;
         can.drawColor(COLOR_BG);
 
         if (draw) {
