@@ -184,12 +184,15 @@ public final class SheDailyTimeAdjustmentActivity extends CasioplusActivityBase 
 
         showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listener =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         // Message 1 is the timeout. It is handled on the thread that created the handler.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     // タイムアウト
+                    wfService.removeListener(listener[0]);
                     showProgress(false);
                     showWriteErrorDialog(6);
                 }
@@ -199,7 +202,7 @@ public final class SheDailyTimeAdjustmentActivity extends CasioplusActivityBase 
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         // ACKを受け取ったらタイムアウト処理を解除する。
-        wfService.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        wfService.addListener(listener[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForBLE(final int status, boolean isEdgeDetection) {
                 // 本メソッド内で status 値は変更しないこと。
