@@ -128,6 +128,18 @@ public class SheGuidanceFragment extends SheFragmentBase{
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            ViewTreeObserver observer = view.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onActionBarRightButtonClick(View view) {
 
         // 1: POP_BACK_STACK_INCLUSIVE
