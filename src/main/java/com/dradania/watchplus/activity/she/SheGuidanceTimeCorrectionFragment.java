@@ -99,6 +99,15 @@ public class SheGuidanceTimeCorrectionFragment extends SheFragmentBase {
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onActionBarRightButtonClick(View view) {
         // MODAL is set before popping, so closing uses the modal transition rather than the slide
         // this page opened with.
@@ -131,6 +140,7 @@ public class SheGuidanceTimeCorrectionFragment extends SheFragmentBase {
                     PercentRelativeLayout parent = (PercentRelativeLayout)view.findViewById(layoutId);
 
                     // 各レイアウト単位でもLayoutを待機
+                    parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     parent.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
                     View ref = view.findViewById(R.id.image_guide);
