@@ -700,11 +700,16 @@ public class SheHandSetFragment extends SheFragmentBase {
             writeProgress.show();
         }
 
+        final RemoteCasioWatchFeaturesService service = mWatchFeaturesService;
+        final RemoteWatchFeatureServiceListenerBase[] oneShot = new RemoteWatchFeatureServiceListenerBase[1];
         // 応答が無い場合のタイムアウト
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    if (oneShot[0] != null) {
+                        service.removeListener(oneShot[0]);
+                    }
                     if (mHandSetEventProgress != null) {
                         mHandSetEventProgress.onWriteResponse(6);
                     }
@@ -717,10 +722,9 @@ public class SheHandSetFragment extends SheFragmentBase {
         };
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
-        final RemoteCasioWatchFeaturesService service = mWatchFeaturesService;
         // This one-shot listener removes itself on the first write response, whatever its status.
         // It runs aCallback even when the status is nonzero.
-        service.addListener(new RemoteWatchFeatureServiceListenerBase() {
+        service.addListener(oneShot[0] = new RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForHandSet(final int aStatus) {
                 service.removeListener(this);
