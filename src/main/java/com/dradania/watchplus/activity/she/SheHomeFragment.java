@@ -1596,6 +1596,7 @@ public class SheHomeFragment extends SheFragmentBase {
             mBackgroundDark.setVisibility(View.INVISIBLE);
 
             mWtIcon.setVisibility(View.VISIBLE);
+            mWtArea.setVisibility(View.VISIBLE);
             mResidenceIcon.setVisibility(View.VISIBLE);
             mResidenceText.setVisibility(View.VISIBLE);
             mResidenceDateText.setVisibility(View.VISIBLE);
