@@ -453,16 +453,15 @@ public class SheNicknameFragment extends SheFragmentBase {
             @Override
             public void handleMessage(Message aMsg) {
                 if (aMsg.what == 1) {
+                    service.removeListener(
+                            (RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase) aMsg.obj);
                     mActivity.showProgress(false);
                     showWriteErrorDialog(6, DEFAULT_DIALOG_NO);
                 }
             }
         };
-        // REQUEST_TIMEOUT is 20000 ms, so a watch that stays silent for 20 s is treated as a
-        // failed write.
-        handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
-
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase listener =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 
             @Override
             public void onWriteWatchName(final int aStatus) {
@@ -492,7 +491,11 @@ public class SheNicknameFragment extends SheFragmentBase {
                     });
                 }
             }
-        });
+        };
+        service.addListener(listener);
+        // REQUEST_TIMEOUT is 20000 ms, so a watch that stays silent for 20 s is treated as a
+        // failed write.
+        handler.sendMessageDelayed(handler.obtainMessage(1, listener), REQUEST_TIMEOUT);
 
         service.writeCasioWatchName(aWatchName);
     }
