@@ -252,6 +252,7 @@ public class SheSettingsChangeDesignFragment extends SheFragmentBase {
         }
         catch (ActivityNotFoundException e) {
             Log.w(Log.Tag.OTHER, "not found activity(REQUEST_PICK_CONTACT_IMAGE)", e);
+            enableButtons(true);
         }
     }
 
