@@ -234,6 +234,7 @@ public class SheSettingsConnectTimeFragment extends SheFragmentBase {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    service.removeListener((RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase) msg.obj);
                     // スピナーを停止.
                     CasioplusActivityBase activity = mActivity;
                     activity.showProgress(false);
@@ -242,10 +243,9 @@ public class SheSettingsConnectTimeFragment extends SheFragmentBase {
                 }
             }
         };
-        // タイムアウト待ち.
-        handler.sendEmptyMessageDelayed(1, 1000 * 20L);
         // リスナを追加.
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase listener =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 
             @Override
             public void onWriteSettingForBLE(final int status, boolean willSendDataToRemote) {
@@ -282,7 +282,10 @@ public class SheSettingsConnectTimeFragment extends SheFragmentBase {
                     });
                 }
             }
-        });
+        };
+        service.addListener(listener);
+        // タイムアウト待ち.
+        handler.sendMessageDelayed(handler.obtainMessage(1, listener), 1000 * 20L);
         // BLE設定値を書き込む.
         service.writeCasioSettingForBLE(mBleValue);
     }
