@@ -219,6 +219,9 @@ public class SheSettingsDailyTimeAdjustmentFragment extends SheFragmentBase {
 
         mActivity.showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
+
         // タイムアウト用ハンドラ
         final Handler handler = new Handler() {
             @Override
@@ -226,6 +229,9 @@ public class SheSettingsDailyTimeAdjustmentFragment extends SheFragmentBase {
 
                 if (msg.what == 1) {
                     // タイムアウト
+                    if (listenerHolder[0] != null) {
+                        service.removeListener(listenerHolder[0]);
+                    }
                     mActivity.showProgress(false);
                     showWriteErrorDialog(6, DEFAULT_DIALOG_NO);
                 }
@@ -238,7 +244,7 @@ public class SheSettingsDailyTimeAdjustmentFragment extends SheFragmentBase {
         handler.sendEmptyMessageDelayed(1, timeOut);
 
         // リスナーを追加
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForBLE(final int aStatus, final boolean watchReflect) {
                 // Removed first, so this listener handles only one write result.
