@@ -137,17 +137,18 @@ public class SheSettingsPreviewFragment extends SheFragmentBase {
                 File backgroundImageFile = getUserBackgroundImageFile(activity, isDemo);
                 File trimmingImageFile = getUserTrimmingImageFile(getActivity(), isDemoMode());
                 // The trimmed image becomes the user background. With no trimmed image, any old
-                // background is removed. A failed copy is only logged.
+                // background is removed. A failed copy is logged and the screen stays open.
                 if (trimmingImageFile.isFile()) {
                     try {
                         GshockplusUtil.copyFile(trimmingImageFile, backgroundImageFile);
                     } catch (IOException e) {
                         Log.e(Log.Tag.USER, "copyFile() failed.", e);
+                        return;
                     }
                 } else {
                     deleteUserBackgroundImage(activity, isDemo);
                 }
-                // The trimming file is always deleted, even after a failed copy.
+                // The trimming file is deleted once it has been applied.
                 deleteUserTrimmingImage(activity, isDemo);
 
                 Intent intent = new Intent();
