@@ -177,6 +177,11 @@ public class SheSettingsSelectColorFragment extends SheFragmentBase {
 
         //背景画像の読み込み
         mBitmap = loadImageFile(getUserTrimmingImageFile(mainActivity, isDemoMode()));
+        if (mBitmap == null) {
+            //読み込み失敗時は背景画像と同じサイズの空の画像を使用する
+            Bitmap baseBitmap = RADIO_COLORSET_COVERPBITMAP_MAP.get(SheColorSet.SH1);
+            mBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         int blurRadius = getResources()
             .getDimensionPixelSize(R.dimen.she_background_blur);
         GshockplusUtil.blurBitmap(mainActivity, mBitmap, blurRadius);
@@ -361,7 +366,8 @@ public class SheSettingsSelectColorFragment extends SheFragmentBase {
 
                 //限界値までループ
                 while (imageWidth / option.inSampleSize > MAX_BITMAP_SIZE
-                        || imageHeight / option.inSampleSize > MAX_BITMAP_SIZE) {
+                        || imageHeight / option.inSampleSize > MAX_BITMAP_SIZE
+                        || Integer.bitCount(option.inSampleSize) != 1) {
                     option.inSampleSize++;
                 }
             }
