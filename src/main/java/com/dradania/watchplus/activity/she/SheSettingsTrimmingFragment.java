@@ -57,6 +57,18 @@ public class SheSettingsTrimmingFragment extends SheFragmentBase {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            ViewTreeObserver observer = view.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+            }
+        }
+        super.onDestroyView();
+    }
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,8 +103,8 @@ public class SheSettingsTrimmingFragment extends SheFragmentBase {
 	}
 	
     /**
-     * Stays registered and runs on every layout pass, but reloads only when the height changes. A
-     * change in width alone leaves the image as it is.
+     * Stays registered until onDestroyView and runs on every layout pass, but reloads only when the
+     * height changes. A change in width alone leaves the image as it is.
      */
     ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
