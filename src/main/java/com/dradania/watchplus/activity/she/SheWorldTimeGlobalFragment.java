@@ -271,6 +271,9 @@ public class SheWorldTimeGlobalFragment extends SheFragmentBase {
             rootView.findViewById(R.id.sheen_icon_worldtime_arrow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    if (mLoadedWTCityInfo == null) {
+                        return;
+                    }
                     updateHistory(rootView);
                     moveToNext(SheWorldTimeFragment.newInstance(getTargetFragment(), getTargetRequestCode(),
                             mLoadedWTCityInfo.getCityInfo()));
@@ -329,6 +332,16 @@ public class SheWorldTimeGlobalFragment extends SheFragmentBase {
         });
         updateMapViewForChina();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        final View rootView = getView();
+        if (rootView != null) {
+            rootView.findViewById(R.id.sheen_figure_worldmap_container).getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     private void initialzePanelWhenServiceConnect(View view, GattClientService service) {
