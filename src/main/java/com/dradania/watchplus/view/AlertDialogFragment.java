@@ -160,6 +160,17 @@ public class AlertDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        Activity activity = getActivity();
+        if (activity != null && activity.isChangingConfigurations()) {
+            // The dialog is restored after recreation, so this dismissal is not reported.
+            mDismissListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog)
     {
         super.onCancel(dialog);
