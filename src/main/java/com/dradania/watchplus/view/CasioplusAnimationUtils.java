@@ -118,6 +118,7 @@ public class CasioplusAnimationUtils {
                 view.startAnimation(anim);
             }
 
+            mAnimationStartTime = SystemClock.elapsedRealtime();
             mIsAnimating = true;
         }
 
@@ -140,7 +141,8 @@ public class CasioplusAnimationUtils {
 
             if (mIsAnimating == false) return mCurrentTop;
 
-            int current = (int) (SystemClock.elapsedRealtime() - mAnimationStartTime);
+            long elapsed = SystemClock.elapsedRealtime() - mAnimationStartTime;
+            int current = (int) Math.max(0, Math.min(ANIMATION_DURATION, elapsed));
             // Linear, matching the LinearInterpolator. Example: from 0 to 300 with 150 ms elapsed
             // gives 0 + 300*150/300 = 150.
             return mCurrentTop + (mToTop - mCurrentTop) * current / ANIMATION_DURATION;
