@@ -155,7 +155,7 @@ public class ClippedGuideArrowView extends View
      * @param cornerPoint corner point coordinates.
      */
     public void setCornerPoint(Point cornerPoint){
-        // The Point is kept as given and later used as mEdgePoint. Like the direction, it applies
+        // The Point is kept as given and later copied to mEdgePoint. Like the direction, it applies
         // at the next setClippedRate or size change. Null switches to the fixed layouts built from
         // width and height alone.
         mCornerPoint = cornerPoint;
@@ -226,9 +226,9 @@ public class ClippedGuideArrowView extends View
 
         // calculate arrow line
         if(mCornerPoint != null){
-            // This is the same object as the caller's corner point. The BOTTOM_RIGHT_TO_TOP_LEFT
-            // case below writes its x back into it.
-            mEdgePoint = mCornerPoint;
+            // This is a copy of the caller's corner point. The BOTTOM_RIGHT_TO_TOP_LEFT
+            // case below changes only the copy's x.
+            mEdgePoint = new Point(mCornerPoint.x, mCornerPoint.y);
             switch(mGuideDirection) {
                 // A null direction makes this switch throw NullPointerException.
                 default:
