@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -116,7 +117,7 @@ public class ClippedTextView extends TextView implements IClippedView {
      */
     @Override
     public void setTextSize(float dp) {
-        super.setTextSize(mFontSize);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
     }
 
     /**
@@ -195,6 +196,7 @@ public class ClippedTextView extends TextView implements IClippedView {
         if (mClippedViewImpl.clipOnDraw(canvas)) {
             // The line is drawn before super.onDraw so the text paints over it. Both share the
             // same clip.
+            mPaint.setColor(getCurrentTextColor());
             canvas.drawLine(mLinePoint.x, 0, mLinePoint.x, mLinePoint.y, mPaint);
             super.onDraw(canvas);
         }
