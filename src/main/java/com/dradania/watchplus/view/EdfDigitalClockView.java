@@ -165,7 +165,7 @@ public class EdfDigitalClockView extends ClippedLinearLayout {
 
 			// This runs after updateDetailsVisibility, so it holds until the next
 			// setDetailsVisible call.
-			int visibility = View.VISIBLE;
+			int visibility = mIsDetailsVisible ? View.VISIBLE : View.INVISIBLE;
 			// UTC都市の場合はUTC Offsetを表示しない
 			if (cityNo == 65534) {
 				visibility = View.INVISIBLE;
@@ -241,12 +241,15 @@ public class EdfDigitalClockView extends ClippedLinearLayout {
 			mDstImage.setVisibility(mIsDetailsVisible && mIsEnabledSummerTime ? VISIBLE : INVISIBLE);
 		}
 
+		boolean utcVisible = mIsDetailsVisible
+				&& !(mDSTCityInfo != null && mDSTCityInfo.getCityInfo().getCityNo() == 65534);
+
 		if (mUtcView != null) {
-			mUtcView.setVisibility(mIsDetailsVisible ? VISIBLE : INVISIBLE);
+			mUtcView.setVisibility(utcVisible ? VISIBLE : INVISIBLE);
 		}
 
 		if (mUtcValueView != null) {
-			mUtcValueView.setVisibility(mIsDetailsVisible ? VISIBLE : INVISIBLE);
+			mUtcValueView.setVisibility(utcVisible ? VISIBLE : INVISIBLE);
 		}
 	}
 
