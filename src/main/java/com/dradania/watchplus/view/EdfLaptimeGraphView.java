@@ -1149,6 +1149,10 @@ public class EdfLaptimeGraphView extends View implements GestureDetector.OnGestu
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (mGraphAreaMargin == null) {
+            return;
+        }
+
         // Draw Background
         canvas.save();
         canvas.translate(-1.0f * mDrawLeftPos, 0.0f);
