@@ -53,16 +53,20 @@ public class ObjectAnimatorBuilder {
         // 最初の動きがフェードインの場合、最初は不可視になっていて欲しい(最初からじわじわ見えてくるのではなく)
         // なので、透明にするAnimatorを最前に追加してからセットします
         // 逆に最初の動きがフェードアウトの場合は不要です
+        List<Animator> animators = new ArrayList<>(mAnimatorList.size() + 1);
+        for (Animator added : mAnimatorList) {
+            animators.add(added.clone());
+        }
         if (0 < mSetAlphaFirstTime && mIsShownAtFirst == false) {
             Animator setAlpha = ObjectAnimator.ofFloat(mTarget, "alpha", 0.0f);
             setAlpha.setStartDelay(0 * SPEED);
             setAlpha.setDuration(0 * SPEED);
             // It is inserted at index 0 with zero delay and zero duration, so the view turns
             // transparent as soon as the set starts, before any delayed animation runs.
-            mAnimatorList.add(0, setAlpha);
+            animators.add(0, setAlpha);
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(mAnimatorList);
+        animatorSet.playTogether(animators);
         // With no extra views, the single set is returned without another wrapping set.
         if (mOthers == null || mOthers.length == 0) {
             // 複数ターゲット指定のアニメーションがないので、そのまま返す
@@ -73,11 +77,18 @@ public class ObjectAnimatorBuilder {
             // 一発目は自分自身
             animatorList.add(animatorSet);
             for (View other : mOthers) {
-                // Each clone keeps the delays, durations and interpolators of the set. setTarget
-                // moves its child animators onto the other view, so every view runs the same
-                // timeline in parallel.
+                // Each clone keeps the delays, durations and interpolators of the set. Its child
+                // animators are moved onto the other view (color animators through a new adapter),
+                // so every view runs the same timeline in parallel.
                 AnimatorSet clone = animatorSet.clone();
-                clone.setTarget(other);
+                for (Animator child : clone.getChildAnimations()) {
+                    if (child instanceof ObjectAnimator && ((ObjectAnimator) child).getTarget() instanceof ColorChangeAdapter) {
+                        ColorChangeAdapter adapter = (ColorChangeAdapter) ((ObjectAnimator) child).getTarget();
+                        child.setTarget(new ColorChangeAdapter(other, adapter.mPropertyName));
+                    } else {
+                        child.setTarget(other);
+                    }
+                }
                 animatorList.add(clone);
             }
             AnimatorSet animatorSetMulti = new AnimatorSet();
@@ -134,7 +145,8 @@ public class ObjectAnimatorBuilder {
      * アニメーションをスタートさせます。
      */
     public void start() {
-        // build() is called on every start(), and each call works on the same animator list.
+        // build() is called on every start(); each call works on fresh copies of the animator list,
+        // which itself stays unchanged.
         build().start();
     }
 
@@ -193,6 +205,22 @@ public class ObjectAnimatorBuilder {
             setColor(color);
         }
 
+        public int getAlpha() {
+            return Color.alpha(getCurrentColor());
+        }
+
+        public int getRed() {
+            return Color.red(getCurrentColor());
+        }
+
+        public int getGreen() {
+            return Color.green(getCurrentColor());
+        }
+
+        public int getBlue() {
+            return Color.blue(getCurrentColor());
+        }
+
         /**
          * A background that is not a ColorDrawable reads as 0, so the channels it keeps are all
          * zero.
@@ -201,7 +229,7 @@ public class ObjectAnimatorBuilder {
             int color = 0;
             if (mTarget instanceof TextView) {
                 color = ((TextView) mTarget).getCurrentTextColor();
-            } else if (mPropertyName.equals("background")) {
+            } else if ("background".equals(mPropertyName)) {
                 Drawable drawable = ((View) mTarget).getBackground();
                 if (drawable instanceof ColorDrawable) {
                     color = ((ColorDrawable) drawable).getColor();
@@ -213,7 +241,7 @@ public class ObjectAnimatorBuilder {
         private void setColor(int color) {
             if (mTarget instanceof TextView) {
                 ((TextView) mTarget).setTextColor(color);
-            } else if (mPropertyName.equals("background")) {
+            } else if ("background".equals(mPropertyName)) {
                 ((View) mTarget).setBackgroundColor(color);
             }
         }
