@@ -93,14 +93,22 @@ public class RadioGroupLayout extends RadioGroup {
     @Override
     public void check(int id) {
         int count = getChildCount();
+        boolean inChild = false;
         // The id is passed to every child group and then to this group itself.
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             if (v instanceof RadioGroup) {
                 ((RadioGroup) v).check(id);
+                inChild |= v.findViewById(id) != null;
             }
         }
+        if (inChild) {
+            super.setOnCheckedChangeListener(null);
+        }
         super.check(id);
+        if (inChild) {
+            super.setOnCheckedChangeListener(mUserListener);
+        }
     }
 
     @Override
