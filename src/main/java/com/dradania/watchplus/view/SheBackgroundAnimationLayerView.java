@@ -191,12 +191,12 @@ public class SheBackgroundAnimationLayerView extends View
 	{
 		super.onDetachedFromWindow();
 		
-		mCircle6.mBitmap.recycle();
-		mCircle5.mBitmap.recycle();
-		mCircle4.mBitmap.recycle();
-		mCircle3.mBitmap.recycle();
-		mCircle2.mBitmap.recycle();
-		mCircle1.mBitmap.recycle();
+		if (mCircle6 != null && mCircle6.mBitmap != null) mCircle6.mBitmap.recycle();
+		if (mCircle5 != null && mCircle5.mBitmap != null) mCircle5.mBitmap.recycle();
+		if (mCircle4 != null && mCircle4.mBitmap != null) mCircle4.mBitmap.recycle();
+		if (mCircle3 != null && mCircle3.mBitmap != null) mCircle3.mBitmap.recycle();
+		if (mCircle2 != null && mCircle2.mBitmap != null) mCircle2.mBitmap.recycle();
+		if (mCircle1 != null && mCircle1.mBitmap != null) mCircle1.mBitmap.recycle();
 	}
 	
 	public synchronized void setAnimationEnabled(final boolean aAnimationEnabled)
@@ -236,6 +236,10 @@ public class SheBackgroundAnimationLayerView extends View
 	 */
 	private synchronized void initCircle(Circle aCircle)
 	{
+		if (aCircle == null)
+		{
+			return;
+		}
 		Log.d(Log.Tag.OTHER, "SheBackgroundAnimationLayerView#initCircle");
 		
 		final Resources resources = getContext().getResources();
@@ -285,6 +289,7 @@ public class SheBackgroundAnimationLayerView extends View
 		(float)Math.sqrt(Math.pow(aCircle.mRect.left + aCircle.mRect.width() / 2 - cx, 2)
 		+ Math.pow(aCircle.mRect.top + aCircle.mRect.height() / 2 - cy, 2));
 		aCircle.mDistance = distance;
+		aCircle.mDistanceVelocity = 0.0f;
 	}
 	
 	public synchronized void onResume()
@@ -313,6 +318,10 @@ public class SheBackgroundAnimationLayerView extends View
 	 */
 	private void stepCircle(Circle aCircle)
 	{
+		if (aCircle == null)
+		{
+			return;
+		}
 		synchronized (this)
 		{
 			final int width = getWidth();
@@ -362,7 +371,7 @@ public class SheBackgroundAnimationLayerView extends View
 	 */
 	private synchronized void drawCircle(final Canvas aCanvas, Circle aCircle)
 	{
-		if (aCircle.mBitmap != null)
+		if (aCircle != null && aCircle.mBitmap != null)
 		{
 			aCanvas.drawBitmap(aCircle.mBitmap, aCircle.mRect.left, aCircle.mRect.top, mPaintAnimLayer);
 		}
