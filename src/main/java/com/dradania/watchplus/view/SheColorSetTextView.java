@@ -122,7 +122,7 @@ public class SheColorSetTextView extends TextView
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Fitting runs only once per size change, because the setTextSize below triggers another
+        // Fitting runs only once per size or text change, because the setTextSize below triggers another
         // layout and draw.
         if (!mIsOnDrawCalled) {
             mIsOnDrawCalled = true;
@@ -132,6 +132,7 @@ public class SheColorSetTextView extends TextView
                         - this.getPaddingRight();
                 String text = super.getText().toString();
                 float textSize = super.getTextSize();
+                mTextPaint.set(this.getPaint());
                 float textWidth = mTextPaint.measureText(text);
                 // Each step scales by 0.9 and stops once the text fits or the size is at or below
                 // the minimum, so the result can end up below it. Example: from 20 px with a
@@ -145,6 +146,13 @@ public class SheColorSetTextView extends TextView
                 super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // Lets the next draw fit the new text again.
+        mIsOnDrawCalled = false;
     }
 
     @Override
