@@ -200,7 +200,7 @@ public class SheDigitalClockView extends ClippedLinearLayout {
             if (cityInfo.getCityInfo().getCityNo() == 65534) {
                 vis = INVISIBLE;
             } else {
-                vis = VISIBLE;
+                vis = mIsDetailsVisible ? VISIBLE : INVISIBLE;
             }
 
             if (mUtcView != null) {
