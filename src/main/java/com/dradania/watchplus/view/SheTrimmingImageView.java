@@ -153,7 +153,7 @@ public class SheTrimmingImageView extends View {
             options.inScaled = false;
 
             Bitmap sampleBitmap = BitmapFactory.decodeStream(is, null, options);
-            if (mOrientation % 180 == 0) {
+            if (mOrientation == 0) {
                 if (mBitmap != null) {
                     mBitmap.recycle();
                     mBitmap = null;
@@ -216,6 +216,7 @@ public class SheTrimmingImageView extends View {
             }
 
             Bitmap trimmingBitmap = decoder.decodeRegion(trimmingRect, options);
+            decoder.recycle();
 
             // This scale makes the height of the decoded region half the screen height. For
             // example, a region decoded 400 high on a 1920-high screen gives 2.4, and 960 pixels
@@ -273,15 +274,16 @@ public class SheTrimmingImageView extends View {
         clipRectF.top = (clipRect.top - mtxMoveY) * mSampleSize/ mtxScale;
         clipRectF.bottom = clipRectF.top + clipRect.height() * mSampleSize/ mtxScale;
 
-        if (mOrientation % 180 != 0) {
+        if (mOrientation != 0) {
             Matrix cMat = new Matrix();
             // The region decoder reads the file in its stored orientation, so a rotated rectangle
             // is turned back: move the display image's centre to the origin, rotate by the
             // negative angle, then move to the centre of the stored image, whose width and height
-            // are swapped.
+            // are swapped for 90 and 270 degrees.
             cMat.setTranslate(-mBitmapOriginWidth / 2.0f, -0.0f - mBitmapOriginHeight / 2.0f);
             cMat.postRotate(-mOrientation);
-            cMat.postTranslate(mBitmapOriginHeight / 2.0f, mBitmapOriginWidth / 2.0f);
+            cMat.postTranslate((mOrientation % 180 == 0) ? mBitmapOriginWidth / 2.0f : mBitmapOriginHeight / 2.0f,
+                    (mOrientation % 180 == 0) ? mBitmapOriginHeight / 2.0f : mBitmapOriginWidth / 2.0f);
             cMat.mapRect(clipRectF);
         }
 
@@ -618,8 +620,8 @@ public class SheTrimmingImageView extends View {
         ContentResolver cr = getContext().getContentResolver();
         Cursor cr2 = MediaStore.Images.Media.query(cr, orientationUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION});
         int orientation = 0;
-        // Returns 0 when there is no row or no orientation column. Callers only test the result
-        // modulo 180.
+        // Returns 0 when there is no row or no orientation column. Callers test the result against
+        // 0 and modulo 180.
         if (cr2.moveToFirst()) {
             int column_index_image_orientation = cr2.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
             if (column_index_image_orientation >= 0) {
