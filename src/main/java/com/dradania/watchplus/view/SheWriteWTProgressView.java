@@ -147,6 +147,7 @@ public class SheWriteWTProgressView extends View {
             // The layer confines DST_IN to this line, so earlier lines and the background are not
             // masked. The paint's alpha is applied when the layer is restored.
             int count = canvas.saveLayer(mLineRect, mPaint, Canvas.ALL_SAVE_FLAG);
+            mPaint.setAlpha(255);
 
             // Fill the line with the paint colour, then mask it with the bitmap's shape
             canvas.drawRect(mLineRect, mPaint);
