@@ -253,6 +253,10 @@ public class WatchfaceAlarmController extends WatchfaceController {
         // アニメーションタスク停止
         if (null != mAreaGageAnimator) {
             mAreaGageAnimator.cancel();
+            if (null != mHandler) {
+                mHandler.removeCallbacks(mFadeAnimationAtOnOff);
+                mHandler.removeCallbacks(mFadeAnimationAtTime);
+            }
         }
 
         if (null != mGuideAnimator) {
@@ -2230,8 +2234,8 @@ public class WatchfaceAlarmController extends WatchfaceController {
                                 setPartsAlpha(getGage(GageType.WORLDTIME_HOUR24_FOR_EASE), alpha);
                                 setPartsAlpha(getGage(GageType.WORLDTIME_HOUR24), rate);
                             } else {
-                                setPartsAlpha(forDigTimeFade.getGageForAnimation(DigitalWorldtimeAmpmDisplay.DisplayMode.AM), alpha);
-                                setPartsAlpha(forDigTimeFade.getGage(DigitalWorldtimeAmpmDisplay.DisplayMode.AM), rate);
+                                setPartsAlpha(forDigTimeFade.getGageForAnimation(forDigTimeFade.getMode()), alpha);
+                                setPartsAlpha(forDigTimeFade.getGage(forDigTimeFade.getMode()), rate);
                                 setPartsAlpha(getArea(AreaType.DIGITAL_COMBO_2_FOR_EASE), alpha);
                                 setPartsAlpha(getArea(AreaType.DIGITAL_COMBO_2), rate);
                             }
