@@ -1355,6 +1355,7 @@ public abstract class WatchfaceController extends WatchfaceControllerBase {
 					case WORLDTIME_HOUR24_FOR_EASE2:
 
 					case FUNCTION_FOR_EASE:
+					case FUNCTION_SECOND_FOR_EASE:
 					case UTC_FOR_EASE:
 					case UTC_FOR_EASE2:
                     	Hand h = mWatchface.getHand(t);
