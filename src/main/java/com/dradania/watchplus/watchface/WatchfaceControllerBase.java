@@ -1070,15 +1070,16 @@ public abstract class WatchfaceControllerBase {
 		private void finishAnimation(boolean canceled) {
 			// The listener is called for both completion and cancellation. It is cleared
 			// first-come, so each listener is called at most once.
-			if (mAnimationListener != null) {
-				mAnimationListener.onFinishAnimation();
-				mAnimationListener = null;
-			}
+			IMotorAnimationListener listener = mAnimationListener;
+			mAnimationListener = null;
 			if (mAnimationTask != null) {
 				if (canceled) {
 					mController.mUiHandler.removeCallbacks(mAnimationTask);
 				}
 				mAnimationTask = null;
+			}
+			if (listener != null) {
+				listener.onFinishAnimation();
 			}
 		}
 
