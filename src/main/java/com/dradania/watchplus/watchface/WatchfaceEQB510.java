@@ -734,6 +734,8 @@ public class WatchfaceEQB510 extends WatchfaceController.Watchface {
                         return R.drawable.eqb_watch_hand_func_m_blu;
                     case RED:
                         return R.drawable.eqb_watch_hand_func_m_red;
+                    case WHITE:
+                        return R.drawable.eqb_watch_hand_func_m_whi;
                     default:
                         return R.drawable.eqb_watch_hand_func_m_whi_40;
                 }
