@@ -336,6 +336,8 @@ public class WatchfaceTimerController extends WatchfaceController {
                 }
             });
             mAreaGageAnimator.addListener(new Animator.AnimatorListener() {
+                private boolean mCanceled = false;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -344,11 +346,14 @@ public class WatchfaceTimerController extends WatchfaceController {
                 public void onAnimationEnd(Animator animation) {
                     // The fade is posted only from the end of the area and gage clip. Any step
                     // that must follow the clip belongs here, not after start().
-                    mHandler.postDelayed(mFadeAnimation, CHANGE_FADE_ANIMATION_DELAY);
+                    if (!mCanceled) {
+                        mHandler.postDelayed(mFadeAnimation, CHANGE_FADE_ANIMATION_DELAY);
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    mCanceled = true;
                 }
 
                 @Override
