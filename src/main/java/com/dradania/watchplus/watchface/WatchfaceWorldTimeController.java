@@ -226,6 +226,9 @@ public class WatchfaceWorldTimeController extends WatchfaceController {
         }
         if (mAreaGageAnimator != null) {
             mAreaGageAnimator.cancel();
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mFadeAnimation);
+            }
         }
         if (mGuideAnimator != null) {
             mGuideAnimator.cancel();
@@ -239,6 +242,8 @@ public class WatchfaceWorldTimeController extends WatchfaceController {
         if (mFadeAnimator != null) {
             mFadeAnimator.cancel();
         }
+        mIsUpdateWT = true;
+        mIsUpdateHT = true;
     }
 
     @Override
@@ -1707,7 +1712,7 @@ public class WatchfaceWorldTimeController extends WatchfaceController {
         @Override
         public void run() {
             // Unlike the normal sweep, nothing in this runnable restores the flag. It stays false
-            // until mFadeAnimation's end listener sets it back.
+            // until mFadeAnimation's end listener or stopAnimation sets it back.
             mIsUpdateWT = false;
 
             // 大都市
@@ -1844,7 +1849,7 @@ public class WatchfaceWorldTimeController extends WatchfaceController {
         @Override
         public void run() {
             // Both home and world updates pause because the swap redraws both sets of parts. Only
-            // mFadeAnimation's end listener restores them.
+            // mFadeAnimation's end listener, or stopAnimation, restores them.
             mIsUpdateWT = false;
             mIsUpdateHT = false;
 
