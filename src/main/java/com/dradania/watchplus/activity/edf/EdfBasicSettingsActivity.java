@@ -594,12 +594,15 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         }
         showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         // Timeout guard: message 1 is posted 20 seconds ahead and removed by the reply. If it
         // fires first, the error dialog is shown instead.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) { // タイムアウト時の処理
+                    bleService.removeListener(listenerHolder[0]);
                     showProgress(false);
                     showWriteErrorDialog(6);
                 }
@@ -608,7 +611,7 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         bleService.addListener(
-                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+                listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
                     @Override
                     public void onWriteSettingForBasic(final int status) {
                         bleService.removeListener(this);
@@ -665,10 +668,13 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         }
         showProgress(true);
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) { // タイムアウト時の処理
+                    bleService.removeListener(listenerHolder[0]);
                     showProgress(false);
                     showWriteErrorDialog(6);
                 }
@@ -677,7 +683,7 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         bleService.addListener(
-                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+                listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
                     @Override
                     public void onWriteSettingForBLE(final int status, final boolean useTimeData) {
                         bleService.removeListener(this);
@@ -730,12 +736,15 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
             return;
         }
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         // Same timeout guard as the writes, but a read timeout uses the read error dialog, which
         // closes the screen.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) { // タイムアウト時の処理
+                    bleService.removeListener(listenerHolder[0]);
                     showReadErrorDialog(6);
                 }
             }
@@ -743,7 +752,7 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         bleService.addListener(
-                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+                listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
                     @Override
                     public void onReadSettingForBasic(final int status, final byte[] value) {
                         bleService.removeListener(this);
@@ -797,10 +806,13 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
             return;
         }
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) { // タイムアウト時の処理
+                    bleService.removeListener(listenerHolder[0]);
                     showReadErrorDialog(6);
                 }
             }
@@ -808,7 +820,7 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
         bleService.addListener(
-                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+                listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
                     @Override
                     public void onReadSettingForBLE(final int status, final byte[] value, final boolean useTimeData) {
                         bleService.removeListener(this);
