@@ -1095,12 +1095,15 @@ public class EdfTopFragment extends Fragment {
 			return;
 		}
 
+		final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+				new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
 		// ハンドラーの設定
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					// タイムアウト時 (通信エラー)
+					service.removeListener(listenerHolder[0]);
 					showReadErrorDialog(6);
 				}
 			}
@@ -1110,7 +1113,7 @@ public class EdfTopFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
 		// リスナーの設定
-		service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+		service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 			@Override
 			public void onReadSettingForBasic(final int aStatus, final byte[] aValue) {
 				// The listener removes itself on the first reply, so each request handles at most
@@ -1172,12 +1175,15 @@ public class EdfTopFragment extends Fragment {
 			return;
 		}
 
+		final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+				new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
 		// ハンドラーの設定
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					// タイムアウト時 (通信エラー)
+					service.removeListener(listenerHolder[0]);
 					showReadErrorDialog(6);
 				}
 			}
@@ -1185,7 +1191,7 @@ public class EdfTopFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
 		// リスナーの設定
-		service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+		service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 			@Override
 			public void onReadDstWatchState(final int aStatus, final byte[] aValue) {
 				service.removeListener(this);
@@ -1255,12 +1261,15 @@ public class EdfTopFragment extends Fragment {
 			return;
 		}
 
+		final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+				new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
 		// ハンドラーの設定
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					// タイムアウト時 (通信エラー)
+					service.removeListener(listenerHolder[0]);
 					showReadErrorDialog(6);
 				}
 			}
@@ -1268,7 +1277,7 @@ public class EdfTopFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
 		// リスナーの設定
-		service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+		service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 			@Override
 			public void onReadSettingForSTW(final int aStatus, final byte[] aValue) {
 				service.removeListener(this);
@@ -1321,12 +1330,15 @@ public class EdfTopFragment extends Fragment {
 			return;
 		}
 
+		final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+				new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
 		// ハンドラーの設定
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					// タイムアウト時 (通信エラー)
+					service.removeListener(listenerHolder[0]);
 					showReadErrorDialog(6);
 				}
 			}
@@ -1334,7 +1346,7 @@ public class EdfTopFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
 		// リスナーの設定
-		service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+		service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 			@Override
 			public void onReadSettingForTMR(final int aStatus, final byte[] aValue) {
 				service.removeListener(this);
@@ -1387,12 +1399,15 @@ public class EdfTopFragment extends Fragment {
 			return;
 		}
 
+		final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+				new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
 		// ハンドラーの設定
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					// タイムアウト時 (通信エラー)
+					service.removeListener(listenerHolder[0]);
 					showReadErrorDialog(6);
 				}
 			}
@@ -1400,7 +1415,7 @@ public class EdfTopFragment extends Fragment {
 		handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
 		// リスナーの設定
-		service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+		service.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 			@Override
 			public void onReadSettingForALM(final int aStatus, final byte[] aValue) {
 				service.removeListener(this);
