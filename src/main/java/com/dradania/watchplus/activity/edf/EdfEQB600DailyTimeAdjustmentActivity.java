@@ -203,6 +203,8 @@ public final class EdfEQB600DailyTimeAdjustmentActivity extends CasioplusActivit
         showProgress(true);
 
         final GattClientService gattClientService = service;
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] listenerHolder =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         // A pending message 1 means the write is still awaited. Its absence tells the callback the
         // timeout has already fired.
         final Handler handler = new Handler(){
@@ -214,6 +216,7 @@ public final class EdfEQB600DailyTimeAdjustmentActivity extends CasioplusActivit
                 }
 
                 // write timed out
+                aService.removeListener(listenerHolder[0]);
                 showProgress(false);
                 showWriteErrorDialog(6);
             }
@@ -221,7 +224,7 @@ public final class EdfEQB600DailyTimeAdjustmentActivity extends CasioplusActivit
         };
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
 
-        aService.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        aService.addListener(listenerHolder[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
 
             @Override
             public void onWriteSettingForBLE(final int aStatus, boolean needReboot) {
