@@ -1520,10 +1520,13 @@ public class EdfHandSetActivity extends CasioplusActivityBase implements AlertDi
             writeProgress.show();
         }
 
+        final RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[] oneShot =
+                new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase[1];
         /* タイムアウト監視. listener内で先にremoveされなかったら発行する. */
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    service.removeListener(oneShot[0]);
                     if (mHandSetEventProgress != null) {
                         mHandSetEventProgress.onWriteResponse(6);
                     }
@@ -1540,7 +1543,7 @@ public class EdfHandSetActivity extends CasioplusActivityBase implements AlertDi
         handler.sendEmptyMessageDelayed(1, REQUEST_TIMEOUT);
         // The listener is added before the write so an immediate reply is not missed. It removes
         // itself on the first reply, so each call consumes one response.
-        service.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+        service.addListener(oneShot[0] = new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
             @Override
             public void onWriteSettingForHandSet(final int aStatus) {
                 service.removeListener(this);
