@@ -52,6 +52,17 @@ public class CmnSplashFragment extends FragmentBase
 	private AnimatorSet mAsMoveTo11 = new AnimatorSet();       // スプラッシュ画面のアニメーション 001_02から011_01へ
 	private AnimatorSet mAsSelectBrand = new AnimatorSet();    // ブランド選択画面の001_03から003_01へ
 	private OnGlobalLayoutListener mGlobalLayoutListener;      // レイアウト完了を待つためのListener
+	private final Handler mHandler = new Handler();
+	private boolean mIsMoveToBluetoothOnPhonePending;
+	private final Runnable mMoveToBluetoothOnPhoneRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mIsMoveToBluetoothOnPhonePending = false;
+			moveToBluetoothOnPhoneFragment();
+		}
+	};
 
 	/**
 	 * スプラッシュ画面を作成する
@@ -189,6 +200,12 @@ public class CmnSplashFragment extends FragmentBase
 				vMap.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 			}
 		}
+
+		if (mIsMoveToBluetoothOnPhonePending)
+		{
+			mHandler.removeCallbacks(mMoveToBluetoothOnPhoneRunnable);
+			mHandler.postDelayed(mMoveToBluetoothOnPhoneRunnable, getResources().getInteger(R.integer.splash_time));
+		}
 	}
 
 	@Override
@@ -259,6 +276,7 @@ public class CmnSplashFragment extends FragmentBase
 	{
 		super.onStop();
 		((MainActivity) getActivity()).setWorldmapBlur(true);
+		mHandler.removeCallbacks(mMoveToBluetoothOnPhoneRunnable);
 	}
 
 	@Override
@@ -393,14 +411,9 @@ public class CmnSplashFragment extends FragmentBase
 								mIsSplash = false;
 								// The next screen opens only after the splash_time delay following
 								// the move-down.
-								new Handler().postDelayed(new Runnable()
-								{
-									@Override
-									public void run()
-									{
-										moveToBluetoothOnPhoneFragment();
-									}
-								}, getResources().getInteger(R.integer.splash_time));
+								mIsMoveToBluetoothOnPhonePending = true;
+								mHandler.removeCallbacks(mMoveToBluetoothOnPhoneRunnable);
+								mHandler.postDelayed(mMoveToBluetoothOnPhoneRunnable, getResources().getInteger(R.integer.splash_time));
 							}
 							else
 							{
