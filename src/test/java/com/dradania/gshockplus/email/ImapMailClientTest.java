@@ -1,6 +1,7 @@
 package com.dradania.gshockplus.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.Application;
 import com.dradania.gshockplus.application.MailAccountInfo;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
@@ -78,6 +80,28 @@ public class ImapMailClientTest {
         assertEquals(ResultCode.NOT_RESPONDING_SERVER, check(new ImapMailClient(RuntimeEnvironment.getApplication()), account, false).mResultCode);
     }
 
+    @Test
+    public void keptConnectionIsNotSharedByAccountsWithoutAccountName() throws Exception {
+        mGreenMail.setUser("a@localhost", "a@localhost", "secret");
+        GreenMailUser b = mGreenMail.setUser("b@localhost", "b@localhost", "secret");
+        MailAccountInfo accountA = account(true, mGreenMail.getImap().getPort(), "secret");
+        accountA.setAddress("a@localhost");
+        accountA.setAccountName("");
+        MailAccountInfo accountB = account(true, mGreenMail.getImap().getPort(), "secret");
+        accountB.setAddress("b@localhost");
+        accountB.setAccountName("");
+        ImapMailClient client = new ImapMailClient(RuntimeEnvironment.getApplication());
+        assertEquals(ResultCode.SUCCESS, check(client, accountA, true, true).mResultCode);
+        assertEquals(ResultCode.SUCCESS, check(client, accountB, true, true).mResultCode);
+
+        b.deliver(GreenMailUtil.newMimeMessage("From: Bob <bob@example.com>\r\nSubject: Hi\r\n\r\nHello.\r\n"));
+        MailClientBase.CheckResult result = check(client, accountB, true, true);
+        assertEquals(ResultCode.SUCCESS, result.mResultCode);
+        assertNotNull(result.mNewMailInfo);
+        assertEquals("bob@example.com", result.mNewMailInfo.getFromAddress());
+        client.close();
+    }
+
     private void checkFindsNewMailOnce(MailClientBase aClient, MailAccountInfo aAccount) throws Exception {
         // The first check of an account only records where its mail stands.
         MailClientBase.CheckResult first = check(aClient, aAccount, true);
@@ -124,9 +148,14 @@ public class ImapMailClientTest {
     /** Runs a check through the public asynchronous API and waits for its result. */
     private static MailClientBase.CheckResult check(MailClientBase aClient, MailAccountInfo aAccount, boolean aCheckNewMail)
             throws InterruptedException {
+        return check(aClient, aAccount, aCheckNewMail, false);
+    }
+
+    private static MailClientBase.CheckResult check(MailClientBase aClient, MailAccountInfo aAccount, boolean aCheckNewMail,
+            boolean aKeepConnection) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final MailClientBase.CheckResult[] result = new MailClientBase.CheckResult[1];
-        aClient.checkNewMail(null, aAccount, aCheckNewMail, System.currentTimeMillis(), false,
+        aClient.checkNewMail(null, aAccount, aCheckNewMail, System.currentTimeMillis(), aKeepConnection,
                 new IOnFinishedMailCheckListener() {
                     @Override
                     public void onFinishedMailCheck(NewMailInfo aNewMailInfo, ResultCode aResultCode) {

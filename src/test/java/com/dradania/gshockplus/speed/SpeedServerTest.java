@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dradania.gshockplus.ble.client.GattClientService;
+import com.dradania.gshockplus.ble.common.ScheduledTaskService;
 import com.dradania.watchplus.ServiceHost;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,6 +82,31 @@ public class SpeedServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[MEASURING " + Math.round(server.getSpeed() * 100) + "]", updates.toString());
+    }
+
+    @Test
+    public void scheduledTaskRunsWhenExactAlarmsAreNotAllowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        GattClientService service = ServiceHost.startGattClientService();
+        CountDownLatch ran = new CountDownLatch(1);
+        service.schedule(ScheduledTaskService.TYPE_SPEED_UPDATE, ran::countDown, 1000);
+
+        int alarms = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if ("private/speed_update".equals(shadowOf(alarm.operation).getSavedIntent().getType())) {
+                alarms++;
+                alarm.operation.send();
+            }
+        }
+        assertEquals(1, alarms);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent task;
+        while (!"private/speed_update".equals((task = shadowOf(app).getNextStartedService()).getType())) {
+            // the service's own start comes first
+        }
+        service.onStartCommand(task, 0, 1);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     private static void fix(Application aApp, double aLatitude) {

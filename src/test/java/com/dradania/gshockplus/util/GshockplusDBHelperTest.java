@@ -13,6 +13,8 @@ import android.net.Uri;
 
 import com.dradania.gshockplus.application.GshockplusApplicationBase;
 import com.dradania.gshockplus.application.LaptimeInfo;
+import com.dradania.gshockplus.application.MailAccountInfo;
+import com.dradania.gshockplus.application.TwitterAccountInfo;
 import com.dradania.gshockplus.application.WatchInfo;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,5 +109,44 @@ public class GshockplusDBHelperTest {
         assertEquals(Arrays.asList("Tokyo, Japan", "London, United Kingdom"), read.getWTCityList());
         assertTrue(read.isFavoriteWTCity("London, United Kingdom"));
         assertEquals(1, application.getDBHelper().getPairedWatchHistoryInfoList().size());
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void reSavedAccountsKeepTheirFirstStoredPlace() {
+        GshockplusDBHelper helper = new GshockplusDBHelper(RuntimeEnvironment.getApplication());
+        MailAccountInfo a = new MailAccountInfo();
+        a.setAddress("a@example.com");
+        MailAccountInfo b = new MailAccountInfo();
+        b.setAddress("b@example.com");
+        helper.insertOrUpdateMailAccountInfo(a);
+        helper.insertOrUpdateMailAccountInfo(b);
+        a.setNewestData(1476021600000L);
+        helper.insertOrUpdateMailAccountInfo(a);
+
+        List<String> addresses = new ArrayList<String>();
+        for (MailAccountInfo info : helper.getMailAccountDescriptionList()) {
+            addresses.add(info.getAddress());
+        }
+        assertEquals(Arrays.asList("a@example.com", "b@example.com"), addresses);
+        assertEquals(1476021600000L, helper.getMailAccountInfo("a@example.com").getNewestData());
+
+        TwitterAccountInfo x = new TwitterAccountInfo();
+        x.setUserId(1L);
+        x.setUserName("x");
+        TwitterAccountInfo y = new TwitterAccountInfo();
+        y.setUserId(2L);
+        y.setUserName("y");
+        helper.insertOrUpdateTwitterAccountInfo(x);
+        helper.insertOrUpdateTwitterAccountInfo(y);
+        x.setAccessToken("renewed");
+        helper.insertOrUpdateTwitterAccountInfo(x);
+
+        List<TwitterAccountInfo> twitter = helper.getTwitterAccountInfos();
+        assertEquals(2, twitter.size());
+        assertEquals(1L, twitter.get(0).getUserId());
+        assertEquals("renewed", twitter.get(0).getAccessToken());
+        assertEquals(2L, twitter.get(1).getUserId());
+        helper.close();
     }
 }

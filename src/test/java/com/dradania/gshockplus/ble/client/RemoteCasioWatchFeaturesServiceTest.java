@@ -159,4 +159,31 @@ public class RemoteCasioWatchFeaturesServiceTest {
                 GattUuid.CASIO_SETTING_FOR_BLE, new byte[]{1}, 0));
         watch.mWrapper.close();
     }
+
+    @Test
+    public void twoQueuedWritesBothReportAndTheLastIsCached() throws Exception {
+        FakeWatchGatt watch = new FakeWatchGatt(new GattUuid[][]{
+                {GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE}});
+        RemoteValueCache cache = new RemoteValueCache();
+        RemoteCasioWatchFeaturesService wfs = new RemoteCasioWatchFeaturesService(
+                watch.mWrapper, DeviceType.CASIO_EQB_501, cache);
+        watch.mRemotes.add(wfs);
+        final List<Object> results = new CopyOnWriteArrayList<Object>();
+        wfs.addListener(new RemoteCasioWatchFeaturesService.RemoteWatchFeatureServiceListenerBase() {
+            @Override
+            public void onWriteSettingForBLE(int status, boolean written) {
+                results.add("write " + status + " " + written);
+            }
+        });
+
+        wfs.writeCasioSettingForBLE(new byte[]{2, 5, 1, 6, 30});
+        wfs.writeCasioSettingForBLE(new byte[]{3, 10, 0, 7, 45});
+        FakeWatchGatt.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList("write 0 true", "write 0 true"), results);
+        assertArrayEquals(new byte[]{3, 10, 0, 7, 45}, watch.get(GattUuid.CASIO_WATCH_FEATURES_SERVICE,
+                GattUuid.CASIO_SETTING_FOR_BLE).getValue());
+        assertArrayEquals(new byte[]{3, 10, 0, 7, 45},
+                cache.get(GattUuid.CASIO_WATCH_FEATURES_SERVICE, GattUuid.CASIO_SETTING_FOR_BLE));
+        watch.mWrapper.close();
+    }
 }

@@ -1,6 +1,7 @@
 package com.dradania.watchplus.activity.edf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,31 @@ public class MailJobTest {
                 "From: Alice <alice@example.com>\r\nSubject: Lunch?\r\n\r\nAt noon.\r\n"));
         checkMail(host);
         assertMailAlert(host, watch, "Alice");
+    }
+
+    @Test
+    public void knownAddressWithPopPortGetsThePopServer() throws Exception {
+        // The account screen alone; the address is known, so its servers are filled in.
+        ServiceHost.startGattClientService();
+        AppHost host = new AppHost();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), EdfMailAccountActivity.class));
+        TextView address = (TextView) host.top().findViewById(R.id.edittext_address);
+        TextView server = (TextView) host.top().findViewById(R.id.edittext_server_name);
+        TextView port = (TextView) host.top().findViewById(R.id.edittext_server_port);
+        Switch ssl = (Switch) host.top().findViewById(R.id.switch_use_ssl);
+        address.requestFocus();
+        address.setText("x@gmail.com");
+        port.requestFocus();
+        assertEquals("imap.gmail.com", server.getText().toString());
+        assertTrue(ssl.isChecked());
+        assertEquals("993", port.getText().toString());
+
+        // The user types the POP port and leaves the field.
+        port.setText("110");
+        server.requestFocus();
+        assertEquals("pop.gmail.com", server.getText().toString());
+        assertFalse(ssl.isChecked());
+        assertEquals("110", port.getText().toString());
     }
 
     @Test
