@@ -67,6 +67,17 @@ public class SettingsJobTest extends AppTestBase {
     }
 
     @Test
+    public void aRegisteredWatchOfAnUnknownModelOpensWithItsName() throws Exception {
+        registerWatch("00:11:22:33:44:66", "CASIO XYZ-999", "Odd watch");
+        launch();
+        click(R.id.actionbar_right_button);
+        watchList().getChildAt(0).performClick();
+        assertTrue(shown() instanceof CmnSettingsConnectedWatchFragment);
+        assertEquals("Odd watch",
+                ((TextView) shown().getView().findViewById(R.id.edittext_watch_name)).getText().toString());
+    }
+
+    @Test
     public void aboutChecksTheDstDataServerForNewerData() throws Exception {
         File served = mFolder.newFolder("served");
         for (AirDataConfig.DstFile file : AirDataConfig.DstFile.values()) {

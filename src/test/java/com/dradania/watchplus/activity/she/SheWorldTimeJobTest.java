@@ -65,6 +65,23 @@ public class SheWorldTimeJobTest extends SheJobTestBase {
         waitFor(() -> mWatch.getFeature(GattUuid.CASIO_DST_WATCH_STATE)[2] == 0);
     }
 
+    @Test
+    public void theWorldTimeArrowWithoutAKnownWorldCityKeepsTheMap() throws Exception {
+        openHome();
+        // On the watch itself the home city is set to one that the app's city list lacks (4000).
+        mWatch.setFeature(GattUuid.CASIO_DST_WATCH_STATE, new byte[]{(byte) 0xA0, 0x0F, 1, (byte) 0xE0, 0x07, 1});
+        // Swapping home and world time makes it the world time city.
+        click(R.id.sheen_button_exchange_time);
+        mHost.run(2000);
+        click(R.id.button_write_setting);
+        waitFor(() -> mWatch.getFeature(GattUuid.CASIO_DST_WATCH_STATE)[3] == (byte) 0xA0
+                && mHost.top().findViewById(R.id.area_worldtime_arrow).isEnabled());
+        click(R.id.area_worldtime_arrow);
+        assertTrue(mHost.fragment() instanceof SheWorldTimeGlobalFragment);
+        click(R.id.sheen_icon_worldtime_arrow);
+        assertTrue(mHost.fragment() instanceof SheWorldTimeGlobalFragment);
+    }
+
     private void chooseDst(int aButton) throws Exception {
         click(R.id.select_box);
         Dialog dialog = ShadowDialog.getLatestDialog();
