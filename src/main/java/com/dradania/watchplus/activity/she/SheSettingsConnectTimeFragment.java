@@ -285,7 +285,7 @@ public class SheSettingsConnectTimeFragment extends SheFragmentBase {
         };
         service.addListener(listener);
         // タイムアウト待ち.
-        handler.sendMessageDelayed(handler.obtainMessage(1, listener), 1000 * 20L);
+        handler.sendMessageDelayed(handler.obtainMessage(1, listener), REQUEST_TIMEOUT);
         // BLE設定値を書き込む.
         service.writeCasioSettingForBLE(mBleValue);
     }
