@@ -44,7 +44,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 /**
- * J2 on the watch stand-in, from the app's start: on the connection screen the app finds the
+ * On the watch stand-in, from the app's start: on the connection screen the app finds the
  * watch, connects, pairs, runs the model's configuration, registers the watch and opens that
  * model's home, which shows the watch's home city (the watch took the phone's time); Bluetooth
  * off on the home leads back to the main screen, which asks for Bluetooth;

@@ -31,7 +31,7 @@ import java.time.LocalDateTime;
 import java.util.TimeZone;
 
 /**
- * J25 and J26 on the watch stand-in: the phone-side GATT server answers the watch's reads; the
+ * On the watch stand-in: the phone-side GATT server answers the watch's reads; the
  * watch takes the phone's time on connection, and a time-zone change has the phone write the new
  * time.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J24 on the watch stand-in: after the phone starts, BootCompletedReceiver starts
+ * On the watch stand-in: after the phone starts, BootCompletedReceiver starts
  * GattClientService, which reconnects the registered watch by itself, and again after a link loss.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J27: a time change broadcast starts the DST data check, which fetches newer data from the
+ * A time change broadcast starts the DST data check, which fetches newer data from the
  * local server stand-in and loads its rules into the application's DstRules.
  */
 @RunWith(RobolectricTestRunner.class)

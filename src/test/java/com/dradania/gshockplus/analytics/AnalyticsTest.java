@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * J30: with the user's consent the app's screens reach the Google Analytics stand-in, and a
+ * With the user's consent the app's screens reach the Google Analytics stand-in, and a
  * sister app reads the registered watch through the content provider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J29 as the app runs it: the service's country judgment hides the main screen's world map in
+ * As the app runs it: the service's country judgment hides the main screen's world map in
  * China and shows it elsewhere; with location off the main screen prompts for it, and the prompt
  * goes when location is switched on.
  */

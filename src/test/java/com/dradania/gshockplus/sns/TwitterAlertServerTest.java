@@ -32,7 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J28 SNS check: with alerts on and an account stored, the server's scheduled check asks the
+ * SNS check: with alerts on and an account stored, the server's scheduled check asks the
  * account's mentions (twitter4j, pointed by its restBaseURL setting at a local stand-in of the
  * API) and records the check.
  */

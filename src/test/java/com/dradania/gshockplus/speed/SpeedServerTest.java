@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J28 speed display: the service's speed server measures from location fixes and its scheduled
+ * Speed display: the service's speed server measures from location fixes and its scheduled
  * update reports the speed as the watch shows it (hundredths, no point).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: demo mode opens each model family's home with no watch, and leaving it returns. */
+/** Demo mode opens each model family's home with no watch, and leaving it returns. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the diagnostics menu behind five taps on the logo of the About screen. */
+/** The diagnostics menu behind five taps on the logo of the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsJobTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: start and first run. */
+/** Start and first run. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobTest {
 

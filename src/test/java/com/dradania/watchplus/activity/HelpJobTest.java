@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6: help, from the settings to clearing the app's pairing. */
+/** Help, from the settings to clearing the app's pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J4: settings and info, reached from the app's start as a user reaches them. */
+/** Settings and info, reached from the app's start as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J28 app control: other apps register the name the watch's app button controls by broadcast to
+ * App control: other apps register the name the watch's app button controls by broadcast to
  * the running service; a name that is not allowed, one another app holds, or a change of control
  * with no watch connected is answered with an error broadcast to the app; with a watch connected,
  * the app that takes the control has its name written to the watch.

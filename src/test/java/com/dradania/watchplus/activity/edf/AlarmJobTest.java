@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the watch's alarm, read on the home, is set on the alarm screen and written to the watch. */
+/** The watch's alarm, read on the home, is set on the alarm screen and written to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the watch's basic settings and its daily time adjustment, read from and written to the watch. */
+/** The watch's basic settings and its daily time adjustment, read from and written to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSettingsJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the connected watch's screen: find the watch (immediate alert), rename it, disconnect it. */
+/** The connected watch's screen: find the watch (immediate alert), rename it, disconnect it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedWatchJobTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the guide opens from the home's menu on the current mode's page; its pages explain the parts. */
+/** The guide opens from the home's menu on the current mode's page; its pages explain the parts. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a hand is moved to its reference position, adjusted and set on the watch. */
+/** A hand is moved to its reference position, adjusted and set on the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class HandSetJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.LocalDateTime;
 
 /**
- * J7: the home shows the connected EQB-800 (its signal strength, its time on the watch face, its
+ * The home shows the connected EQB-800 (its signal strength, its time on the watch face, its
  * battery level, its world city) and opens the feature chosen in its menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: lap logs from the watch into the log list, their detail and deletion; a demo target-time log edited. */
+/** Lap logs from the watch into the log list, their detail and deletion; a demo target-time log edited. */
 @RunWith(RobolectricTestRunner.class)
 public class LogJobTest {
 

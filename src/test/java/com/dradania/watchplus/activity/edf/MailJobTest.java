@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 
 /**
- * J17: the check interval chosen and a mail account added on the mail screen (checked against a
+ * The check interval chosen and a mail account added on the mail screen (checked against a
  * local IMAP server); a manual check from that screen sends the new mail's alert to the watch, and
  * so does a new-mail notice of the docomo mail app once its switch is on.
  */

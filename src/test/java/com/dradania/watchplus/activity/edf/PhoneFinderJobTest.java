@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J16: the phone finder's sound, and the watch's find-phone button ringing the phone until stopped. */
+/** The phone finder's sound, and the watch's find-phone button ringing the phone until stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFinderJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: the stopwatch's lap distance is taken from a circuit of the circuit list and written to
+ * The stopwatch's lap distance is taken from a circuit of the circuit list and written to
  * the watch.
  */
 @RunWith(RobolectricTestRunner.class)

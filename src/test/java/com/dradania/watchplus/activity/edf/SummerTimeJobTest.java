@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: from the watch settings, the home city's summer time is turned off and written to the watch. */
+/** From the watch settings, the home city's summer time is turned off and written to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SummerTimeJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the timer of a watch that has one (ECB-500) is read, set on the timer screen and written. */
+/** The timer of a watch that has one (ECB-500) is read, set on the timer screen and written. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobTest {
 

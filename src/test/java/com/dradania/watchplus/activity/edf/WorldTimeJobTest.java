@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J8: on the world time screen a city found by search is set as the watch's world city (with its
+ * On the world time screen a city found by search is set as the watch's world city (with its
  * summer time setting where the watch has one), written to the watch, and handed back to the home.
  */
 @RunWith(RobolectricTestRunner.class)

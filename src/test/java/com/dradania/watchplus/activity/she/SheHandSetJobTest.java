@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J23: on the hand set page the minute hand (with the second hand) goes to its reference
+ * On the hand set page the minute hand (with the second hand) goes to its reference
  * position, is moved on with the adjust button and set on the watch, whose motors then stand
  * off their home position; leaving the page ends hand setting on the watch (command 7).
  */

@@ -24,7 +24,7 @@ import java.time.ZoneId;
 import java.util.TimeZone;
 
 /**
- * J20: a new SHB-100 opens on the nickname screen; the name given there is written to the watch,
+ * A new SHB-100 opens on the nickname screen; the name given there is written to the watch,
  * and the home shows the watch's home city (the phone's, set while connecting) and world city
  * with their times; the help button opens the guidance.
  */

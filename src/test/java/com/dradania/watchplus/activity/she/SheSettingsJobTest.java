@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J22: the settings' watch pages write the connecting time and the daily time adjustment to the
+ * The settings' watch pages write the connecting time and the daily time adjustment to the
  * watch (Setting for BLE), and the design page's colour set, once confirmed on its preview, is
  * stored and applied to the home and to world time.
  */

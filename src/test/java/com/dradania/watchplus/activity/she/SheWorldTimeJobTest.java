@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: from the home's world time, Europe's map (a phone-sized screen) picks Athens, its DST is set
+ * From the home's world time, Europe's map (a phone-sized screen) picks Athens, its DST is set
  * on, and "set" writes it to the watch as the world city (DST Watch State), which the home then
  * shows; the home time's summer time page switches the home city's DST off on the watch.
  */
