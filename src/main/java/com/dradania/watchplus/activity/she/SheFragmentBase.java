@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.dradania.gshockplus.util.Log;
 import com.dradania.watchplus.R;
@@ -25,6 +26,17 @@ public abstract class SheFragmentBase extends FragmentBase {
 
     /** Animator */
     private Animator mButtonAnimator = null;
+
+    /**
+     * Removes a layout listener that onCreateView added to this fragment's view tree. Called from
+     * onDestroyView, so that the window's observer does not keep the listener and the fragment.
+     */
+    protected void removeOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener aListener) {
+        View view = getView();
+        if (view != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(aListener);
+        }
+    }
 
     /**
      * 設定書き込みボタンを表示するアニメーションを開始する

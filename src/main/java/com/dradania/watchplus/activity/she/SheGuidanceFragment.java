@@ -129,13 +129,7 @@ public class SheGuidanceFragment extends SheFragmentBase{
 
     @Override
     public void onDestroyView() {
-        View view = getView();
-        if (view != null) {
-            ViewTreeObserver observer = view.getViewTreeObserver();
-            if (observer.isAlive()) {
-                observer.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
-            }
-        }
+        removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         super.onDestroyView();
     }
 

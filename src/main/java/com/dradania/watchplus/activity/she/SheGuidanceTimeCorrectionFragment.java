@@ -100,10 +100,7 @@ public class SheGuidanceTimeCorrectionFragment extends SheFragmentBase {
 
     @Override
     public void onDestroyView() {
-        View view = getView();
-        if (view != null) {
-            view.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
-        }
+        removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         super.onDestroyView();
     }
 

@@ -60,13 +60,7 @@ public class SheSettingsTrimmingFragment extends SheFragmentBase {
 
     @Override
     public void onDestroyView() {
-        View view = getView();
-        if (view != null) {
-            ViewTreeObserver observer = view.getViewTreeObserver();
-            if (observer.isAlive()) {
-                observer.removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
-            }
-        }
+        removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         super.onDestroyView();
     }
 	
