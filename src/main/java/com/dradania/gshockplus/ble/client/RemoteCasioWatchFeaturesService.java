@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -308,20 +308,16 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
             = new CopyOnWriteArrayList<RemoteWatchFeatureServiceListenerBase>();
     private final RemoteValueCache mRemoteValueCache;
     /**
-     * Values being written by this proxy, put into the cache when the watch confirms them. A
-     * write callback without an entry here belongs to someone else (the configuration sequence).
+     * Values being written by this proxy, per characteristic in the order they were written, each
+     * put into the cache when the watch confirms it. A write callback without an entry here
+     * belongs to someone else (the configuration sequence).
      */
-    private final Map<GattUuid, byte[]> mWritingValues = new ConcurrentHashMap<GattUuid, byte[]>();
+    private final Map<GattUuid, LinkedList<byte[]>> mWritingValues = new HashMap<GattUuid, LinkedList<byte[]>>();
     /**
      * Reads in flight made by this proxy, per characteristic; other read callbacks are left to
      * the configuration sequence.
      */
     private final Map<GattUuid, Integer> mPendingReads = new HashMap<GattUuid, Integer>();
-    /**
-     * Values queued by this proxy behind the one in {@link #mWritingValues}, per characteristic,
-     * in the order they were written.
-     */
-    private final Map<GattUuid, List<byte[]>> mQueuedWritingValues = new HashMap<GattUuid, List<byte[]>>();
 
     // ================================================================================
     // Constructor
@@ -607,44 +603,38 @@ public class RemoteCasioWatchFeaturesService extends RemoteGattServiceBase {
     }
 
     private void addWriting(GattUuid characteristicUuid, byte[] value) {
-        synchronized (mQueuedWritingValues) {
-            if (!mWritingValues.containsKey(characteristicUuid)) {
-                mWritingValues.put(characteristicUuid, value);
-                return;
-            }
-            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
+        synchronized (mWritingValues) {
+            LinkedList<byte[]> queue = mWritingValues.get(characteristicUuid);
             if (queue == null) {
-                queue = new ArrayList<byte[]>();
-                mQueuedWritingValues.put(characteristicUuid, queue);
+                queue = new LinkedList<byte[]>();
+                mWritingValues.put(characteristicUuid, queue);
             }
-            queue.add(value);
+            queue.addLast(value);
         }
     }
 
     private byte[] takeWriting(GattUuid characteristicUuid) {
-        synchronized (mQueuedWritingValues) {
-            byte[] head = mWritingValues.remove(characteristicUuid);
-            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
-            if (queue != null && !queue.isEmpty()) {
-                mWritingValues.put(characteristicUuid, queue.remove(0));
-                if (queue.isEmpty()) {
-                    mQueuedWritingValues.remove(characteristicUuid);
-                }
+        synchronized (mWritingValues) {
+            LinkedList<byte[]> queue = mWritingValues.get(characteristicUuid);
+            if (queue == null) {
+                return null;
+            }
+            byte[] head = queue.removeFirst();
+            if (queue.isEmpty()) {
+                mWritingValues.remove(characteristicUuid);
             }
             return head;
         }
     }
 
     private void dropLastWriting(GattUuid characteristicUuid) {
-        synchronized (mQueuedWritingValues) {
-            List<byte[]> queue = mQueuedWritingValues.get(characteristicUuid);
-            if (queue != null && !queue.isEmpty()) {
-                queue.remove(queue.size() - 1);
+        synchronized (mWritingValues) {
+            LinkedList<byte[]> queue = mWritingValues.get(characteristicUuid);
+            if (queue != null) {
+                queue.removeLast();
                 if (queue.isEmpty()) {
-                    mQueuedWritingValues.remove(characteristicUuid);
+                    mWritingValues.remove(characteristicUuid);
                 }
-            } else {
-                mWritingValues.remove(characteristicUuid);
             }
         }
     }
