@@ -82,7 +82,7 @@ public class GattServerService {
 		}
 		
 		@Override
-		public void onConnectionStateChange(final BluetoothDevice device, final int newStatus, final GattClientService.ConnectionState oldState, final int pairingState) {
+		public void onConnectionStateChange(final BluetoothDevice device, final int newStatus, final GattClientService.ConnectionState state, final int pairingState) {
 			// No server is open when there is no adapter, no Bluetooth permission, or Bluetooth is
 			// off.
 			if (mBluetoothGattServer == null) {
@@ -91,7 +91,7 @@ public class GattServerService {
 
 			// When the client side reports DISCONNECTED for a device, its server-side link is also
 			// dropped.
-			if (oldState == GattClientService.ConnectionState.DISCONNECTED) {
+			if (state == GattClientService.ConnectionState.DISCONNECTED) {
 				Log.d(Log.Tag.BLUETOOTH, "disconnect from server.");
 				mBluetoothGattServer.cancelConnection(device);
 			}
