@@ -126,6 +126,8 @@ public final class WatchStandIn {
     private final Application mApplication = RuntimeEnvironment.getApplication();
     /** Lap records kept on the watch, oldest first (Convoy record layout). */
     private final List<byte[]> mLapLogs = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Characteristics whose next write the watch answers with an error. */
+    private final Set<GattUuid> mRefusedWrites = Collections.synchronizedSet(new HashSet<GattUuid>());
     /** DST rule rows received in the last DST transaction. */
     private final List<byte[]> mDstRules = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Hand position of each motor, in steps from the home position. */
@@ -290,6 +292,11 @@ public final class WatchStandIn {
         stopAdvertising();
         shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, mDevice);
+    }
+
+    /** The watch answers the app's next write of this characteristic with an error. */
+    public void refuseNextWrite(GattUuid aCharacteristic) {
+        mRefusedWrites.add(aCharacteristic);
     }
 
     /** The link breaks (the watch went out of range); it advertises again. */
@@ -647,6 +654,10 @@ public final class WatchStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt aGatt, BluetoothGattCharacteristic aCharacteristic,
                                           int aStatus) {
+            if (mRefusedWrites.remove(GattUuid.getGattUuidFromUuid(aCharacteristic.getUuid()))) {
+                mApp.onCharacteristicWrite(aGatt, aCharacteristic, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             if (aCharacteristic instanceof Clock) {
                 ((Clock) aCharacteristic).take();
             }

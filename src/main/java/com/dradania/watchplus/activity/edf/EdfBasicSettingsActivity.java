@@ -550,7 +550,7 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
     /**
      * Writes only the parts whose buffers differ from their origins. A set bit in mDoneWriteFlag
      * means that part needs no further write, and each write callback sets its own bit when the
-     * watch answers.
+     * watch answers with success.
      */
     private void requestWriteWFS() {
         mDoneWriteFlag = 0;
@@ -623,20 +623,21 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mDoneWriteFlag = mDoneWriteFlag | DONE_WRITE_BASIC_FLAG;
                                     if (status == 0x00) {
-                                        // Only the second write to finish shows success. When only
-                                        // one part was changed, requestWriteWFS pre-set the other
-                                        // flag, so this write alone completes the pair.
+                                        mDoneWriteFlag = mDoneWriteFlag | DONE_WRITE_BASIC_FLAG;
+                                        // Only the second write to finish shows success, and only
+                                        // when both succeeded. When only one part was changed,
+                                        // requestWriteWFS pre-set the other flag, so this write
+                                        // alone completes the pair.
                                         if ((mDoneWriteFlag & DONE_WRITE_BLE_FLAG) > 0) {
                                             showProgress(false);
                                             showWriteSuccessDialog();
+                                            mIsChanged = false;
                                         }
                                         // Taking a new origin means a second press of Done without
                                         // further edits skips the Basic write.
                                         mBasicValueOrigin = Arrays
                                                 .copyOf(mBasicValue, mBasicValue.length);
-                                        mIsChanged = false;
                                     } else {
                                         showProgress(false);
                                         showWriteErrorDialog(status);
@@ -692,19 +693,19 @@ public class EdfBasicSettingsActivity extends CasioplusActivityBase implements A
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mDoneWriteFlag = mDoneWriteFlag | DONE_WRITE_BLE_FLAG;
                                     if (status == 0x00) {
+                                        mDoneWriteFlag = mDoneWriteFlag | DONE_WRITE_BLE_FLAG;
                                         // Same pairing as the Basic callback. Only the write that
                                         // finishes second shows success.
                                         if ((mDoneWriteFlag & DONE_WRITE_BASIC_FLAG) > 0) {
                                             showProgress(false);
                                             showWriteSuccessDialog();
+                                            mIsChanged = false;
                                         }
                                         // A new origin means an unchanged BLE buffer is skipped
                                         // next time, unless both parts are unchanged.
                                         mBleValueOrigin = Arrays
                                                 .copyOf(mBleValue, mBleValue.length);
-                                        mIsChanged = false;
                                     } else {
                                         showProgress(false);
                                         showWriteErrorDialog(status);
