@@ -270,8 +270,8 @@ public final class EdfLogListActivity extends CasioplusActivityBase implements A
             if (mConvoyDataTransServer != null) {
                 mConvoyDataTransServer.removeListener(mOnStateChangedListener);
             }
+            mConvoyDataTransServer = dataTrans;
             if (dataTrans != null) {
-                mConvoyDataTransServer = dataTrans;
                 dataTrans.addListener(mOnStateChangedListener);
             }
         }
