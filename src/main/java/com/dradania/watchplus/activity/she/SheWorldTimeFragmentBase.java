@@ -169,6 +169,7 @@ public abstract class SheWorldTimeFragmentBase extends SheFragmentBase {
 
         @Override
         public void writeToParcel(Parcel aDest, int aFlags) {
+            aDest.writeInt(ordinal());
             aDest.writeString(mTitle);
             aDest.writeDouble(mLatitude);
             aDest.writeDouble(mLongitude);
@@ -435,10 +436,13 @@ public abstract class SheWorldTimeFragmentBase extends SheFragmentBase {
         mSelectBox.setOnClickListener(null);
 
         // The DST dialog is dismissed here so it does not outlive the pause; its result would
-        // otherwise arrive for a hidden screen.
+        // otherwise arrive for a hidden screen. No result comes, so the select box and the close
+        // button that opening it disabled are enabled again.
         if (mSelectBoxFragment != null) {
             mSelectBoxFragment.dismiss();
             mSelectBoxFragment = null;
+            mSelectBox.setEnabled(true);
+            getView().findViewById(R.id.sheen_btn_close).setEnabled(true);
         }
 
         if (mMapView != null) {

@@ -1,16 +1,21 @@
 package com.dradania.watchplus.activity.she;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dradania.gshockplus.ble.common.BleConstants.GattUuid;
 import com.dradania.watchplus.R;
 import com.dradania.watchplus.activity.BackStackShadowActivity;
+import com.dradania.watchplus.activity.HelpTopActivity;
 import com.dradania.watchplus.activity.she.map.SheWorldMapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -38,6 +43,13 @@ public class SheWorldTimeJobTest extends SheJobTestBase {
         click(R.id.area_worldtime_arrow);
         assertTrue(mHost.fragment() instanceof SheWorldTimeGlobalFragment);
         click(R.id.layout_europe);
+        // Europe's screen keeps its area when its arguments are parceled (a state save).
+        Parcel parcel = Parcel.obtain();
+        mHost.fragment().getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle saved = parcel.readBundle(SheWorldTimeFragmentBase.AreaInfo.class.getClassLoader());
+        assertSame(SheWorldTimeFragmentBase.AreaInfo.EUROPE, saved.getParcelable("show_area"));
+        parcel.recycle();
         // The user taps Athens' balloon on the map (anchored at the city, above it).
         SheWorldMapView map = (SheWorldMapView) mHost.top().findViewById(R.id.map_view);
         Point[] athens = new Point[1];
@@ -48,6 +60,13 @@ public class SheWorldTimeJobTest extends SheJobTestBase {
         mHost.run(2000);
         assertEquals("Athens", ((TextView) mHost.top().findViewById(R.id.tv_worldtime_city)).getText().toString());
         assertTrue(mHost.fragment() instanceof SheWorldTimeFragment);
+        // The user leaves with the DST dialog open and comes back: the select box works again.
+        click(R.id.select_box);
+        mHost.launch(new Intent(mHost.top(), HelpTopActivity.class));
+        mHost.run(500);
+        mHost.top().finish();
+        mHost.run(1000);
+        assertTrue(mHost.top().findViewById(R.id.select_box).isEnabled());
         chooseDst(R.id.button_on);
         click(R.id.button_set_worldtime);
         waitFor(() -> ((TextView) mHost.top().findViewById(R.id.text_wt_city)).getText().toString().equals("Athens"));
