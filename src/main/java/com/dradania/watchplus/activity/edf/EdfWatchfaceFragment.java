@@ -265,8 +265,8 @@ public class EdfWatchfaceFragment extends Fragment {
         mAlarmNo = alarmNo;
 
         // The alarm display is redrawn only while the alarm mode is shown and the number actually
-        // changed.
-        if (mWatchfaceMode == WatchfaceMode.ALARM && bkAlarmNo != mAlarmNo) {
+        // changed. A mode set before the view exists has no controller to redraw yet.
+        if (mWatchfaceMode == WatchfaceMode.ALARM && bkAlarmNo != mAlarmNo && mWatchfaceController != null) {
             updateAlarmContent();
         }
     }
@@ -351,7 +351,8 @@ public class EdfWatchfaceFragment extends Fragment {
      * BLE通信で得られた値から文字盤の表示内容を更新する
      */
     public void updateBleValueContent() {
-        if (mActivity == null || mWatchfaceMode == null) {
+        // A mode set before the view exists has no controller yet; onCreateView builds it.
+        if (mActivity == null || mWatchfaceMode == null || mWatchfaceController == null) {
             return;
         }
 
