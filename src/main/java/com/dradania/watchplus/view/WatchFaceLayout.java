@@ -77,12 +77,11 @@ public class WatchFaceLayout extends RelativeLayout {
         mDrawableRotationList.clear();
         getDrawableFromChildren(this);
 
-        if (mBitmap != null) {
-            mBitmap.recycle();
-        }
-        // A new bitmap is built on every call and the previous one is recycled first. createBitmap
-        // throws if w or h is zero.
-        mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // A new bitmap is built on every call. The previous one is not recycled, as the window may
+        // still draw it from the display list it was recorded in; it goes with its drawable.
+        // createBitmap throws if w or h is zero, so an empty layout gets a one-pixel bitmap that
+        // its empty bounds leave undrawn.
+        mBitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(mBitmap);
 
         for (int i = 0, size = mDrawableList.size(); i < size; ++i) {
@@ -114,9 +113,12 @@ public class WatchFaceLayout extends RelativeLayout {
 			}
 		} else if (v instanceof ImageView) {
 			Drawable d = ((ImageView) v).getDrawable();
-			// Rotation and drawable are added together so both lists stay index-aligned.
-			mDrawableRotationList.add(((ImageView) v).getRotation());
-			mDrawableList.add(d);
+			// Rotation and drawable are added together so both lists stay index-aligned. An
+			// ImageView with no image adds neither.
+			if (d != null) {
+				mDrawableRotationList.add(((ImageView) v).getRotation());
+				mDrawableList.add(d);
+			}
 		}
 	}
 }
