@@ -143,7 +143,7 @@ public class WatchfaceSHBSimple extends WatchfaceController.Watchface {
 
 			@Override
 			public int getMotorNum() {
-				return 0;
+				return 2;
 			}
 
 			@Override
