@@ -22,7 +22,6 @@ public class WatchFaceLayout extends RelativeLayout {
     private final ArrayList<Float> mDrawableRotationList = new ArrayList<Float>();
 	private final ArrayList<Drawable> mDrawableList = new ArrayList<Drawable>();
 	private Drawable mDrawable;
-	private Bitmap mBitmap;
 
 	public WatchFaceLayout(Context context) {
 		super(context);
@@ -81,8 +80,8 @@ public class WatchFaceLayout extends RelativeLayout {
         // still draw it from the display list it was recorded in; it goes with its drawable.
         // createBitmap throws if w or h is zero, so an empty layout gets a one-pixel bitmap that
         // its empty bounds leave undrawn.
-        mBitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bitmap);
 
         for (int i = 0, size = mDrawableList.size(); i < size; ++i) {
             Drawable d = mDrawableList.get(i);
@@ -100,7 +99,7 @@ public class WatchFaceLayout extends RelativeLayout {
             c.restore();
         }
 
-        mDrawable = new BitmapDrawable(getResources(), mBitmap);
+        mDrawable = new BitmapDrawable(getResources(), bitmap);
         mDrawable.setBounds(0, 0, w, h);
     }
 

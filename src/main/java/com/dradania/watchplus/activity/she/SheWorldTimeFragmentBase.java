@@ -436,13 +436,11 @@ public abstract class SheWorldTimeFragmentBase extends SheFragmentBase {
         mSelectBox.setOnClickListener(null);
 
         // The DST dialog is dismissed here so it does not outlive the pause; its result would
-        // otherwise arrive for a hidden screen. No result comes, so the select box and the close
-        // button that opening it disabled are enabled again.
+        // otherwise arrive for a hidden screen. It ends as a cancel, which enables the select box
+        // and the close button again.
         if (mSelectBoxFragment != null) {
             mSelectBoxFragment.dismiss();
-            mSelectBoxFragment = null;
-            mSelectBox.setEnabled(true);
-            getView().findViewById(R.id.sheen_btn_close).setEnabled(true);
+            onFragmentResult(REQUEST_SELECT_BOX, Result.CANCELED, null);
         }
 
         if (mMapView != null) {
